@@ -1,0 +1,4 @@
+package com.netease.cc.image.common;
+
+public interface Loadable {
+}

@@ -1,0 +1,26 @@
+package com.netease.ccrlsdk.live.interceptor;
+
+import android.os.Build;
+
+import com.netease.cc.utils.res.ResourceUtil;
+import com.netease.ccrecordlivesdk.R;
+
+public final class ScreenLiveSupportInterceptor implements Interceptor2 {
+
+    @Override
+    public final void intercept(Interceptor2.Callback callback) {
+        // Screen capture through MediaProjection needs API 21 (Lollipop). Older devices fail the
+        // chain with a tip.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            callback.onSuccess();
+        } else {
+            String tips = ResourceUtil.getString(R.string.ccrlsdk_tip_screen_live_sdk_un_support, new Object[0]);
+            callback.onFail(tips, true, true);
+        }
+    }
+
+    @Override
+    public final void release() {
+    }
+
+}
