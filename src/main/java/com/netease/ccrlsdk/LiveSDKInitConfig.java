@@ -1,6 +1,6 @@
 package com.netease.ccrlsdk;
 
-import com.netease.cc.utils.parse.NumberParser;
+import com.netease.cc.utils.text.NumberParser;
 
 import java.io.Serializable;
 

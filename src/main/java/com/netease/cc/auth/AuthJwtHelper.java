@@ -12,4 +12,12 @@ public final class AuthJwtHelper extends JwtHelper {
         runWithJwt(action);
     }
 
+    /**
+     * 查询主播合同状态，结果（can_live/signed/upgrade，失败时按可开播）写入AppConfig
+     */
+    public final void queryAnchorContract() {
+        JwtCallback callback = new AuthJwtHelper$1(this);
+        runAuthed(callback, new AuthJwtHelper$2(this, callback));
+    }
+
 }

@@ -43,7 +43,7 @@ public final class RealNameAuth {
         }
         RealNameInfo realNameInfo = JsonModel.parseObject(jsonObject, RealNameInfo.class);
         // Ignore data that belongs to another account
-        if (realNameInfo.uid != uid) {
+        if (realNameInfo == null || realNameInfo.uid != uid) {
             CLog.w("TAG_REAL_NAME", "saveRealNameAuthInfo realNameInfo.uid != uid");
             return;
         }
@@ -59,13 +59,24 @@ public final class RealNameAuth {
             }
         }
         if (realNameInfo.isAuthNotInitialOrAuthFailed()) {
-            RealNameConfig.setAuthWalletData(jsonObject.optJSONObject("wallet_realname").toString());
+            JSONObject wallet = jsonObject.optJSONObject("wallet_realname");
+            RealNameConfig.setAuthWalletData(wallet == null ? "" : wallet.toString());
         }
         EventBus.getDefault().post(new AuthStatusEvent(authStatus));
     }
 
     public static Observable<JSONObject> observeAuthState() {
         return AuthRequests.checkAuthState();
+    }
+
+    /**
+     * 刷新AppConfig里的签约、开播权限标记
+     */
+    public static void queryAnchorContract() {
+        if (instance == null) {
+            instance = new AuthJwtHelper();
+        }
+        instance.queryAnchorContract();
     }
 
     public static void requestAuthInfo(final JwtCallback jwt) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.netease.cc.utils.context.AppContextHolder;
+import com.netease.cc.utils.app.AppContextHolder;
 
 import java.io.File;
 

@@ -71,6 +71,11 @@ public final class UrlConfig {
 
     public static String startLivePath = "/v1/livemetric/start_live";
 
+    /**
+     * 直播收入（C券流水）
+     */
+    public static String liveIncomePath = "/v1/livemetric/income";
+
     public static String gameRecommendStylePath = "/v1/gamerecommend/style";
     /**
      * 隐私服务条款 url

@@ -59,7 +59,7 @@ public class CircleImageView extends android.support.v7.widget.AppCompatImageVie
     private boolean setupPending;
 
     public CircleImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
 	public CircleImageView(Context context, AttributeSet attrs) {
@@ -118,7 +118,7 @@ public class CircleImageView extends android.support.v7.widget.AppCompatImageVie
         int cy = (getHeight() - getPaddingTop() - getPaddingBottom()) / 2;
 
         if (borderHalf) {
-            arcRect.set(cx - borderRadius + getPaddingLeft(), cy - borderRadius + getPaddingTop(), cx + borderRadius, cy + borderRadius);
+            arcRect.set(cx - borderRadius + getPaddingLeft(), cy - borderRadius + getPaddingTop(), cx + borderRadius + getPaddingLeft(), cy + borderRadius + getPaddingTop());
             // Start at 180° and sweep 180° clockwise: only the top half of the ring is drawn.
             canvas.drawArc(arcRect, 180, 180, false, borderPaint);
         } else {

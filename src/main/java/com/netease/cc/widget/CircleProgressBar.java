@@ -73,6 +73,7 @@ public class CircleProgressBar extends View {
         padding = a.getDimension(R.styleable.CircleProgressBar_padding, padding);
         textSize = (int) a.getDimension(R.styleable.CircleProgressBar_textSize, textSize);
         showText = a.getBoolean(R.styleable.CircleProgressBar_drawText, showText);
+        a.recycle();
 
         initPaints();
     }
@@ -169,10 +170,17 @@ public class CircleProgressBar extends View {
 
     public void setPadding(float padding) {
         this.padding = padding;
+        if (arcRect != null) {
+            setUpBarLength(getLayoutParams().width);
+            arcRect.set(padding, padding, getLayoutParams().width - padding, getLayoutParams().height - padding);
+            invalidate();
+        }
     }
 
 	public void setBarColor(int barColor) {
 		this.progressColor = barColor;
+		progressPaint.setColor(barColor);
+		invalidate();
     }
 
     // Returns the sweep angle in degrees, not the percentage shown as text.

@@ -111,7 +111,9 @@ public final class OpenLiveChain {
         InterceptorChain c = new InterceptorChain(interceptors);
         // onStart fires before the chain is started, so the caller hears of it before any
         // interceptor result.
-        callback.onStart();
+        if (callback != null) {
+            callback.onStart();
+        }
         c.callback = callback;
         c.start();
     }
@@ -136,7 +138,9 @@ public final class OpenLiveChain {
         interceptors.add(new SimpleLiveFinishInterceptor());
 
         InterceptorChain c = new InterceptorChain(interceptors);
-        callback.onStart();
+        if (callback != null) {
+            callback.onStart();
+        }
         c.callback = callback;
         c.start();
     }
@@ -188,7 +192,9 @@ public final class OpenLiveChain {
                         " nickName:" + (UserInfoManager.getInstance().userDetail == null ? "未登录" : UserInfoManager.getInstance().userDetail.nickname)
         );
         InterceptorChain c = new InterceptorChain(interceptors);
-        callback.onStart();
+        if (callback != null) {
+            callback.onStart();
+        }
         c.callback = callback;
         c.start();
     }

@@ -6,6 +6,8 @@ import com.netease.cc.common.tcp.event.TCPTimeoutEvent;
 import com.netease.cc.common.tcp.helper.TcpHelper;
 import com.netease.cc.common.tcp.helper.TcpResponseHandler;
 import com.netease.cc.utils.EventBusUtil;
+import com.netease.ccrlsdk.utils.sdkbridge.SdkConstants;
+import com.netease.ccrlsdk.utils.sdkbridge.SdkControllEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -46,6 +48,24 @@ public final class VoiceLiveController {
         }
     }
 
+    /**
+     * The game's restartAudioCapture / autoRetryAudioCapture: while a voice live runs, the voice
+     * node is asked again to carry it. False when no voice live runs.
+     */
+    public final boolean restartAudioCapture(){
+        LiveInfoManager li = LiveInfoManager.getInstance();
+        if (!li.isVoiceLive || !li.isLiving()){
+            return false;
+        }
+        sendVoiceLiveRequest("restartAudioCapture", new TcpResponseHandler() {
+            @Override
+            public void onResponse(String tag, short sid, short cid, JsonData data) {
+                Log.i("VoiceLiveTcp", "restart voice live: " + data, true);
+            }
+        });
+        return true;
+    }
+
     public static void stopVoiceLive(int channelId){
         JsonData jsonData = JsonData.obtain();
         try{
@@ -54,6 +74,18 @@ public final class VoiceLiveController {
             TcpHelper.getInstance().send("stopVoiceLive", (short) 546, (short) 2, jsonData, true, false, null);
         }catch (JSONException ex){
             Log.i("VoiceLiveTcp","stopVoiceLive error : " + ex, false);
+        }
+    }
+
+    /**
+     * The game's audio commands, handed on by CCSDKController.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public final void onEvent(SdkControllEvent event){
+        if (SdkConstants.MethodId.RESTART_AUDIO_CAPTURE.equals(event.methodName)
+                || SdkConstants.MethodId.AUTO_RETRY_AUDIO_CAPTURE.equals(event.methodName)
+                || SdkConstants.MethodId.AUDIO_TICKET_NEED_REFRESH.equals(event.methodName)){
+            Log.i("VoiceLiveTcp", event.methodName + " restarted:" + restartAudioCapture(), true);
         }
     }
 

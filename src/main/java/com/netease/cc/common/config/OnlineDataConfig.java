@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.netease.cc.kv.KVBaseConfig;
-import com.netease.cc.utils.app.AppInfo;
+import com.netease.cc.utils.version.AppVersionUtil;
 
 public class OnlineDataConfig extends KVBaseConfig {
     public static final String ID = "com.netease.cc.config.online_data";
@@ -40,14 +40,14 @@ public class OnlineDataConfig extends KVBaseConfig {
      * found and "" comes back.
      */
     public static String getOnlineDataVersion(Context context, String name) {
-        return getOnlineDataVersion(name, AppInfo.getVersion());
+        return getOnlineDataVersion(name, AppVersionUtil.getAppVersion());
     }
 
     /**
      * The third argument is the stored value; the key's version part is the current app version.
      */
     public static void setOnlineDataVersion(Context context, String name, String version) {
-        setOnlineDataVersion(name, AppInfo.getVersion(), version);
+        setOnlineDataVersion(name, AppVersionUtil.getAppVersion(), version);
     }
 
 }

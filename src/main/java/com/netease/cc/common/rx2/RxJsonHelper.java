@@ -35,7 +35,7 @@ public final class RxJsonHelper {
         return new Function<JSONObject, Observable<JSONObject>>() {
             @Override
             public final Observable<JSONObject> apply(JSONObject jsonObject) throws Exception {
-                if (jsonObject.optInt("result", -1) == 0) {
+                if (jsonObject.optInt("result", -1) == 0 && jsonObject.optJSONObject("data") != null) {
                     return Observable.just(jsonObject.optJSONObject("data"));
                 }
 

@@ -52,7 +52,9 @@ final class TcpRequestOnSubscribe implements ObservableOnSubscribe<JSONObject> {
                     @Override
                     public final void onTimeout(String key, short sid, short cid) {
 
-                        emitter.onError(new TCPTimeoutException(params, sid, cid));
+                        if (!emitter.isDisposed()) {
+                            emitter.onError(new TCPTimeoutException(params, sid, cid));
+                        }
                     }
                 }
         );

@@ -6,7 +6,7 @@ import com.netease.cc.common.config.OnlineAppConfig;
 import com.netease.cc.common.log.CLog;
 import com.netease.cc.common.tcp.event.TCPTimeoutEvent;
 import com.netease.cc.utils.TcpTimeoutReporter;
-import com.netease.cc.utils.number.NumberParser;
+import com.netease.cc.utils.text.NumberParser;
 
 import java.util.ArrayList;
 import java.util.List;

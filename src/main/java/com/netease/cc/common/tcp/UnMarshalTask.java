@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.netease.cc.common.log.Log;
 import com.netease.cc.utils.TcpTimeoutReporter;
-import com.netease.cc.utils.context.AppContextHolder;
+import com.netease.cc.utils.app.AppContextHolder;
 
 import java.nio.ByteBuffer;
 

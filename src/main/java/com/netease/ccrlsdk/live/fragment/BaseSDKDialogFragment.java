@@ -22,7 +22,7 @@ import com.netease.cc.controller.login.LoginController;
 import com.netease.cc.controller.login.event.LogoutEvent;
 import com.netease.cc.controller.login.event.LoginEvent;
 import com.netease.cc.controller.login.event.LoginFailEvent;
-import com.netease.cc.utils.EventBusHelper;
+import com.netease.cc.utils.EventBusUtil;
 import com.netease.cc.utils.LoginErrorHandler;
 import com.netease.cc.utils.activity.ActivityUtils;
 import com.netease.cc.utils.app.ExitHelper;
@@ -72,14 +72,14 @@ public abstract class BaseSDKDialogFragment extends BaseDialogFragment {
         // finished.
         hideLoading();
         super.onDestroy();
-        EventBusHelper.unregister(this);
+        EventBusUtil.unregister(this);
         DialogFragmentManager.getInstance().removeFragment(this);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBusHelper.register(this);
+        EventBusUtil.register(this);
     }
 
     @Nullable

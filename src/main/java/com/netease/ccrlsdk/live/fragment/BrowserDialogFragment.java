@@ -101,8 +101,7 @@ public class BrowserDialogFragment extends BaseSDKDialogFragment {
             Log.e("BrowserDialogFragment", e, false);
         }
 
-        // webHelper must be created here because onDestroy calls destroy on it without a null
-        // check.
+        // webHelper is created only here; onDestroy skips it when the view was never created.
         webHelper = new WebHelper(getActivity(), webView);
         webHelper.registerHandle();
         webView.setWebChromeClient(new ProgressChromeClient());
@@ -165,7 +164,9 @@ public class BrowserDialogFragment extends BaseSDKDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        webHelper.destroy();
+        if (webHelper != null) {
+            webHelper.destroy();
+        }
     }
 
     @Override

@@ -62,9 +62,9 @@ public class LiveEndDialogFragment extends BaseSDKDialogFragment implements Live
     }
 
     private void onBackMainClicked() {
-        // Opens live settings with the current live and channel ids, then closes this dialog. The
-        // back key takes the same path.
-        PageRouter.openLiveSetting(LiveInfoManager.getInstance().liveId, LiveInfoManager.getInstance().channelId);
+        // Opens live settings for the same game again, then closes this dialog. The back key takes
+        // the same path.
+        PageRouter.openLiveSetting(LiveInfoManager.getInstance().gameType, LiveInfoManager.getInstance().gameName);
         dismissAllowingStateLoss();
     }
 

@@ -23,7 +23,7 @@ public final class PermissionInterceptor implements Interceptor2 {
                         @Override
                         public void onResult(Boolean result) {
                             CLog.i("OpenLiveInterceptorChain", "CheckPermissionInterceptor onRequestPermissionsResult:" + result);
-                            if (result) {
+                            if (Boolean.TRUE.equals(result)) {
                                 callback.onSuccess();
                             } else {
                                 // Denial and cancel both fail with the same message and the second

@@ -142,7 +142,9 @@ public final class NetworkSpeedController extends BaseRoomController {
         // After the live stops, the speed is hidden and nothing else is shown, though the 1 s loop
         // keeps calling this.
         if (controller != null && controller.liveStopped) {
-            speedView.setVisibility(View.GONE);
+            if (speedView != null) {
+                speedView.setVisibility(View.GONE);
+            }
             return;
         }
 

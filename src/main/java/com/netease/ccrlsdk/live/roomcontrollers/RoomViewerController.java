@@ -84,12 +84,12 @@ public final class RoomViewerController extends BaseRoomController {
     };
 
     /**
-     * The string must parse as a float. Values above 9999 show in units of 10000 with one decimal,
+     * An empty string counts as 0; otherwise it must parse as a float. Values above 9999 show in units of 10000 with one decimal,
      * rounded half up: "123456" gives "12.3w". Smaller values drop any fraction: "12.7" gives
      * "12".
      */
     public static String formatViewerCount(String viewerNumStr) {
-        float viewerCount = Float.valueOf(viewerNumStr);
+        float viewerCount = NumberParser.isEmpty(viewerNumStr) ? 0 : Float.valueOf(viewerNumStr);
         if (viewerCount > 9999) {
             return String.format("%1$sw", new BigDecimal(viewerCount / 10000).setScale(1, RoundingMode.HALF_UP));
         }

@@ -20,15 +20,13 @@ public class AudioSDKController implements SDKController {
         String methodName = jsonObject.optString(SdkConstants.FUNC);
         switch (methodName) {
             case SdkConstants.MethodId.SET_ROOM_INFO: {
-
+                return LiveCommands.setRoomInfo(jsonObject);
             }
-            break;
             case SdkConstants.MethodId.GET_LIVE_INFO: {
-
+                return LiveCommands.getLiveInfo(jsonObject);
             }
-            break;
         }
-        // The request JSON is returned unchanged as the reply.
+        // Any other func: the request JSON is returned unchanged as the reply.
         return jsonObject.toString();
     }
 

@@ -20,15 +20,13 @@ public class VideoSDKController implements SDKController {
         String methodName = jsonObject.optString(SdkConstants.FUNC);
         switch (methodName) {
             case SdkConstants.MethodId.SET_ROOM_INFO: {
-
+                return LiveCommands.setRoomInfo(jsonObject);
             }
-            break;
             case SdkConstants.MethodId.GET_LIVE_INFO: {
-
+                return LiveCommands.getLiveInfo(jsonObject);
             }
-            break;
         }
-        // The reply is the request JSON, serialized unchanged.
+        // Any other func: the reply is the request JSON, serialized unchanged.
         return jsonObject.toString();
     }
 

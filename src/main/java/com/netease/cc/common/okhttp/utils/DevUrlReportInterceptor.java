@@ -31,7 +31,7 @@ public final class DevUrlReportInterceptor implements Interceptor {
     public final Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         HttpUrl url = request.url();
-        if (url.host().contains("test-server.example") && !UrlConfig.isDevMode) {
+        if (url.host().contains("test-server.example") && !UrlConfig.devMode) {
             // url上报，需要过滤到自己本身的上报errorReportPath
             if (!url.toString().contains(UrlConfig.errorReportPath)) {
                 DevUrlReporter.report(context, url.toString());

@@ -5,6 +5,7 @@ import com.netease.cc.utils.date.DateFormatUtil;
 import com.netease.cc.utils.text.NumberParser;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -103,6 +104,20 @@ public final class HttpDnsManager {
         }
 
         return result;
+    }
+
+    /**
+     * 写入域名解析结果（HttpDNS的查询结果或配置），ttlSeconds内有效
+     *
+     * @param host 域名
+     * @param ips  ip，可带端口（如 "127.0.0.1:8080"），请求时原样替换url里的域名
+     */
+    public static void updateHost(String host, List<String> ips, long ttlSeconds) {
+        HttpDnsCacheEntry entry = getInstance().new HttpDnsCacheEntry();
+        entry.updateTime = DateFormatUtil.formatNow("yyyy-MM-dd HH:mm:ss");
+        entry.ttlSeconds = ttlSeconds;
+        entry.ips = new ArrayList<>(ips);
+        cache.put(host, entry);
     }
 
     /**

@@ -64,7 +64,7 @@ public class EventObject {
 
     @Nullable
     public JSONObject optData() {
-        if (mData.mJsonData == null) {
+        if (mData == null || mData.mJsonData == null) {
             return null;
         }
 

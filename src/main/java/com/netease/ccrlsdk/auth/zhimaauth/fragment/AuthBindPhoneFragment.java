@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.netease.cc.auth.BindPhoneTcpListener;
-import com.netease.cc.auth.VerifyCodeTcpListener;
+import com.netease.cc.auth.AuthRequests$8;
+import com.netease.cc.auth.AuthRequests$7;
 import com.netease.cc.auth.event.AuthEvent;
 import com.netease.cc.auth.model.BindPhoneInfo;
 import com.netease.cc.auth.model.VerifyCodeInfo;
@@ -30,7 +30,7 @@ import com.netease.cc.common.ui.TimeFormatUtil;
 import com.netease.cc.common.ui.ToastUtil;
 import com.netease.cc.utils.EventBusUtil;
 import com.netease.cc.utils.app.AppContextHolder;
-import com.netease.cc.utils.number.NumberParser;
+import com.netease.cc.utils.text.NumberParser;
 import com.netease.cc.utils.res.ResourceUtil;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.auth.zhimaauth.AuthCallback;
@@ -380,7 +380,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_get_validate_code) {
-            VerifyCodeTcpListener listener;
+            AuthRequests$7 listener;
             phoneEdit.getText();
 
             // The loading state is cleared in onEvent when the reply arrives.
@@ -389,13 +389,13 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
             JsonData args = JsonData.obtain();
             try {
                 args.mJsonData.put("mobile", phone);
-                listener = new VerifyCodeTcpListener();
+                listener = new AuthRequests$7();
                 TcpHelper.getInstance().send("TAG_REAL_NAME", (short) 3, (short) 26, args, true, true , listener);
             } catch (Exception e) {
                 Log.e("AuthTcp", "verifyCodeInfo" + e.getMessage(), false);
             }
         } else if (v.getId() == R.id.tv_auth_next_step) {
-            BindPhoneTcpListener listener;
+            AuthRequests$8 listener;
 
             callback.showLoading();
             String phone = phoneEdit.getText().toString();
@@ -404,7 +404,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
             try {
                 args.mJsonData.put("mobile", phone);
                 args.mJsonData.put("vcode", code);
-                listener = new BindPhoneTcpListener();
+                listener = new AuthRequests$8();
                 TcpHelper.getInstance().send("TAG_REAL_NAME", (short) 3, (short) 27, args, true, true , listener);
             } catch (Exception e) {
                 Log.e("AuthTcp", "bindPhone" + e.getMessage(), false);

@@ -20,10 +20,10 @@ import com.netease.cc.common.config.RealNameConfig;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.helper.TcpHelper;
-import com.netease.cc.common.ui.ToastUtils;
+import com.netease.cc.common.ui.ToastUtil;
 import com.netease.cc.utils.app.AppContextHolder;
-import com.netease.cc.utils.version.VersionUtils;
-import com.netease.cc.utils.res.ResourceHelper;
+import com.netease.cc.utils.version.AppVersionUtil;
+import com.netease.cc.utils.res.ResourceUtil;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.auth.zhimaauth.AuthCallback;
 
@@ -38,12 +38,10 @@ public class AuthFillInfoFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container,
                              final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ccrlsdk_fragment_zhima_auth_fill_info, container, false);
-        // A valid wallet model takes this branch even when it is not usable. In that case neither
-        // layout's visibility is changed here and no listeners are set. Any invalid model gets the
+        // Only a valid and usable wallet model gets the wallet layout. Any other model gets the
         // manual fill-in form.
         final WalletRealNameModel walletModel = WalletRealNameModel.parseWalletRealNameInfoFromJsonStr(RealNameConfig.getAuthWalletData());
-        if (WalletRealNameModel.valid(walletModel)) {
-            if (walletModel.usable) {
+        if (WalletRealNameModel.valid(walletModel) && walletModel.usable) {
                 view.findViewById(R.id.layout_fill_real_name).setVisibility(View.GONE);
                 view.findViewById(R.id.layout_waller_real_name).setVisibility(View.VISIBLE);
                 useWalletButton = (TextView) view.findViewById(R.id.tv_use_wallet_info);
@@ -59,9 +57,9 @@ public class AuthFillInfoFragment extends BaseFragment {
                         JsonData jsonData = JsonData.obtain();
                         // Any exception while building or sending the request is only logged.
                         try {
-                            jsonData.mJsonData.put("from_app", AuthRequests.getFromApp());
+                            jsonData.mJsonData.put("from_app", AuthRequests.getIntentScheme());
                             AppContextHolder.getContext();
-                            jsonData.mJsonData.put("app_version", VersionUtils.getAppVersion());
+                            jsonData.mJsonData.put("app_version", AppVersionUtil.getAppVersion());
                             TcpHelper.getInstance().send("TAG_REAL_NAME", (short) -24316, (short) 2212,
                                     jsonData, true, true, new AuthRequests$5());
                         } catch (Exception e) {
@@ -78,7 +76,6 @@ public class AuthFillInfoFragment extends BaseFragment {
                 // Only the masked forms of the wallet name and number are shown.
                 walletNameText.setText(walletModel.shieldedName());
                 walletIdText.setText(walletModel.shieldedNum());
-            }
         } else {
             view.findViewById(R.id.layout_fill_real_name).setVisibility(View.VISIBLE);
             view.findViewById(R.id.layout_waller_real_name).setVisibility(View.GONE);
@@ -132,7 +129,7 @@ public class AuthFillInfoFragment extends BaseFragment {
                                               final int after) {
                 }
 
-                // Validity here is length 18 only. The format check waits for the next-step click.
+                // Validity here is length 15 or 18 only. The format check waits for the next-step click.
                 @Override
                 public void onTextChanged(final CharSequence s, final int start, final int before,
                                           final int count) {
@@ -163,7 +160,7 @@ public class AuthFillInfoFragment extends BaseFragment {
                         callback.startFaceDetect();
                     } else {
                         // On a mismatch nothing is passed to the callback.
-                        ToastUtils.show(AppContextHolder.getContext(), ResourceHelper.getString(R.string.ccrlsdk_rna_id_card_not_validate_toast), 0);
+                        ToastUtil.show(AppContextHolder.getContext(), ResourceUtil.getString(R.string.ccrlsdk_rna_id_card_not_validate_toast), 0);
                     }
                 }
             });
@@ -200,8 +197,8 @@ public class AuthFillInfoFragment extends BaseFragment {
     }
 
     public static boolean isValidIdCard(final CharSequence input) {
-        // Checks length only: any 18 characters pass, and a 15-character number does not.
-        return !TextUtils.isEmpty(input) && input.length() == 18;
+        // Checks length only: any 15 or 18 characters pass, as the regex on click accepts both.
+        return !TextUtils.isEmpty(input) && (input.length() == 15 || input.length() == 18);
     }
 
     //更新下一步按钮状态
@@ -210,10 +207,10 @@ public class AuthFillInfoFragment extends BaseFragment {
         // the latest input.
         if (nameValid && idValid) {
             nextStepButton.setEnabled(true);
-            nextStepButton.setTextColor(ResourceHelper.getColor(R.color.color_ffffff));
+            nextStepButton.setTextColor(ResourceUtil.getColor(R.color.color_ffffff));
         } else {
             nextStepButton.setEnabled(false);
-            nextStepButton.setTextColor(ResourceHelper.getColor(R.color.color_cccccc));
+            nextStepButton.setTextColor(ResourceUtil.getColor(R.color.color_cccccc));
         }
     }
 

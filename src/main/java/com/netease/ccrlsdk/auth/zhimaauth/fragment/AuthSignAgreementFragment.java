@@ -17,8 +17,8 @@ import com.netease.cc.base.BaseFragment;
 import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.jwt.JsonCallback;
 import com.netease.cc.common.ui.ClickUtils;
-import com.netease.cc.common.ui.ToastUtils;
-import com.netease.cc.utils.res.ResourceHelper;
+import com.netease.cc.common.ui.ToastUtil;
+import com.netease.cc.utils.res.ResourceUtil;
 import com.netease.cc.utils.text.NumberParser;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.auth.zhimaauth.AuthCallback;
@@ -93,7 +93,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.show(AuthSignAgreementFragment.this.getContext(),
+                                        ToastUtil.show(AuthSignAgreementFragment.this.getContext(),
                                                 why,
                                                 1);
                                     }
@@ -107,7 +107,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
                                 callback.hideLoading();
                             }
                             // Any request failure shows the fixed server-error text.
-                            ToastUtils.show(AuthSignAgreementFragment.this.getContext(), "服务器错误", 1);
+                            ToastUtil.show(AuthSignAgreementFragment.this.getContext(), "服务器错误", 1);
                         }
                     });
                 }
@@ -136,9 +136,9 @@ public class AuthSignAgreementFragment extends BaseFragment {
                     boolean checked = (boolean)checkImage.getTag();
                     checkImage.setTag(!checked);
                     if (checked) {
-                        checkImage.setImageDrawable(ResourceHelper.getDrawable(R.drawable.ccrlsdk_sign_agreement_unchecked));
+                        checkImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ccrlsdk_sign_agreement_unchecked));
                     } else  {
-                        checkImage.setImageDrawable(ResourceHelper.getDrawable(R.drawable.ccrlsdk_sign_agreement_checked));
+                        checkImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ccrlsdk_sign_agreement_checked));
                     }
 
                     if (nextButton.getTag() instanceof Boolean) {
@@ -149,11 +149,11 @@ public class AuthSignAgreementFragment extends BaseFragment {
                         if (hasContent && !checked) {
                             agreed = true;
                             nextButton.setBackgroundResource(R.drawable.ccrlsdk_shape_sign_next_blue_rectangle);
-                            nextButton.setTextColor(ResourceHelper.getColor(R.color.color_ffffff));
+                            nextButton.setTextColor(ResourceUtil.getColor(R.color.color_ffffff));
                         } else {
                             agreed = false;
                             nextButton.setBackgroundResource(R.drawable.ccrlsdk_shape_sign_next_gray_rectangle);
-                            nextButton.setTextColor(ResourceHelper.getColor(R.color.color_cccccc));
+                            nextButton.setTextColor(ResourceUtil.getColor(R.color.color_cccccc));
                         }
                     }
                 }

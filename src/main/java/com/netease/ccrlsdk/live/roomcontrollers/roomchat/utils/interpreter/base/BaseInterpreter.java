@@ -3,7 +3,7 @@ package com.netease.ccrlsdk.live.roomcontrollers.roomchat.utils.interpreter.base
 import android.support.annotation.NonNull;
 import android.support.v4.util.Pair;
 
-import com.netease.cc.utils.number.NumberParser;
+import com.netease.cc.utils.text.NumberParser;
 import com.netease.ccrlsdk.live.roomcontrollers.roomchat.model.ChatMessage;
 import com.netease.ccrlsdk.live.roomcontrollers.roomchat.model.text.ChatText;
 import com.netease.ccrlsdk.live.roomcontrollers.roomchat.utils.InterpreterCallback;

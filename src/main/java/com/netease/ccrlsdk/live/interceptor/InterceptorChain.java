@@ -1,0 +1,107 @@
+package com.netease.ccrlsdk.live.interceptor;
+
+import com.netease.cc.common.log.CLog;
+import com.netease.ccrlsdk.live.OpenLiveChain;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the interceptors in list order: the next one starts when the current one succeeds, and
+ * the first failure ends the chain. Steps may answer on any thread; each answer is taken once.
+ */
+public final class InterceptorChain {
+
+    public Callback callback;
+
+    private final List<Interceptor2> interceptors;
+    private int index = -1;
+    private boolean finished = false;
+
+    public InterceptorChain(List<Interceptor2> interceptors) {
+        // A copy, so a new start clearing the caller's list does not change this run.
+        this.interceptors = new ArrayList<>(interceptors);
+    }
+
+    public void start() {
+        next();
+    }
+
+    private void next() {
+        Interceptor2 step;
+        synchronized (this) {
+            if (finished) {
+                return;
+            }
+            index++;
+            // lastStatus counts the steps passed so far.
+            OpenLiveChain.lastStatus = index;
+            if (index >= interceptors.size()) {
+                finished = true;
+                step = null;
+            } else {
+                step = interceptors.get(index);
+            }
+        }
+        if (step == null) {
+            CLog.i("OpenLiveInterceptorChain", "chain success");
+            if (callback != null) {
+                callback.onSuccess();
+            }
+            return;
+        }
+        CLog.i("OpenLiveInterceptorChain", "step " + index + " " + step.getClass().getSimpleName());
+        step.intercept(new StepCallback(index));
+    }
+
+    private void fail(int step, String tip, boolean showTip, boolean canRetry) {
+        synchronized (this) {
+            if (finished || step != index) {
+                return;
+            }
+            finished = true;
+        }
+        CLog.i("OpenLiveInterceptorChain", "chain fail at " + step + ": " + tip);
+        if (callback != null) {
+            callback.onFail(tip, showTip, canRetry);
+        }
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /**
+     * Ties each answer to the step it was given to, so a late or repeated answer is ignored.
+     */
+    private final class StepCallback implements Interceptor2.Callback {
+        private final int step;
+
+        StepCallback(int step) {
+            this.step = step;
+        }
+
+        @Override
+        public void onSuccess() {
+            synchronized (InterceptorChain.this) {
+                if (finished || step != index) {
+                    return;
+                }
+            }
+            next();
+        }
+
+        @Override
+        public void onFail(String tip, boolean showTip, boolean canRetry) {
+            fail(step, tip, showTip, canRetry);
+        }
+    }
+
+    public interface Callback {
+        void onStart();
+
+        void onSuccess();
+
+        void onFail(String tip, boolean showTip, boolean canRetry);
+    }
+}
