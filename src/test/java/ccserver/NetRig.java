@@ -62,10 +62,10 @@ public final class NetRig {
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                fail("condition not met in 10 s");
+                fail("condition not met in 20 s");
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

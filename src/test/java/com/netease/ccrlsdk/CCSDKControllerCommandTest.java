@@ -12,6 +12,7 @@ import com.netease.cc.controller.login.LoginController;
 import com.netease.cc.controller.uinfo.UserInfoManager;
 import com.netease.ccrlsdk.live.fragment.LivePhoneLoginDialogFragment;
 import com.netease.ccrlsdk.live.fragment.LiveSettingDialogFragment;
+import com.netease.ccrlsdk.live.fragment.VoiceLiveDialogFragment;
 import com.netease.ccrlsdk.utils.DialogFragmentManager;
 import com.netease.ccrlsdk.utils.sdkbridge.SdkControllEvent;
 
@@ -109,6 +110,23 @@ public class CCSDKControllerCommandTest {
         control("{\"func\":\"updateTicketInfo\",\"ticket\":\"forged\",\"ticketType\":1}");
         NetRig.await(() -> gameGot("ticketExpiredEvent"));
         assertFalse(LoginController.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void audioOpenAfterTicketLoginGoesStraightToVoiceLiveAndLogoutBackToPhoneLogin() throws Exception {
+        String ticket = loginService.issueTicket(loginService.newAccount("主播B"));
+        control("{\"func\":\"updateTicketInfo\",\"ticket\":\"" + ticket + "\",\"ticketType\":3}");
+        NetRig.await(() -> LoginController.getInstance().isLoggedIn());
+        assertNull(DialogFragmentManager.getLastFragment());
+
+        control("{\"func\":\"openSDK\",\"liveType\":2,\"gameType\":\"g2\",\"mainTag\":\"8801\"}");
+        DialogFragment voice = DialogFragmentManager.getLastFragment();
+        assertTrue(voice instanceof VoiceLiveDialogFragment);
+
+        control("{\"func\":\"updateTicketInfo\",\"ticket\":\"\"}");
+        assertFalse(LoginController.getInstance().isLoggedIn());
+        assertFalse(voice.isAdded());
+        assertTrue(DialogFragmentManager.getLastFragment() instanceof LivePhoneLoginDialogFragment);
     }
 
     @Test

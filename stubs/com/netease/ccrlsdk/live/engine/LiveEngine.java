@@ -130,7 +130,7 @@ public class LiveEngine {
     }
 
     private void trim(long now) {
-        while (!sent.isEmpty() && now - sent.peekFirst()[0] >= WINDOW_MS) {
+        while (!sent.isEmpty() && now - sent.peekFirst()[0] > WINDOW_MS) {
             sent.removeFirst();
         }
     }

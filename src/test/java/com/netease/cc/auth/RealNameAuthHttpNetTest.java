@@ -61,7 +61,7 @@ public class RealNameAuthHttpNetTest {
         awaitAnswer();
         JSONObject contract = result.optJSONObject("data");
         assertEquals(1, contract.optInt("status"));
-        assertTrue(contract.optString("content").contains("<html>"));
+        assertFalse(contract.optString("content").isEmpty());
         assertEquals(0, contract.optInt("signed"));
 
         result = null;

@@ -170,4 +170,16 @@ public class CcWidgetDrawTest {
         assertEquals(View.GONE, clear.getVisibility());
         assertEquals(2, changes[0]);
     }
+
+    @Test
+    public void maxHeightScrollViewCapsItsHeightAtTheAttr() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.maxHeight, "50px").build();
+        MaxHeightScrollView scroll = new MaxHeightScrollView(activity, attrs);
+        View tall = new View(activity);
+        tall.setMinimumHeight(300);
+        scroll.addView(tall);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(50, scroll.getMeasuredHeight());
+    }
 }

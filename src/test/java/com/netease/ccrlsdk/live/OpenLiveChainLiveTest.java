@@ -8,15 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
 
 import ccserver.LiveService;
 import ccserver.NetRig;
 
 import com.netease.cc.common.config.MediaProjectionHolder;
 import com.netease.cc.common.config.RealNameConfig;
+import com.netease.cc.permission.PermissionActivity;
 import com.netease.cc.utils.res.ResourceUtil;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.live.engine.LiveEngine;
@@ -29,9 +34,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The screen-live chain against the stand-ins: the whole run, and each first-commit step that
@@ -122,15 +130,20 @@ public class OpenLiveChainLiveTest {
 
     @Test
     public void floatWindowDeniedStopsAtPermission() throws Exception {
-        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
+        ShadowSettings.setCanDrawOverlays(false);
         startLive();
         NetRig.await(() -> result.end != null || shadowOf(rig.activity).peekNextStartedActivity() != null);
         Intent ask = shadowOf(rig.activity).getNextStartedActivity();
         // the user goes to the setting and comes back without granting it
-        Activity permission = org.robolectric.Robolectric.buildActivity(com.netease.cc.permission.PermissionActivity.class, ask).setup().get();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowActivity.IntentForResult setting = shadowOf(permission).getNextStartedActivityForResult();
+        Activity permission = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult setting;
+        do {
+            setting = shadowOf(permission).getNextStartedActivityForResult();
+        } while (!Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(setting.intent.getAction()));
         shadowOf(permission).receiveResult(setting.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("没有悬浮窗权限", result.end);
         assertEquals(5, OpenLiveChain.lastStatus);
         assertTrue(permission.isFinishing());

@@ -1,5 +1,7 @@
 package com.netease.cc.controller.login;
 
+import com.netease.cc.auth.AuthRequests;
+import com.netease.cc.auth.RealNameAuth;
 import com.netease.cc.common.config.UserConfig;
 import com.netease.cc.common.log.CLog;
 import com.netease.cc.common.tcp.JsonData;
@@ -121,6 +123,10 @@ public class LoginController {
         loggedIn = true;
         CLog.i(TAG, "login success uid:" + userInfo.uid);
         EventBus.getDefault().post(new LoginEvent(userInfo.uid));
+        // 登录后刷新实名、绑定手机和主播签约状态，开播前的检查按它们判断
+        AuthRequests.checkRealNameInfo();
+        AuthRequests.fetchPhoneBindInfo(true);
+        RealNameAuth.queryAnchorContract();
     }
 
     private void postLoginFail(int code, String reason) {

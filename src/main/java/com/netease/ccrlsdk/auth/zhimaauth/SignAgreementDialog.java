@@ -1,7 +1,6 @@
 package com.netease.ccrlsdk.auth.zhimaauth;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -36,6 +35,6 @@ public class SignAgreementDialog extends PopupWindow {
     public void showTip() {
         getContentView().measure(0, 0);
         int yOffset = -anchor.getHeight() - getContentView().getMeasuredHeight();
-        showAsDropDown(anchor, 0, yOffset, Gravity.START);
+        showAsDropDown(anchor, 0, yOffset);
     }
 }

@@ -28,6 +28,7 @@ import com.netease.cc.common.ui.LoadingDialog;
 import com.netease.cc.common.ui.ToastUtil;
 import com.netease.cc.common.ui.UiHelper;
 import com.netease.cc.utils.EventBusUtil;
+import com.netease.cc.utils.app.AppContextHolder;
 import com.netease.cc.utils.version.AppVersionUtil;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.utils.sdkbridge.SdkConstants;
@@ -56,6 +57,10 @@ public class ZhimaAuthActivity extends FragmentActivity implements AuthCallback 
     public static final short CID_ZHIMA_CERTIFY = 2214;
     public static final short CID_ZHIMA_CERTIFY_RESULT = 2215;
 
+    static {
+        EventBusUtil.register(new ReturnUrlReceiver());
+    }
+
     private final AuthStepController stepController = new AuthStepController();
     private final CompositeDisposable disposables = new CompositeDisposable();
     private LoadingDialog loadingDialog;
@@ -73,7 +78,8 @@ public class ZhimaAuthActivity extends FragmentActivity implements AuthCallback 
      */
     public static void start(Context context, String returnUrl) {
         Intent intent = new Intent(context, ZhimaAuthActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // 已打开时带到前台，由 onNewIntent 处理
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -119,7 +125,7 @@ public class ZhimaAuthActivity extends FragmentActivity implements AuthCallback 
     }
 
     // 按已知的状态选择从哪一步开始：未绑定手机 -> 未签约 -> 实名状态（未认证时填写信息）
-    static int[] firstStep() {
+    private static int[] firstStep() {
         if (!UserConfig.getRealBindPhone()) {
             return new int[] {0, -1};
         }
@@ -258,17 +264,6 @@ public class ZhimaAuthActivity extends FragmentActivity implements AuthCallback 
         }
     }
 
-    // 游戏收到认证服务的回跳后经 intentWithOpenUrl 交回 SDK，url 为回跳地址
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SdkControllEvent event) {
-        if (SdkConstants.MethodId.INTENT_WITH_OPEN_URL.equals(event.methodName) && event.jsonObject != null) {
-            String url = event.jsonObject.optString(PARAM_URL);
-            if (url.startsWith(AuthRequests.getIntentScheme())) {
-                onReturnUrl(url);
-            }
-        }
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AuthEvent event) {
         if (event.type == AuthEvent.ZHIMA_CERTIFY_SUCCESS) {
@@ -314,6 +309,23 @@ public class ZhimaAuthActivity extends FragmentActivity implements AuthCallback 
         } else if (event.type == AuthEvent.SYNC_WALLET_FAILED) {
             hideLoading();
             ToastUtil.show(this, R.string.ccrlsdk_auth_sync_wallet_failed, Toast.LENGTH_SHORT);
+        }
+    }
+
+    /**
+     * 游戏收到认证服务的回跳后经 intentWithOpenUrl 把回跳地址交回 SDK：打开认证界面（或带到前台）去查询结果
+     */
+    public static final class ReturnUrlReceiver {
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(SdkControllEvent event) {
+            if (!SdkConstants.MethodId.INTENT_WITH_OPEN_URL.equals(event.methodName) || event.jsonObject == null) {
+                return;
+            }
+            String url = event.jsonObject.optString(PARAM_URL);
+            if (url.startsWith(AuthRequests.getIntentScheme())) {
+                Activity activity = AppContextHolder.getCurrentActivity();
+                start(activity != null ? activity : AppContextHolder.getContext(), url);
+            }
         }
     }
 }

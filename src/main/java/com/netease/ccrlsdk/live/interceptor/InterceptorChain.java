@@ -1,20 +1,26 @@
 package com.netease.ccrlsdk.live.interceptor;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.netease.cc.common.log.CLog;
 import com.netease.ccrlsdk.live.OpenLiveChain;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs the interceptors in list order: the next one starts when the current one succeeds, and
- * the first failure ends the chain. Steps may answer on any thread; each answer is taken once.
+ * the first failure ends the chain. Steps may answer on any thread; each answer is taken once,
+ * and every step starts on the main thread (several show UI or start activities).
  */
 public final class InterceptorChain {
 
     public Callback callback;
 
     private final List<Interceptor2> interceptors;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int index = -1;
     private boolean finished = false;
 
@@ -76,6 +82,7 @@ public final class InterceptorChain {
      */
     private final class StepCallback implements Interceptor2.Callback {
         private final int step;
+        private final AtomicBoolean answered = new AtomicBoolean();
 
         StepCallback(int step) {
             this.step = step;
@@ -83,17 +90,31 @@ public final class InterceptorChain {
 
         @Override
         public void onSuccess() {
+            if (!answered.compareAndSet(false, true)) {
+                return;
+            }
             synchronized (InterceptorChain.this) {
                 if (finished || step != index) {
                     return;
                 }
             }
-            next();
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                next();
+            } else {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        next();
+                    }
+                });
+            }
         }
 
         @Override
         public void onFail(String tip, boolean showTip, boolean canRetry) {
-            fail(step, tip, showTip, canRetry);
+            if (answered.compareAndSet(false, true)) {
+                fail(step, tip, showTip, canRetry);
+            }
         }
     }
 

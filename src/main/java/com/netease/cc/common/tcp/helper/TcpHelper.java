@@ -169,16 +169,16 @@ public class TcpHelper
         info.startTime = System.currentTimeMillis();
         info.isBroadcast = isBoradcast;
 
-        // With no TcpHandler set, nothing is sent, but the entry is still registered and will time
-        // out.
-        if (mTcpHandler != null && sendToHandler)
-        {
-            mTcpHandler.send(requestSid, requestCid, sid, cid, data, !isBoradcast, true);
-        }
-
+        // Registered before sending, so a reply that comes back at once finds its entry. With no
+        // TcpHandler set, nothing is sent, but the entry is still registered and will time out.
         if (responseHandler != null)
         {
             register(info);
+        }
+
+        if (mTcpHandler != null && sendToHandler)
+        {
+            mTcpHandler.send(requestSid, requestCid, sid, cid, data, !isBoradcast, true);
         }
     }
 

@@ -26,11 +26,13 @@ import com.netease.cc.common.config.RealNameConfig;
 import com.netease.cc.common.config.UserConfig;
 import com.netease.cc.utils.JsonModel;
 import com.netease.ccrecordlivesdk.R;
+import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
-import com.netease.ccrlsdk.utils.sdkbridge.SdkControllEvent;
+import com.netease.ccrlsdk.live.interceptor.Interceptor2;
+import com.netease.ccrlsdk.live.interceptor.LivePermissionInterceptor;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * The real-name flow as a new anchor goes through it, against the TCP and web stand-ins and the
@@ -68,8 +72,19 @@ public class ZhimaAuthFlowTest {
         RealNameConfig.clear();
     }
 
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
     private void open() {
-        controller = Robolectric.buildActivity(ZhimaAuthActivity.class).setup();
+        open(null);
+    }
+
+    private void open(Intent intent) {
+        controller = Robolectric.buildActivity(ZhimaAuthActivity.class, intent).setup();
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -112,18 +127,36 @@ public class ZhimaAuthFlowTest {
         returnFromFacePage();
     }
 
+    /** The face page hands the return URL to the game, which gives it to the SDK (intentWithOpenUrl). */
     private void returnFromFacePage() throws Exception {
         NetRig.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent facePage = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, facePage.getAction());
         assertTrue(facePage.getDataString().contains("biz_no="));
-        EventBus.getDefault().post(new SdkControllEvent("intentWithOpenUrl",
-                new JSONObject().put("func", "intentWithOpenUrl").put("url", facePage.getDataString())));
+        assertNotNull(shown(AuthResultVerifyingFragment.class));
+        CCRecordLiveSDKMgr.getInstance().controllSDK(new JSONObject().put("func", "intentWithOpenUrl")
+                .put("url", facePage.getDataString()).toString());
+        Intent reopen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZhimaAuthActivity.class.getName(), reopen.getComponent().getClassName());
+        controller.newIntent(reopen);
     }
 
     @Test
     public void bindPhoneRejectsWrongCodeThenMovesToSigning() throws Exception {
-        open();
+        // The live chain of an unsigned anchor opens the flow.
+        final String[] tip = new String[1];
+        new LivePermissionInterceptor().intercept(new Interceptor2.Callback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail(String failTip, boolean showTip, boolean canRetry) {
+                tip[0] = failTip;
+            }
+        });
+        assertNotNull(tip[0]);
+        open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNotNull(shown(AuthBindPhoneFragment.class));
         String mobile = "138" + (10000000 + uid);
         type(AuthBindPhoneFragment.class, R.id.et_phone_number, mobile);
@@ -143,7 +176,6 @@ public class ZhimaAuthFlowTest {
         assertEquals(mobile, UserConfig.getBindPhone());
         assertTrue(UserConfig.getRealBindPhone());
         assertEquals(mobile, server.realName.boundMobile(uid));
-        controller.destroy();
     }
 
     @Test
@@ -158,11 +190,10 @@ public class ZhimaAuthFlowTest {
         JSONObject reply = new JSONObject().put("rcode", 0).put("countdown", 1);
         fragment.onEvent(new AuthEvent(AuthEvent.TYPE_VERIFY_CODE, JsonModel.parseObject(reply, VerifyCodeInfo.class)));
         TextView getCode = (TextView) view(AuthBindPhoneFragment.class, R.id.tv_get_validate_code);
-        assertFalse(getCode.isEnabled());
+        NetRig.await(() -> !getCode.isEnabled());
         NetRig.await(() -> fragment.countDownObserver.isDisposed());
         assertTrue(getCode.isEnabled());
         assertEquals(activity.getString(R.string.ccrlsdk_login_phone_get_validate_code), getCode.getText().toString());
-        controller.destroy();
     }
 
     @Test
@@ -181,11 +212,11 @@ public class ZhimaAuthFlowTest {
 
         click(AuthSignAgreementFragment.class, R.id.img_zhima_sign_agreement_check);
         assertNull(fragment.tipDialog);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(AuthSignAgreementFragment.class, R.id.tv_auth_next_step);
         awaitShown(AuthFillInfoFragment.class);
         assertTrue(AppConfig.getSignedForSignAgreement());
         assertTrue(AppConfig.getCanLiveForSignAgreement());
-        controller.destroy();
     }
 
     @Test
@@ -209,7 +240,6 @@ public class ZhimaAuthFlowTest {
         NetRig.await(() -> RealNameConfig.getAuthStatus() == 2);
         click(AuthResultSuccessfulFragment.class, R.id.tv_start_open_live);
         assertTrue(activity.isFinishing());
-        controller.destroy();
     }
 
     @Test
@@ -231,7 +261,6 @@ public class ZhimaAuthFlowTest {
         awaitShown(AuthResultFaceDetectTooMuch.class);
         click(AuthResultFaceDetectTooMuch.class, R.id.tv_auth_return_home);
         assertTrue(activity.isFinishing());
-        controller.destroy();
     }
 
     @Test
@@ -250,7 +279,6 @@ public class ZhimaAuthFlowTest {
         awaitShown(AuthResultSuccessfulFragment.class);
         NetRig.await(() -> RealNameConfig.getAuthStatus() == 2);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        controller.destroy();
     }
 
     @Test
@@ -266,6 +294,5 @@ public class ZhimaAuthFlowTest {
         type(AuthFillInfoFragment.class, R.id.et_real_name, "王小明");
         type(AuthFillInfoFragment.class, R.id.et_identity_info, GOOD_ID);
         assertTrue(view(AuthFillInfoFragment.class, R.id.tv_auth_next_step).isEnabled());
-        controller.destroy();
     }
 }
