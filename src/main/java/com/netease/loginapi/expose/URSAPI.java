@@ -1,0 +1,48 @@
+package com.netease.loginapi.expose;
+
+/**
+ * URS 的各个接口；code 是 {@link com.netease.loginapi.UrsApi} 的方法立即返回、并在回调里标识请求的值
+ */
+public enum URSAPI {
+    SDK_INIT(1),
+    SDK_OLD_INIT(2),
+    LOGIN(3),
+    MOBILE_LOGIN(4),
+    AQUIRE_SMS_CODE(5),
+    AQUIRE_SMS_CODE_FOR_MOBILE_REGISTER(6),
+    ACQUIRE_SMS_CODE_FOR_REGISTER_EMAIL_USER(7),
+    ACQUIRE_SMS_CODE_FOR_REGISTER_MOBILE_MAIL_USER(8),
+    VERTIFY_SMS_CODE(9),
+    CHECK_TOKEN(10),
+    CHECK_MOBILE_TOKEN(11),
+    URS_LOGOUT(12),
+    MOBILE_REGISTER(13),
+    REGISTER_EMAIL_USER(14),
+    REGISTER_MOBILE_MAIL_USER(15),
+    QUERY_IF_EMAIL_USER_EXIST(16),
+    QUERY_IF_MOBILE_MAIL_USER_EXIST(17),
+    UPDATE_TOKEN(18),
+    EXCHANGE_TOKEN(19),
+    EXCHANGE_TOKEN_BY_TICKET(20),
+    GET_TICKETS(21),
+    AQUIRE_WEB_TICKET(22),
+    GET_MASC_URL(23),
+    QR_VERIFY(24),
+    QR_AUTH_VERIFY(25),
+    AUTH_ALIPAY(26),
+    AUTH_QQ(27),
+    AUTH_SINA_WEIBO(28),
+    AUTH_WX(29),
+    AUTH_QQ_UNIONID(30),
+    AUTH_ALIPY_V2(31),
+    EXCHANGE_MOB_TOKEN(32),
+    EXCHANGE_ALIPAY_TOKEN(33),
+    SMS_FREE_LOGIN_TICKET(34),
+    SMS_FREE_TICKET_LOGIN(35);
+
+    public int code;
+
+    URSAPI(int code) {
+        this.code = code;
+    }
+}
