@@ -28,6 +28,7 @@ import java.util.Map;
  * 400 bad parameters, 401 unknown id/key, 411 SMS code sent less than a minute ago (still valid),
  * 413 wrong SMS code, 414 account exists, 415 unknown token, 416 unknown ticket, 417 unknown QR code,
  * 420 no such account, 460 wrong password.
+ * GET /qrcode/create?webUrl=... gives a new QR code as the web page would show it.
  * Start: {@code java urs.UrsStandIn [port]} or {@link #start(int)}; point the SDK at
  * {@link #address()} with URSdk.setServerAddress.
  */
@@ -160,6 +161,9 @@ public class UrsStandIn {
                 String id = newSecret(), key = newSecret();
                 apps.put(id, key);
                 return ok("id", id, "key", key);
+            case "/qrcode/create": // the web page asking for a QR code to show
+                String content = createQrCode(p.getOrDefault("webUrl", ""));
+                return ok("uuid", content.substring(content.indexOf("uuid=") + 5), "content", content);
             case "/qrcode/check":
                 return qrCheck(p.get("uuid"));
             case "/ticket/login":

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.net.Uri;
 
 import com.netease.loginapi.expose.URSAPI;
@@ -29,12 +28,9 @@ import com.netease.loginapi.library.vo.RToken;
 import com.netease.loginapi.library.vo.export.RQRAuth;
 import com.netease.loginapi.library.vo.export.RQRCodeCheckLogin;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -44,30 +40,7 @@ import urs.UrsStandIn;
 
 /** Issue 10: registration, existence, tokens, tickets, QR, third-party and one-pass login against the URS stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UrsAccountApiTest {
-
-    private UrsStandIn server;
-    private UrsCallRecorder calls;
-    private URSAPIBuilder builder;
-    private NEConfig config;
-    private URSAPIImpl api;
-
-    @Before
-    public void setUp() throws Exception {
-        server = UrsStandIn.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        URSdk.attach(app);
-        URSdk.setServerAddress(server.address());
-        calls = new UrsCallRecorder();
-        builder = new URSAPIBuilder("test_product").setCallback(calls);
-        config = builder.getConfig();
-        api = new URSAPIImpl(app, builder);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class UrsAccountApiTest extends UrsApiTestBase {
 
     private UrsCallRecorder.Call ok(URSAPI expected) {
         UrsCallRecorder.Call c = calls.await();

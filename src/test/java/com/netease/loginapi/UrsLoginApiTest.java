@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSAPIBuilder;
@@ -15,40 +14,15 @@ import com.netease.loginapi.expose.URSException;
 import com.netease.loginapi.expose.vo.LoginOptions;
 import com.netease.loginapi.util.Commons;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import urs.UrsStandIn;
 
 /** Issue 9: init, password and SMS login, token check, logout through URSAPIImpl against the URS stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UrsLoginApiTest {
-
-    private UrsStandIn server;
-    private UrsCallRecorder calls;
-    private NEConfig config;
-    private URSAPIImpl api;
-
-    @Before
-    public void setUp() throws Exception {
-        server = UrsStandIn.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        URSdk.attach(app);
-        URSdk.setServerAddress(server.address());
-        calls = new UrsCallRecorder();
-        URSAPIBuilder builder = new URSAPIBuilder("test_product").setCallback(calls);
-        config = builder.getConfig();
-        api = new URSAPIImpl(app, builder);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class UrsLoginApiTest extends UrsApiTestBase {
 
     private void init() {
         api.requestInitMobApp();
