@@ -58,12 +58,20 @@ public class UrsLoginApiTest extends UrsApiTestBase {
     }
 
     @Test
-    public void requestWithoutInitIsRefusedByTheServer() {
+    public void requestBeforeInitInitsFirstAndInitFailureIsTheRequestsError() {
+        server.addAccount("alice@163.com", "pw", null);
         api.requestURSLogin("alice@163.com", Commons.md5Hex("pw"));
         UrsCallRecorder.Call c = calls.await();
-        assertFalse(c.success);
-        assertEquals(URSException.BUSINESS_EXCEPTION, c.code);
-        assertEquals(401, c.resultCode);
+        assertEquals(URSAPI.LOGIN, c.api);
+        assertTrue(c.success);
+        assertTrue(config.checkIfInit(NEConfig.INIT_SDK));
+
+        config.setKey(null);
+        server.stop();
+        api.requestURSLogin("alice@163.com", Commons.md5Hex("pw"));
+        c = calls.await();
+        assertEquals(URSAPI.LOGIN, c.api);
+        assertEquals(URSException.IO_EXCEPTION, c.code);
     }
 
     @Test

@@ -2,12 +2,13 @@ package com.netease.loginapi.expose;
 
 import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.http.Pretask;
+import com.netease.loginapi.impl.task.InitPretask;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 一组请求共用的设置：产品的配置、结果回调、tag，以及每个请求发出前要执行的任务
+ * 一组请求共用的设置：产品的配置、结果回调、tag，以及每个请求发出前要执行的任务（自带 InitPretask：未初始化时先初始化）
  */
 public class URSAPIBuilder {
 
@@ -21,6 +22,7 @@ public class URSAPIBuilder {
      */
     public URSAPIBuilder(String product) {
         this.config = new NEConfig(product);
+        pretasks.add(new InitPretask(this));
     }
 
     public NEConfig getConfig() {

@@ -72,33 +72,39 @@ public class AsyncHttpComms {
     }
 
     private void run() {
-        NEConfig config = builder.ursapiBuilder == null ? null : builder.ursapiBuilder.getConfig();
-        Object response = null;
         try {
-            for (Pretask task : builder.pretasks) {
-                task.execute();
-            }
-            String body = send(config);
-            response = builder.responseReader.read(body, builder.want);
-            int code = response instanceof BaseResponse ? ((BaseResponse) response).getRetCode() : -1;
-            if (!isAccepted(code)) {
-                String message = response instanceof BaseResponse ? ((BaseResponse) response).getRetDesc() : body;
-                deliverError(URSException.BUSINESS_EXCEPTION, code, message, response);
-                return;
-            }
-            Object data = builder.callback == null ? response : builder.callback.onSuccess(config, response);
-            deliverSuccess(data);
-        } catch (HttpStatusException e) {
-            deliverError(URSException.IO_EXCEPTION, e.status, e.getMessage(), null);
+            deliverSuccess(call());
+        } catch (Failure e) {
+            deliverError(e.code, e.resultCode, e.getMessage(), e.raw);
         } catch (IOException e) {
             Trace.pStack(TAG, e);
             deliverError(URSException.IO_EXCEPTION, -1, e.toString(), null);
         } catch (URSException e) {
-            deliverError(URSException.RUNTIME_EXCEPTION, e.getCode(), e.getMessage(), response);
+            deliverError(URSException.RUNTIME_EXCEPTION, e.getCode(), e.getMessage(), null);
         } catch (Exception e) {
             Trace.pStack(TAG, e);
-            deliverError(URSException.RUNTIME_EXCEPTION, -1, "Exception:" + e, response);
+            deliverError(URSException.RUNTIME_EXCEPTION, -1, "Exception:" + e, null);
         }
+    }
+
+    /**
+     * Runs the request on this thread: the pretasks, the exchange, and the callback's handling of
+     * an accepted answer, whose result it returns. A refused answer or an HTTP error throws
+     * {@link Failure}.
+     */
+    Object call() throws Exception {
+        NEConfig config = builder.ursapiBuilder == null ? null : builder.ursapiBuilder.getConfig();
+        for (Pretask task : builder.pretasks) {
+            task.execute();
+        }
+        String body = send(config);
+        Object response = builder.responseReader.read(body, builder.want);
+        int code = response instanceof BaseResponse ? ((BaseResponse) response).getRetCode() : -1;
+        if (!isAccepted(code)) {
+            String message = response instanceof BaseResponse ? ((BaseResponse) response).getRetDesc() : body;
+            throw new Failure(URSException.BUSINESS_EXCEPTION, code, message, response);
+        }
+        return builder.callback == null ? response : builder.callback.onSuccess(config, response);
     }
 
     private boolean isAccepted(int code) {
@@ -149,7 +155,7 @@ public class AsyncHttpComms {
             }
             int status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
-                throw new HttpStatusException(status, "HTTP " + status + " " + conn.getResponseMessage());
+                throw new Failure(URSException.IO_EXCEPTION, status, "HTTP " + status + " " + conn.getResponseMessage(), null);
             }
             try (InputStream in = conn.getInputStream()) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -212,12 +218,17 @@ public class AsyncHttpComms {
         });
     }
 
-    private static class HttpStatusException extends IOException {
-        final int status;
+    /** A request that got no accepted answer: the onError arguments. */
+    static class Failure extends IOException {
+        final int code;
+        final int resultCode;
+        final Object raw;
 
-        HttpStatusException(int status, String message) {
+        Failure(int code, int resultCode, String message, Object raw) {
             super(message);
-            this.status = status;
+            this.code = code;
+            this.resultCode = resultCode;
+            this.raw = raw;
         }
     }
 }

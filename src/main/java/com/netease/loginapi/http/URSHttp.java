@@ -96,5 +96,14 @@ public class URSHttp {
         public void request(HttpMethod method, String url, Parameterizable params) {
             new AsyncHttpComms(this, method, url, params).start();
         }
+
+        /**
+         * Posts on the calling thread and returns what the callback makes of the accepted answer;
+         * for pretasks, which already run on a request thread. A failure is thrown, and reported
+         * by the request the pretask runs for.
+         */
+        public Object postNow(String path, Parameterizable params) throws Exception {
+            return new AsyncHttpComms(this, HttpMethod.POST, path, params).call();
+        }
     }
 }
