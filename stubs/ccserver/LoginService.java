@@ -3,6 +3,14 @@ package ccserver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -11,8 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the CC account service (the login of com.netease.cc.controller.login.LoginController),
  * installed on a CCGameServer with {@code new LoginService().install(server)}. Not the real service:
- * it keeps accounts, the tickets a game server issued for them and the URS tokens URS vouched for in
- * memory.
+ * it keeps accounts and the tickets a game server issued for them in memory, and asks the URS
+ * server (the URS stand-in, {@link #useUrs}) whether a URS token is good, as the real service does.
  * <ul>
  * <li>3/1 {login_type:"ticket", ticket, ticket_type, game_uid}: the account the ticket was issued
  * for; {login_type:"urs", urs, token}: the account of that URS login (made on its first login).
@@ -20,8 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * or a token URS did not give for that account gets {result:1, reason}.</li>
  * <li>3/2 {uid}: logout; the connection's uid is cleared, no answer.</li>
  * </ul>
- * Tickets come from {@link #issueTicket} (what the game's server does for its player); URS tokens
- * are made known with {@link #acceptUrsToken} (what URS would confirm).
+ * Tickets come from {@link #issueTicket} (what the game's server does for its player).
  */
 public final class LoginService {
 
@@ -43,10 +50,12 @@ public final class LoginService {
     }
 
     private final Map<String, Account> tickets = new ConcurrentHashMap<>();
-    private final Map<String, String> ursTokens = new ConcurrentHashMap<>();
     private final Map<String, Account> ursAccounts = new ConcurrentHashMap<>();
     private final AtomicInteger nextUid = new AtomicInteger(100001);
     private final SecureRandom random = new SecureRandom();
+    private volatile String ursServer;
+    private String ursId;
+    private String ursKey;
 
     public Account newAccount(String nickname) {
         int uid = nextUid.getAndIncrement();
@@ -60,9 +69,9 @@ public final class LoginService {
         return ticket;
     }
 
-    /** URS gave token to the URS account (e.g. a mobile number after its SMS code). */
-    public void acceptUrsToken(String ursAccount, String token) {
-        ursTokens.put(token, ursAccount);
+    /** The URS server that vouches for URS tokens, e.g. "http://127.0.0.1:8080". */
+    public void useUrs(String address) {
+        ursServer = address;
     }
 
     public void install(CCGameServer server) {
@@ -84,13 +93,13 @@ public final class LoginService {
         });
     }
 
-    private Account accountOf(JSONObject body) throws JSONException {
+    private Account accountOf(JSONObject body) throws JSONException, IOException {
         if ("ticket".equals(body.optString("login_type"))) {
             return tickets.get(body.optString("ticket"));
         }
         if ("urs".equals(body.optString("login_type"))) {
             String urs = body.optString("urs");
-            if (urs.isEmpty() || !urs.equals(ursTokens.get(body.optString("token")))) {
+            if (urs.isEmpty() || !ursVouches(urs, body.optString("token"))) {
                 return null;
             }
             Account account = ursAccounts.get(urs);
@@ -102,5 +111,45 @@ public final class LoginService {
             return account;
         }
         return null;
+    }
+
+    /** URS's token check, with the app id and key this service got from URS's init. */
+    private synchronized boolean ursVouches(String urs, String token) throws IOException, JSONException {
+        if (ursServer == null) {
+            return false;
+        }
+        if (ursId == null) {
+            JSONObject init = postUrs("/yd/nonlogin/client/initSdk.do", "");
+            ursId = init.optString("id");
+            ursKey = init.optString("key");
+        }
+        JSONObject check = postUrs("/interfaces/yd/checkToken.do", "id=" + enc(ursId) + "&key=" + enc(ursKey)
+                + "&token=" + enc(token));
+        return check.optInt("retCode") == 201
+                && (urs.equals(check.optString("username")) || urs.equals(check.optString("mobile")));
+    }
+
+    private JSONObject postUrs(String path, String form) throws IOException, JSONException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ursServer + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static String enc(String value) throws IOException {
+        return URLEncoder.encode(value == null ? "" : value, "UTF-8");
     }
 }

@@ -1,5 +1,7 @@
 package com.netease.ccrlsdk.live.engine;
 
+import android.os.SystemClock;
+
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -80,13 +82,14 @@ public class LiveEngine {
     }
 
     /**
-     * One packet of the given size, captured at captureTimeMs, sent now. Ignored while not pushing.
+     * One packet of the given size, captured at captureTimeMs (SystemClock.elapsedRealtime()),
+     * sent now. Ignored while not pushing.
      */
     public synchronized void feed(int bytes, long captureTimeMs) {
         if (!pushing) {
             return;
         }
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         sent.addLast(new long[]{now, bytes});
         lastLatency = (int) Math.max(0, now - captureTimeMs);
         trim(now);
@@ -99,7 +102,7 @@ public class LiveEngine {
         if (!pushing) {
             return 0;
         }
-        trim(System.currentTimeMillis());
+        trim(SystemClock.elapsedRealtime());
         long total = 0;
         for (long[] p : sent) {
             total += p[1];
@@ -112,7 +115,7 @@ public class LiveEngine {
      * second.
      */
     public synchronized int getUploadLatency() {
-        trim(System.currentTimeMillis());
+        trim(SystemClock.elapsedRealtime());
         return sent.isEmpty() ? 0 : lastLatency;
     }
 

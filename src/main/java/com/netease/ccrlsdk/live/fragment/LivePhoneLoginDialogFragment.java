@@ -1,7 +1,6 @@
 package com.netease.ccrlsdk.live.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.netease.cc.common.log.CLog;
 import com.netease.cc.common.ui.FragmentLauncher;
 import com.netease.cc.common.ui.ToastUtil;
 import com.netease.cc.controller.login.LoginController;
@@ -21,31 +19,32 @@ import com.netease.cc.utils.text.NumberParser;
 import com.netease.cc.widget.CustomLoginInputView;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.utils.AgreementTextHelper;
+import com.netease.loginapi.URSAPIImpl;
+import com.netease.loginapi.expose.URSAPI;
+import com.netease.loginapi.expose.URSAPIBuilder;
+import com.netease.loginapi.expose.URSAPICallback;
+import com.netease.loginapi.expose.vo.LoginOptions;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * 手机号登录: a mobile number and the SMS code URS sends to it. A verified code gives a URS token
- * that logs in to the CC server (LoginController); CCSDKController then closes this screen and
- * opens the main screen. Wrong input or a refused code shows a toast and the screen stays.
+ * 手机号登录: a mobile number and the SMS code URS sends to it (the URS login API). A verified code
+ * leaves the account's token in the URS config; it logs in to the CC server (LoginController), and
+ * CCSDKController then closes this screen and opens the main screen. Wrong input or a refused code
+ * shows a toast and the screen stays.
  */
-public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment {
-
-    private static final String TAG = "LivePhoneLoginDialogFragment";
+public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implements URSAPICallback {
 
     static final int MOBILE_LENGTH = 11;
     static final int SMS_COUNT_DOWN_SECONDS = 60;
 
-    /**
-     * The URS SMS login; UrsSmsLoginApi is built only together with the URS login API
-     * (com.netease.loginapi), so it is looked up by name.
-     */
-    static SmsLoginApi smsLoginApi;
-
     private CustomLoginInputView phoneInput;
     private CustomLoginInputView codeInput;
     private TextView getCodeButton;
+    private URSAPIBuilder ursBuilder;
+    private URSAPIImpl ursApi;
+    private String mobile;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int countDown;
@@ -93,6 +92,9 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment {
         });
         AgreementTextHelper.setAgreementText((TextView) findView(R.id.tv_login_agreement));
         updateGetCodeButton();
+        ursBuilder = new URSAPIBuilder(null);
+        ursBuilder.setCallback(this);
+        ursApi = new URSAPIImpl(getActivity(), ursBuilder);
     }
 
     /**
@@ -112,31 +114,16 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment {
     }
 
     private void onGetCodeClicked() {
-        String mobile = checkedMobile();
-        SmsLoginApi api = mobile == null ? null : getSmsLoginApi(getActivity());
-        if (api == null) {
+        mobile = checkedMobile();
+        if (mobile == null) {
             return;
         }
         getCodeButton.setEnabled(false);
-        api.requestSmsCode(mobile, new SmsLoginApi.Callback() {
-            @Override
-            public void onSuccess(String account, String token) {
-                toast(ResourceUtil.getString(R.string.ccrlsdk_phone_login_code_sent));
-                countDown = SMS_COUNT_DOWN_SECONDS;
-                updateGetCodeButton();
-                handler.postDelayed(countDownTick, 1000);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                getCodeButton.setEnabled(true);
-                toastError(code, message);
-            }
-        });
+        ursApi.aquireSmsCode(mobile);
     }
 
     private void onLoginClicked() {
-        String mobile = checkedMobile();
+        mobile = checkedMobile();
         if (mobile == null) {
             return;
         }
@@ -145,23 +132,38 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment {
             toast(ResourceUtil.getString(R.string.ccrlsdk_phone_login_empty_code));
             return;
         }
-        SmsLoginApi api = getSmsLoginApi(getActivity());
-        if (api == null) {
-            return;
-        }
         showLoading(ResourceUtil.getString(R.string.ccrlsdk_phone_login_logging_in));
-        api.verifySmsCode(mobile, code, new SmsLoginApi.Callback() {
-            @Override
-            public void onSuccess(String account, String token) {
-                LoginController.getInstance().loginWithUrsToken(account, token);
-            }
+        LoginOptions options = new LoginOptions();
+        options.accuntType = LoginOptions.AccountType.MOBILE;
+        ursApi.vertifySmsCode(mobile, code, options);
+    }
 
-            @Override
-            public void onError(int code, String message) {
-                hideLoading();
-                toastError(code, message);
-            }
-        });
+    /**
+     * The code was sent: the button counts down; the code was right: CC login with the URS token.
+     */
+    @Override
+    public void onSuccess(URSAPI ursapi, Object data, Object tag) {
+        if (ursapi == URSAPI.VERTIFY_SMS_CODE) {
+            String account = ursBuilder.getConfig().getUserName();
+            LoginController.getInstance().loginWithUrsToken(NumberParser.isEmpty(account) ? mobile : account,
+                    ursBuilder.getConfig().getToken());
+        } else if (ursapi == URSAPI.AQUIRE_SMS_CODE) {
+            toast(ResourceUtil.getString(R.string.ccrlsdk_phone_login_code_sent));
+            countDown = SMS_COUNT_DOWN_SECONDS;
+            updateGetCodeButton();
+            handler.postDelayed(countDownTick, 1000);
+        }
+    }
+
+    @Override
+    public void onError(URSAPI ursapi, int code, int resultCode, String message, Object raw, Object tag) {
+        if (ursapi == URSAPI.VERTIFY_SMS_CODE) {
+            hideLoading();
+        } else {
+            updateGetCodeButton();
+        }
+        toast(NumberParser.isNotEmpty(message) ? message
+                : ResourceUtil.getString(R.string.ccrlsdk_login_fail_code, resultCode));
     }
 
     private void updateGetCodeButton() {
@@ -175,24 +177,6 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment {
             getCodeButton.setEnabled(true);
             getCodeButton.setText(ResourceUtil.getString(R.string.ccrlsdk_phone_login_get_code));
         }
-    }
-
-    private SmsLoginApi getSmsLoginApi(Context context) {
-        if (smsLoginApi == null) {
-            try {
-                smsLoginApi = (SmsLoginApi) Class.forName("com.netease.ccrlsdk.live.fragment.UrsSmsLoginApi")
-                        .getDeclaredConstructor(Context.class).newInstance(context);
-            } catch (ReflectiveOperationException | LinkageError e) {
-                CLog.w(TAG, "URS login API missing", e);
-                toast(ResourceUtil.getString(R.string.ccrlsdk_phone_login_unavailable));
-            }
-        }
-        return smsLoginApi;
-    }
-
-    private void toastError(int code, String message) {
-        toast(NumberParser.isNotEmpty(message) ? message
-                : ResourceUtil.getString(R.string.ccrlsdk_login_fail_code, code));
     }
 
     private void toast(String text) {

@@ -10,6 +10,7 @@ import android.app.DialogFragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -130,7 +131,7 @@ public class LiveJourneyScreenTest {
         rig.live.follow(account.uid);
         NetRig.await(() -> "1.2w".equals(text(R.id.tv_viewer_num)) && "1".equals(li.getFansCount()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
-        LiveEngine.getInstance().feed(2048, System.currentTimeMillis() - 500);
+        LiveEngine.getInstance().feed(2048, SystemClock.elapsedRealtime() - 500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("2.0KB/s", text(R.id.tv_net_speed));
         assertEquals(View.VISIBLE, view(R.id.tv_live_tip).getVisibility());

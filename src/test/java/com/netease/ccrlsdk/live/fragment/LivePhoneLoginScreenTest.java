@@ -2,6 +2,7 @@ package com.netease.ccrlsdk.live.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.netease.cc.widget.CustomLoginInputView;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.utils.DialogFragmentManager;
+import com.netease.loginapi.URSdk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,43 +24,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import ccserver.LoginService;
 import ccserver.NetRig;
+import urs.UrsStandIn;
 
 /**
- * The phone-login screen opened by openSDK without a login. URS is played by a test double that
- * sends code 246810 and, for it, vouches a token to the CC login stand-in.
+ * The phone-login screen opened by openSDK without a login, against the URS and CC stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePhoneLoginScreenTest {
 
-    private final LoginService loginService = new LoginService();
-    private final List<String> codeRequests = new ArrayList<>();
+    private static UrsStandIn urs;
     private LivePhoneLoginDialogFragment screen;
 
     @Before
     public void setUp() throws Exception {
+        if (urs == null) {
+            urs = UrsStandIn.start(0);
+        }
+        URSdk.setServerAddress(urs.address());
+        LoginService loginService = new LoginService();
+        loginService.useUrs(urs.address());
         loginService.install(NetRig.tcp());
-        LivePhoneLoginDialogFragment.smsLoginApi = new SmsLoginApi() {
-            @Override
-            public void requestSmsCode(String mobile, Callback callback) {
-                codeRequests.add(mobile);
-                callback.onSuccess(null, null);
-            }
-
-            @Override
-            public void verifySmsCode(String mobile, String code, Callback callback) {
-                if ("246810".equals(code)) {
-                    loginService.acceptUrsToken(mobile, "token-" + mobile);
-                    callback.onSuccess(mobile, "token-" + mobile);
-                } else {
-                    callback.onError(412, "验证码错误");
-                }
-            }
-        };
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         CCRecordLiveSDKMgr.getInstance().setContext(game);
         CCRecordLiveSDKMgr.getInstance().controllSDK("{\"func\":\"openSDK\",\"liveType\":1,\"gameType\":\"g1\"}");
@@ -68,7 +55,6 @@ public class LivePhoneLoginScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        LivePhoneLoginDialogFragment.smsLoginApi = null;
         CCRecordLiveSDKMgr.getInstance().getCcSDKController().closeSDK();
         LoginController.getInstance().logout();
         NetRig.idleFor(50);
@@ -87,11 +73,12 @@ public class LivePhoneLoginScreenTest {
     public void codeFromUrsLogsInAndOpensLiveSetting() throws Exception {
         type(R.id.input_phone_number, "13800001111");
         click(R.id.tv_get_sms_code);
-        assertEquals("[13800001111]", codeRequests.toString());
+        NetRig.await(() -> urs.lastSms("13800001111") != null);
         TextView getCode = screen.getView().findViewById(R.id.tv_get_sms_code);
+        NetRig.await(() -> getCode.getText().toString().endsWith("s后重新获取"));
         assertFalse(getCode.isEnabled());
 
-        type(R.id.input_sms_code, "246810");
+        type(R.id.input_sms_code, urs.lastSms("13800001111"));
         click(R.id.btn_phone_login);
 
         NetRig.await(() -> DialogFragmentManager.getLastFragment() instanceof LiveSettingDialogFragment);
@@ -107,12 +94,14 @@ public class LivePhoneLoginScreenTest {
         type(R.id.input_phone_number, "138000");
         click(R.id.tv_get_sms_code);
         assertEquals("请输入正确的11位手机号", ShadowToast.getTextOfLatestToast());
-        assertTrue(codeRequests.isEmpty());
+        assertNull(urs.lastSms("138000"));
 
-        type(R.id.input_phone_number, "13800001111");
-        type(R.id.input_sms_code, "111111");
+        type(R.id.input_phone_number, "13900002222");
+        click(R.id.tv_get_sms_code);
+        NetRig.await(() -> urs.lastSms("13900002222") != null);
+        type(R.id.input_sms_code, urs.lastSms("13900002222").equals("000000") ? "111111" : "000000");
         click(R.id.btn_phone_login);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        NetRig.await(() -> "wrong sms code".equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(LoginController.getInstance().isLoggedIn());
         assertSame(screen, DialogFragmentManager.getLastFragment());
