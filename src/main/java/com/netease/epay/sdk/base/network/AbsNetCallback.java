@@ -44,6 +44,7 @@ public abstract class AbsNetCallback<T> implements INetCallback<T> {
                 public void onClick(View view) {
                     needToastError = false;
                     onUnhandledFail(activity, response);
+                    needToastError = true;
                 }
             });
 

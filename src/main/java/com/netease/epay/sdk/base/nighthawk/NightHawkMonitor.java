@@ -86,6 +86,7 @@ public class NightHawkMonitor {
             if (callback != null) {
                 callback.onFail();
             }
+            return;
         }
 
         HttpClient.startRequest(url, new JsonBuilder().build(), false, null, new AbsNetCallback<GetPublicKey>() {

@@ -7,9 +7,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.Connection;
@@ -30,7 +30,7 @@ public class NpmEventListener extends EventListener {
     private NpmDispatcher dispatcher;
 
     // callHashCode - npm info
-    private Map<Integer, NpmInfo> infos = new HashMap<Integer, NpmInfo>();
+    private Map<Integer, NpmInfo> infos = new ConcurrentHashMap<Integer, NpmInfo>();
 
     public NpmEventListener(NpmDispatcher dispatcher) {
         this.dispatcher = dispatcher;
@@ -262,7 +262,7 @@ public class NpmEventListener extends EventListener {
                 }
             }
         } else {
-            LogUtil.v("callFailed not found call npmInfo, ioe : " + ioe.toString());
+            LogUtil.v("callFailed not found call npmInfo, ioe : " + ioe);
         }
     }
 

@@ -18,6 +18,7 @@ import com.netease.epay.sdk.base.util.UiUtil;
 import com.netease.epay.sdk.base.view.SuggestButton;
 import com.netease.epay.sdk.datac.DATrackUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -83,10 +84,11 @@ public class SuggestActionFragment extends SdkFragment {
         errorDesc = getArguments().getString(ERROR_DESC);
         isHome = getArguments().getBoolean(IS_HOME);
         Parcelable[] parcelables = getArguments().getParcelableArray(SUGGESTIONS);
-        // Only a real SuggestAction array is taken. Anything else, including null, ends the
-        // business flow through callExit and leaves suggestActions null.
-        if (parcelables instanceof SuggestAction[])
-            this.suggestActions = (SuggestAction[]) parcelables;
+        // After a parcel round-trip the array comes back as Parcelable[], so it is copied into a
+        // SuggestAction array. A null array ends the business flow through callExit and leaves
+        // suggestActions null.
+        if (parcelables != null)
+            this.suggestActions = Arrays.copyOf(parcelables, parcelables.length, SuggestAction[].class);
         else {
             BaseData.callExit("FC0000", "用户手动退出该业务");
         }

@@ -49,7 +49,7 @@ public class WebViewActivity extends FragmentLayoutActivity {
     }
 
     public static void launch(Context context, String url, boolean isNeedTitle, boolean isNeedSecondTitle) {
-        launch(context, url, null, true, null, true, null);
+        launch(context, url, null, isNeedTitle, null, isNeedSecondTitle, null);
     }
 
     public static void launch(Context context, String url, String postFormData,

@@ -38,6 +38,10 @@ public class OpenOuterAPPHandler extends FinanceHandler<OpenOuterAPPMsg> {
                 uri = msg.backupURL;
             }
         }
+        if (uri == null) {
+            callback.confirm(createRep(-1, null));
+            return;
+        }
         Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         if (webIntent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(webIntent);
