@@ -1,0 +1,66 @@
+package com.netease.epay.sdk.base.npm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.netease.epay.sdk.base.EpayTestSupport;
+import com.netease.epay.sdk.base.network.AbsNetCallback;
+import com.netease.epay.sdk.base.network.HttpClient;
+import com.netease.epay.sdk.base.network.HttpClientAccess;
+import com.netease.epay.sdk.base.qconfig.ConfigQuery;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EpayNpmTest {
+    private EpayTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new EpayTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.close();
+    }
+
+    @Test
+    public void eachCallThroughTheClientYieldsOneRecordWithItsTimings() throws Exception {
+        support.server.putConfig("NEPNetPerformanceMonitorConfig", new JSONObject()
+                .put("aos", new JSONObject().put("pkgWhiteList", new JSONArray().put("*"))));
+        ConfigQuery.getInstance().init(RuntimeEnvironment.getApplication());
+        EpayTestSupport.await(() -> NetPerformanceConfig.getInstance().isEnabled(RuntimeEnvironment.getApplication()));
+        HttpClientAccess.rebuildClient();
+
+        final boolean[] done = new boolean[1];
+        HttpClient.startRequest("device_regist.htm", new JSONObject(), false, null, new AbsNetCallback<JSONObject>() {
+            @Override
+            public void success(FragmentActivity activity, JSONObject o) {
+                done[0] = true;
+            }
+        });
+        EpayTestSupport.await(() -> done[0] && !ShadowLog.getLogsForTag("EpayNpm").isEmpty());
+        assertNotNull(HttpClient.getNpmManager());
+        List<ShadowLog.LogItem> records = ShadowLog.getLogsForTag("EpayNpm");
+        assertEquals(1, records.size());
+        JSONObject record = new JSONObject(records.get(0).msg);
+        assertTrue(record.getString("url").endsWith("/device_regist.htm"));
+        assertTrue(record.getLong("callTime") >= 0);
+        assertTrue(record.getLong("requestBodyTime") >= 0);
+        assertTrue(record.getLong("upwardDataSize") > 0);
+    }
+}
