@@ -4,7 +4,7 @@
 #  1. Unzips each AAR (once) into target/aar-unpacked/, and its classes.jar (and libs/*.jar)
 #     into target/classes, or target/test-classes for test-scoped AARs (androidx.test:monitor,
 #     espresso-idling-resource), where javac and surefire find them.
-#  2. Runs aapt on src/main/res, overlaid with the res/ of every non-test AAR that has one,
+#  2. Runs aapt on src/main/res (and src/main/assets, if any, as the apk's assets), overlaid with the res/ of every non-test AAR that has one,
 #     against Debian's framework-res.apk. Writes the resource apk Robolectric reads
 #     (target/resources.ap_, named in src/test/resources/com/android/tools/test_config.properties)
 #     and R.java (target/generated-sources/r) for the manifest package, for each package given
@@ -16,6 +16,7 @@ T=$1; shift
 FRAMEWORK_RES=/usr/share/android-framework-res/framework-res.apk
 packages=("$@")
 res_dirs=(-S src/main/res)
+assets=(); if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 
 for aar in "$T"/aar/*/*.aar; do
   scope=$(basename "$(dirname "$aar")")   # compile, runtime or test
@@ -37,12 +38,12 @@ done
 
 # Skip aapt when no input changed: R.java keeps its time stamp and javac has nothing to redo.
 apk="$T"/resources.ap_
-if [ -f "$apk" ] && [ -d "$T"/generated-sources/r ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml "$T"/aar pom.xml "$(basename "$0")" -newer "$apk" | head -n 1)" ]; then
+if [ -f "$apk" ] && [ -d "$T"/generated-sources/r ] && [ -z "$(find src/main/res $(ls -d src/main/assets 2>/dev/null) src/main/AndroidManifest.xml "$T"/aar pom.xml "$(basename "$0")" -newer "$apk" | head -n 1)" ]; then
   exit 0
 fi
 mkdir -p "$T"/generated-sources/r
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml "${res_dirs[@]}" \
+  -M src/main/AndroidManifest.xml "${res_dirs[@]}" ${assets[@]+"${assets[@]}"} \
   -I "$FRAMEWORK_RES" \
   -J "$T"/generated-sources/r \
   -F "$apk" \

@@ -1,0 +1,34 @@
+package com.netease.epay.sdk.base.error;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.netease.epay.sdk.base.EpayTestSupport;
+import com.netease.epay.sdk.datac.soldier.PacManHelper;
+import com.netease.epay.sdk.datac.soldier.Watch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EpayErrorCodeTest {
+
+    @Test
+    public void codesAreMappedFromErrorCodeJsonAndReportedOffTheMainThread() {
+        int before = PacManHelper.getEaten().size();
+        MappingErrorManager.getInstance().startLoadFromDisk(RuntimeEnvironment.getApplication());
+        assertEquals("网络错误[FC0006]", ErrorCodeUtil.appendStdCodeIfNeed("FC0006", "网络错误"));
+        EpayTestSupport.await(() -> PacManHelper.getEaten().size() > before);
+        List<Watch> eaten = PacManHelper.getEaten();
+        Watch watch = eaten.get(eaten.size() - 1);
+        assertEquals("EPayErrorInfo", watch.action);
+        assertEquals("FC0006", watch.extras.get("stdCode"));
+        assertEquals("FC0006", watch.extras.get("rawCode"));
+        assertEquals("3", watch.extras.get("level"));
+        assertNull(MappingErrorManager.getInstance().getMappingLevel("FC9999"));
+    }
+}
