@@ -5,7 +5,8 @@
 #     into target/classes, or target/test-classes for test-scoped AARs (androidx.test:monitor,
 #     espresso-idling-resource), where javac and surefire find them.
 #  2. Runs aapt on src/main/res, overlaid with the res/ of every non-test AAR that has one,
-#     against Debian's framework-res.apk, with src/main/assets (if any) as the apk's assets. Writes the resource apk Robolectric reads
+#     against Debian's framework-res.apk, with src/main/assets (if any) as the apk's assets.
+#     Writes the resource apk Robolectric reads
 #     (target/resources.ap_, named in src/test/resources/com/android/tools/test_config.properties)
 #     and R.java (target/generated-sources/r) for the manifest package, for each package given
 #     as an argument, and for each AAR with resources (android.support.v7.appcompat.R, ...).
