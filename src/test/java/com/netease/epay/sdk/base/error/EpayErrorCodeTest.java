@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.netease.epay.sdk.base.EpayTestSupport;
+import com.netease.epay.sdk.base.core.SdkConfig;
 import com.netease.epay.sdk.datac.soldier.PacManHelper;
 import com.netease.epay.sdk.datac.soldier.Watch;
 
@@ -20,7 +21,7 @@ public class EpayErrorCodeTest {
     @Test
     public void codesAreMappedFromErrorCodeJsonAndReportedOffTheMainThread() {
         int before = PacManHelper.getEaten().size();
-        MappingErrorManager.getInstance().startLoadFromDisk(RuntimeEnvironment.getApplication());
+        SdkConfig.init(RuntimeEnvironment.getApplication());
         assertEquals("网络错误[FC0006]", ErrorCodeUtil.appendStdCodeIfNeed("FC0006", "网络错误"));
         EpayTestSupport.await(() -> PacManHelper.getEaten().size() > before);
         List<Watch> eaten = PacManHelper.getEaten();
