@@ -14,10 +14,7 @@ public class DataPointCaches {
     private static final List<DataPoint> points = new ArrayList<>();
 
     public static synchronized void addControllerStep(String step) {
-        controllerSteps.add(step);
-        if (controllerSteps.size() > MAX) {
-            controllerSteps.remove(0);
-        }
+        addBounded(controllerSteps, step);
     }
 
     public static synchronized List<String> getControllerSteps() {
@@ -25,13 +22,18 @@ public class DataPointCaches {
     }
 
     public static synchronized void add(DataPoint point) {
-        points.add(point);
-        if (points.size() > MAX) {
-            points.remove(0);
-        }
+        addBounded(points, point);
     }
 
     public static synchronized List<DataPoint> getPoints() {
         return new ArrayList<>(points);
+    }
+
+    /** Keeps the newest MAX items. */
+    static <T> void addBounded(List<T> list, T item) {
+        list.add(item);
+        if (list.size() > MAX) {
+            list.remove(0);
+        }
     }
 }

@@ -12,6 +12,7 @@ import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerRouter;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -21,14 +22,16 @@ import java.util.function.BooleanSupplier;
 import epayserver.EpayServer;
 
 /**
- * Starts the epay stand-in, points the SDK at it, and runs the main looper while waiting for answers.
+ * A rule that starts the epay stand-in and points the SDK at it; also runs the main looper while waiting
+ * for answers.
  */
-public class EpayTestSupport {
-    public final EpayServer server;
+public class EpayTestSupport extends ExternalResource {
+    public EpayServer server;
     public final List<BaseEvent> results = new ArrayList<>();
     private BaseController controller;
 
-    public EpayTestSupport() throws Exception {
+    @Override
+    protected void before() throws Exception {
         server = EpayServer.start(0);
         SdkConfig.serverUrl = server.baseUrl();
         BaseData.setContext(RuntimeEnvironment.getApplication());
@@ -41,7 +44,8 @@ public class EpayTestSupport {
         return controller;
     }
 
-    public void close() {
+    @Override
+    protected void after() {
         if (controller != null) {
             ControllerRouter.remove(controller);
         }

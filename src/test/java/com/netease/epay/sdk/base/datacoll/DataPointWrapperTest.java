@@ -2,6 +2,7 @@ package com.netease.epay.sdk.base.datacoll;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
@@ -35,7 +36,9 @@ public class DataPointWrapperTest {
             assertEquals("v", point.attributes.get("k"));
             assertFalse(point.attributes.containsKey("pfid"));
             assertFalse(point.attributes.containsKey("ordid"));
-            assertEquals("udid-1", BaseDataPointWrapper.FIXED_PARAM.get("deviceUdid"));
+            // filled once per process, by the first wrapper
+            assertTrue(BaseDataPointWrapper.FIXED_PARAM.containsKey("deviceUdid"));
+            assertEquals("android7.6.1", BaseDataPointWrapper.FIXED_PARAM.get("epaySDKVersion"));
         } finally {
             ControllerRouter.remove(controller);
         }

@@ -15,8 +15,8 @@ import com.netease.epay.sdk.base.ui.SuggestActionFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +27,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpayHttpClientTest {
-    private EpayTestSupport support;
+    @Rule
+    public final EpayTestSupport support = new EpayTestSupport();
 
     @Before
-    public void setUp() throws Exception {
-        support = new EpayTestSupport();
+    public void setUp() {
         HttpClient.okHttpClient = null;
-    }
-
-    @After
-    public void tearDown() {
-        support.close();
     }
 
     /** Records what HttpClient dispatches; leaves failure handling to AbsNetCallback. */

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.netease.epay.sdk.base.EpayTestSupport;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +15,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class NightHawkMonitorTest {
-    private EpayTestSupport support;
+    @Rule
+    public final EpayTestSupport support = new EpayTestSupport();
     private final AtomicInteger successes = new AtomicInteger();
     private final AtomicInteger failures = new AtomicInteger();
     private final NightHawkMonitor.NightHawkCallback callback = new NightHawkMonitor.NightHawkCallback() {
@@ -30,16 +30,6 @@ public class NightHawkMonitorTest {
             failures.incrementAndGet();
         }
     };
-
-    @Before
-    public void setUp() throws Exception {
-        support = new EpayTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        support.close();
-    }
 
     @Test
     public void reportsSignedWithTheKeyFetchedOnce() {

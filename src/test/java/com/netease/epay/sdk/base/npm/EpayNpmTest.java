@@ -14,29 +14,20 @@ import com.netease.epay.sdk.base.qconfig.ConfigQuery;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpayNpmTest {
-    private EpayTestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new EpayTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        support.close();
-    }
+    @Rule
+    public final EpayTestSupport support = new EpayTestSupport();
 
     @Test
     public void eachCallThroughTheClientYieldsOneRecordWithItsTimings() throws Exception {
@@ -53,12 +44,17 @@ public class EpayNpmTest {
                 done[0] = true;
             }
         });
-        EpayTestSupport.await(() -> done[0] && !ShadowLog.getLogsForTag("EpayNpm").isEmpty());
+        EpayTestSupport.await(() -> done[0] && ShadowLog.getLogsForTag("EpayNpm").stream().anyMatch(l -> l.msg.contains("device_regist")));
         assertNotNull(HttpClient.getNpmManager());
-        List<ShadowLog.LogItem> records = ShadowLog.getLogsForTag("EpayNpm");
+        List<JSONObject> records = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EpayNpm")) {
+            JSONObject record = new JSONObject(item.msg);
+            if (record.getString("url").endsWith("/device_regist.htm")) {
+                records.add(record);
+            }
+        }
         assertEquals(1, records.size());
-        JSONObject record = new JSONObject(records.get(0).msg);
-        assertTrue(record.getString("url").endsWith("/device_regist.htm"));
+        JSONObject record = records.get(0);
         assertTrue(record.getLong("callTime") >= 0);
         assertTrue(record.getLong("requestBodyTime") >= 0);
         assertTrue(record.getLong("upwardDataSize") > 0);

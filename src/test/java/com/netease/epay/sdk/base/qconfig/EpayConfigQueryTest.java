@@ -11,8 +11,7 @@ import com.netease.epay.sdk.base.npm.NetPerformanceConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,18 +21,9 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpayConfigQueryTest {
-    private EpayTestSupport support;
+    @Rule
+    public final EpayTestSupport support = new EpayTestSupport();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        support = new EpayTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        support.close();
-    }
 
     @Test
     public void theThreeConfigsReadWhatTheServerHoldsAndItIsKeptOnTheDevice() throws Exception {

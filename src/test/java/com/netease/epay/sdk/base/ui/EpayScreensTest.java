@@ -25,8 +25,7 @@ import com.netease.epay.sdk.base.model.SuggestAction;
 import com.netease.epay.sdk.base.simpleimpl.TwoBtnFragCallback;
 import com.netease.epay.sdk.base.view.BankCardChooseLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,17 +46,8 @@ public class EpayScreensTest {
             + "{\"cardType\":\"credit\",\"cardTypeDesc\":\"信用卡\",\"couponInfo\":{\"amountDesc\":\"满100减10\"}}]},"
             + "{\"bankStyleId\":\"CCB\",\"bankName\":\"建设银行\",\"maintain\":true}]";
 
-    private EpayTestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new EpayTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        support.close();
-    }
+    @Rule
+    public final EpayTestSupport support = new EpayTestSupport();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

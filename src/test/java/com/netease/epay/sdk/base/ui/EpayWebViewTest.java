@@ -23,8 +23,7 @@ import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.datac.soldier.PacManHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,8 @@ import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpayWebViewTest {
-    private EpayTestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new EpayTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        support.close();
-    }
+    @Rule
+    public final EpayTestSupport support = new EpayTestSupport();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
