@@ -12,11 +12,6 @@ import com.netease.epay.sdk.base.R;
 public class FragmentLayoutActivity extends SdkActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.epaysdk_fragment_container);
