@@ -94,10 +94,20 @@ public class EpayScreensTest {
         String form = web.getStringExtra("postFormData");
         assertTrue(form.contains("ICBC") && form.contains("credit"));
 
-        // back returns to the list
+        // back returns to the list, and from there closes the screen
         activity.onBackPressed();
         idle();
         assertTrue(current(activity) instanceof CardBankListFragment);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bankListWithoutDataClosesAtOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardBankListActivity.class).putExtra("banksJson", "");
+        CardBankListActivity activity = Robolectric.buildActivity(CardBankListActivity.class, intent).setup().get();
+        idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
