@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.netease.cc.common.config.MediaProjectionHolder;
 import com.netease.cc.common.log.CLog;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.live.engine.LiveEngine;
@@ -132,8 +133,9 @@ public final class LiveInfoManager {
     }
 
     /**
-     * Ends the live: the server is told, the engine stops, the duration stops where it is (the
-     * live-end screen shows it), the game hears closeLiveEvent and the live-end screen opens.
+     * Ends the live: the server is told, the engine and the screen capture stop, the duration stops
+     * where it is (the live-end screen shows it), the game hears closeLiveEvent and the live-end
+     * screen opens.
      */
     public void stopLive() {
         if (!isLiving()) {
@@ -145,6 +147,7 @@ public final class LiveInfoManager {
             VoiceLiveController.stopVoiceLive(parseChannelId());
         }
         LiveEngine.getInstance().stopPush();
+        MediaProjectionHolder.getInstance().release();
         handler.removeCallbacks(tick);
         liveStatus = LiveStatus.LIVING_STOP;
         CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain()

@@ -18,6 +18,7 @@ import com.netease.cc.utils.app.AppContextHolder;
 import com.netease.ccrlsdk.live.engine.LiveEngine;
 import com.netease.ccrlsdk.live.interceptor.InterceptorChain;
 import com.netease.ccrlsdk.live.model.LiveStatus;
+import com.netease.ccrlsdk.utils.DialogFragmentManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,8 @@ public final class LiveRig {
     public final LiveService.User anchor;
 
     public LiveRig() throws Exception {
+        // screens an earlier test left open
+        DialogFragmentManager.dismissAll();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppContextHolder.init(activity);
         server = NetRig.tcp();
@@ -71,6 +74,10 @@ public final class LiveRig {
 
         @Override
         public void onStart() {
+        }
+
+        @Override
+        public void onProgress(int passed, int total) {
         }
 
         @Override

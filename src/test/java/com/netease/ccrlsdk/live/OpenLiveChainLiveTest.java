@@ -19,14 +19,18 @@ import android.provider.Settings;
 import ccserver.LiveService;
 import ccserver.NetRig;
 
+import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.config.MediaProjectionHolder;
 import com.netease.cc.common.config.RealNameConfig;
 import com.netease.cc.permission.PermissionActivity;
 import com.netease.cc.utils.res.ResourceUtil;
 import com.netease.ccrecordlivesdk.R;
+import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
 import com.netease.ccrlsdk.live.engine.LiveEngine;
+import com.netease.ccrlsdk.live.fragment.BrowserDialogFragment;
 import com.netease.ccrlsdk.live.interceptor.MediaProjectionInterceptor;
 import com.netease.ccrlsdk.live.model.LiveChainEvent;
+import com.netease.ccrlsdk.utils.DialogFragmentManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -83,7 +87,9 @@ public class OpenLiveChainLiveTest {
 
     @Test
     public void startsTheLiveThroughAllSteps() throws Exception {
+        rig.live.setNotice("1", "http://127.0.0.1/notice.html", "开播须知");
         startUpToCapture();
+        assertTrue(DialogFragmentManager.getLastFragment() instanceof BrowserDialogFragment);
         MediaProjectionHolder.getInstance().projectionCallback.onGranted();
         NetRig.await(() -> result.end != null);
 
@@ -107,6 +113,16 @@ public class OpenLiveChainLiveTest {
         startLive();
         assertEquals(ResourceUtil.getString(R.string.ccrlsdk_tips_network_unavailable), result.end);
         assertEquals(requests, rig.server.received().size());
+    }
+
+    @Test
+    public void unsignedAnchorStopsAtLivePermissionAndGetsTheSignStep() throws Exception {
+        AppConfig.setSignedForSignAgreement(false);
+        startLive();
+        NetRig.await(() -> result.end != null);
+        assertEquals(ResourceUtil.getString(R.string.ccrlsdk_tips_need_sign_contract), result.end);
+        assertEquals(2, OpenLiveChain.lastStatus);
+        assertEquals(ZhimaAuthActivity.class.getName(), shadowOf(rig.activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

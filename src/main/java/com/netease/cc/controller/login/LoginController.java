@@ -64,34 +64,24 @@ public class LoginController {
     }
 
     public void loginWithTicket(String ticket, int ticketType, String gameUid) {
-        JSONObject args = new JSONObject();
-        try {
-            args.put("login_type", LOGIN_TYPE_TICKET);
-            args.put("ticket", ticket);
-            args.put("ticket_type", ticketType);
-            args.put("game_uid", gameUid);
-        } catch (JSONException e) {
-            CLog.w(TAG, "loginWithTicket", e);
-        }
-        login(args);
+        login(LOGIN_TYPE_TICKET, "ticket", ticket, "ticket_type", ticketType, "game_uid", gameUid);
     }
 
     public void loginWithUrsToken(String account, String token) {
-        JSONObject args = new JSONObject();
-        try {
-            args.put("login_type", LOGIN_TYPE_URS);
-            args.put("urs", account);
-            args.put("token", token);
-        } catch (JSONException e) {
-            CLog.w(TAG, "loginWithUrsToken", e);
-        }
-        login(args);
+        login(LOGIN_TYPE_URS, "urs", account, "token", token);
     }
 
-    private void login(JSONObject args) {
-        CLog.i(TAG, "login " + args.optString("login_type"));
+    private void login(String loginType, Object... keyValues) {
+        CLog.i(TAG, "login " + loginType);
         JsonData data = JsonData.obtain();
-        data.mJsonData = args;
+        try {
+            data.mJsonData.put("login_type", loginType);
+            for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                data.mJsonData.put((String) keyValues[i], keyValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            CLog.w(TAG, "login", e);
+        }
         TcpHelper.getInstance().cancel(TCP_TAG);
         TcpHelper.getInstance().send(TCP_TAG, SID_LOGIN, CID_LOGIN, data, true, false, new TcpResponseHandler() {
             @Override
@@ -131,14 +121,7 @@ public class LoginController {
 
     private void postLoginFail(int code, String reason) {
         CLog.i(TAG, "login fail code:" + code + " reason:" + reason);
-        JSONObject data = new JSONObject();
-        try {
-            data.put("loginCode", code);
-            data.put("reason", reason);
-        } catch (JSONException e) {
-            CLog.w(TAG, "postLoginFail", e);
-        }
-        EventBus.getDefault().post(new LoginFailEvent(data));
+        EventBus.getDefault().post(new LoginFailEvent(code, reason));
     }
 
     /**
@@ -159,12 +142,6 @@ public class LoginController {
         loggedIn = false;
         UserInfoManager.getInstance().clear();
         UserConfig.clear();
-        JSONObject event = new JSONObject();
-        try {
-            event.put("loginCode", CODE_LOGOUT);
-        } catch (JSONException e) {
-            CLog.w(TAG, "logout", e);
-        }
-        EventBus.getDefault().post(new LogoutEvent(event));
+        EventBus.getDefault().post(new LogoutEvent(CODE_LOGOUT));
     }
 }

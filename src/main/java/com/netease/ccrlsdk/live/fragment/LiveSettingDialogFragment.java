@@ -110,6 +110,11 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment {
         }
 
         @Override
+        public void onProgress(int passed, int total) {
+            showStatus("正在开播（" + passed + "/" + total + "）");
+        }
+
+        @Override
         public void onSuccess() {
             // Steps may answer on a TCP thread.
             ThreadUtil.post(new Runnable() {
@@ -146,6 +151,8 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment {
         if (showTip && NumberParser.isNotEmpty(tip)) {
             showStatus(tip);
             ToastUtil.show(AppContextHolder.getContext(), tip, Toast.LENGTH_SHORT);
+        } else if (statusView != null) {
+            statusView.setVisibility(View.GONE);
         }
     }
 

@@ -105,11 +105,17 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Li
         }
 
         @Override
+        public void onProgress(int passed, int total) {
+            showStatus("正在开播（" + passed + "/" + total + "）");
+        }
+
+        @Override
         public void onSuccess() {
             ThreadUtil.post(new Runnable() {
                 @Override
                 public void run() {
                     hideLoading();
+                    statusView.setVisibility(View.GONE);
                     showLiving(true);
                 }
             });
@@ -125,6 +131,8 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Li
                     if (showTip && NumberParser.isNotEmpty(tip)) {
                         showStatus(tip);
                         ToastUtil.show(AppContextHolder.getContext(), tip, Toast.LENGTH_SHORT);
+                    } else {
+                        statusView.setVisibility(View.GONE);
                     }
                 }
             });

@@ -57,6 +57,9 @@ public final class InterceptorChain {
             return;
         }
         CLog.i("OpenLiveInterceptorChain", "step " + index + " " + step.getClass().getSimpleName());
+        if (callback != null) {
+            callback.onProgress(index, interceptors.size());
+        }
         step.intercept(new StepCallback(index));
     }
 
@@ -71,10 +74,6 @@ public final class InterceptorChain {
         if (callback != null) {
             callback.onFail(tip, showTip, canRetry);
         }
-    }
-
-    public boolean isFinished() {
-        return finished;
     }
 
     /**
@@ -120,6 +119,11 @@ public final class InterceptorChain {
 
     public interface Callback {
         void onStart();
+
+        /**
+         * On the main thread before each step: passed steps so far, and how many there are.
+         */
+        void onProgress(int passed, int total);
 
         void onSuccess();
 

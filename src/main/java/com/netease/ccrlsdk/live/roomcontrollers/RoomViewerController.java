@@ -84,9 +84,9 @@ public final class RoomViewerController extends BaseRoomController {
     };
 
     /**
-     * An empty string counts as 0; otherwise it must parse as a float. Values above 9999 show in units of 10000 with one decimal,
-     * rounded half up: "123456" gives "12.3w". Smaller values drop any fraction: "12.7" gives
-     * "12".
+     * An empty string counts as 0; otherwise it must parse as a float. Values above 9999 show in
+     * units of 10000 with one decimal, rounded half up: "123456" gives "12.3w". Smaller values
+     * drop any fraction: "12.7" gives "12".
      */
     public static String formatViewerCount(String viewerNumStr) {
         float viewerCount = NumberParser.isEmpty(viewerNumStr) ? 0 : Float.valueOf(viewerNumStr);

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Method;
+
 /**
  * The anchor's card opened from the room, and the in-SDK browser on the agreement page.
  */
@@ -63,7 +65,7 @@ public class LivePersonBrowserScreenTest {
         WebView webView = (WebView) view(R.id.webview_banner);
         ShadowWebView shadow = shadowOf(webView);
         assertEquals(ApiClient.buildUrl(UrlConfig.legalUrl), shadow.getLastLoadedUrl());
-        shadow.performSuccessfulPageLoadClientCallbacks();
+        shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
         assertEquals("用户协议", text(R.id.ccrlsdk_text_toptitle));
         assertEquals(View.GONE, view(R.id.btn_share).getVisibility());
 
@@ -75,7 +77,7 @@ public class LivePersonBrowserScreenTest {
 
         // the page asks to close through the JS bridge
         Object bridge = shadow.getJavascriptInterface(WebHelper.JS_NAME);
-        java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        Method call = bridge.getClass().getMethod("call", String.class, String.class);
         call.setAccessible(true);
         assertTrue(((String) call.invoke(bridge, "getUserInfo", "{}")).contains("\"ccid\":\"" + LiveRig.CCID + "\""));
         call.invoke(bridge, "closeWindow", "{}");

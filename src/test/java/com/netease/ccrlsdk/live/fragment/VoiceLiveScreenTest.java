@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import ccserver.CCGameServer;
 import ccserver.NetRig;
@@ -77,9 +78,8 @@ public class VoiceLiveScreenTest {
         NetRig.await(() -> DialogFragmentManager.getLastFragment() instanceof VoiceLiveDialogFragment);
         ((EditText) view(R.id.et_live_title)).setText("语音开黑");
         view(R.id.btn_start_live).performClick();
-        NetRig.await(() -> view(R.id.tv_live_status).getVisibility() == View.VISIBLE);
-        assertEquals("语音直播参数有误", ((android.widget.TextView) view(R.id.tv_live_status)).getText().toString());
-        assertTrue(view(R.id.btn_start_live).isEnabled());
+        NetRig.await(() -> view(R.id.btn_start_live).isEnabled());
+        assertEquals("语音直播参数有误", ((TextView) view(R.id.tv_live_status)).getText().toString());
         assertEquals(null, rig.live.liveOf(rig.anchor.channelId));
     }
 }

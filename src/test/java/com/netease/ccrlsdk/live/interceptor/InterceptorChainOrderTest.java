@@ -45,6 +45,11 @@ public class InterceptorChainOrderTest {
             }
 
             @Override
+            public void onProgress(int passed, int total) {
+                log.add(passed + "/" + total);
+            }
+
+            @Override
             public void onSuccess() {
                 log.add("success");
             }
@@ -63,7 +68,7 @@ public class InterceptorChainOrderTest {
         pending.get(0).onSuccess();
         pending.get(1).onSuccess();
         pending.get(2).onSuccess();
-        assertEquals(Arrays.asList("s0", "s1", "s2", "success"), log);
+        assertEquals(Arrays.asList("0/3", "s0", "1/3", "s1", "2/3", "s2", "success"), log);
         assertEquals(3, OpenLiveChain.lastStatus);
     }
 
@@ -76,7 +81,7 @@ public class InterceptorChainOrderTest {
         pending.get(1).onSuccess();
         pending.get(0).onSuccess();
         pending.get(1).onFail("again", true, true);
-        assertEquals(Arrays.asList("s0", "s1", "fail:tip:false"), log);
+        assertEquals(Arrays.asList("0/3", "s0", "1/3", "s1", "fail:tip:false"), log);
         assertEquals(1, OpenLiveChain.lastStatus);
     }
 }

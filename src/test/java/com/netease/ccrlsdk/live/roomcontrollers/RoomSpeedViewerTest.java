@@ -76,8 +76,12 @@ public class RoomSpeedViewerTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         String tip = ResourceUtil.getString(R.string.ccrlsdk_tip_live_not_upload_speed);
         assertEquals(tip, speedAfter(0));
-        speedAfter(4096);
-        manager.dispatchNetworkChange(-2);
+        // losing the network while uploading: the room is told at once
+        assertEquals("4.0KB/s", speedAfter(4096));
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(tip, speedView.getText().toString());
     }
 }

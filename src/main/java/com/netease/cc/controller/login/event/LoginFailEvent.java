@@ -1,23 +1,12 @@
 package com.netease.cc.controller.login.event;
 
-import org.json.JSONObject;
-
 /**
  * Posted on the default EventBus when a login fails; "loginCode" holds the server's code (or
- * LoginController.CODE_TIMEOUT), "reason" its text.
+ * LoginController.CODE_TIMEOUT).
  */
-public class LoginFailEvent {
-    private final JSONObject data;
+public class LoginFailEvent extends LoginResultEvent {
 
-    public LoginFailEvent(JSONObject data) {
-        this.data = data != null ? data : new JSONObject();
-    }
-
-    public int getInt(String key) {
-        return data.optInt(key);
-    }
-
-    public String getString(String key) {
-        return data.optString(key);
+    public LoginFailEvent(int loginCode, String reason) {
+        super(loginCode, reason);
     }
 }

@@ -73,7 +73,10 @@ public class ZhimaAuthFlowTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Lets replies still on their way reach the main thread: a main-thread EventBus delivery
+        // dropped with the looper at the end of a test would hold up those of the next tests.
+        NetRig.idleFor(300);
         if (controller != null) {
             controller.destroy();
         }
