@@ -47,11 +47,14 @@ public class AnrHandler {
 
     /**
      * lastTime is reset so the first ANR after a later enter is not suppressed. isNativeInited is
-     * kept, so a re-enter only re-registers the handler.
+     * kept, so a re-enter only re-registers the handler. Without the native library there is no
+     * handler to unregister.
      */
     public void exit(){
         if(Build.VERSION.SDK_INT >= 21) {
-            nativeUnregisterAnrSignalHandler();
+            if(isNativeInited) {
+                nativeUnregisterAnrSignalHandler();
+            }
         }else{
             stopWatching();
         }
@@ -136,10 +139,13 @@ public class AnrHandler {
     }
 
     /**
-     * Calls the native notifier at any API level and stops the file watcher, if one exists.
+     * Calls the native notifier at any API level once the library is initialised, and stops the
+     * file watcher, if one exists.
      */
     public void notifyJavaCrashed(){
-        nativeNotifyJavaCrashed();
+        if(isNativeInited) {
+            nativeNotifyJavaCrashed();
+        }
         stopWatching();
     }
 

@@ -35,8 +35,9 @@ public class NativeHandler {
     }
 
     public void enter(Context ctx, EventCallback cb) {
-        // Once the library is initialised, a successful re-registration returns here without
-        // replacing the stored callback.
+        // The callback is stored first, so it is kept when a re-registration after exit returns
+        // early.
+        this.callback = cb;
         if (this.initNativeLibOk) {
             int ret = nativeRegisterCrashSignalHandler();
             if (ret == 0) {
@@ -45,10 +46,9 @@ public class NativeHandler {
             Log.e(TAG, "register signal failed");
         }
 
-        // Reached when not yet initialised or re-registration failed; the callback is stored
+        // Reached when not yet initialised or re-registration failed; the callback stays stored
         // whatever init returns, including for a null ctx.
         this.init(ctx);
-        this.callback = cb;
     }
 
     public void exit() {
