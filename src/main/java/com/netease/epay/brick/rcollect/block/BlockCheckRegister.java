@@ -1,14 +1,17 @@
 package com.netease.epay.brick.rcollect.block;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Printer;
 
 import com.netease.epay.brick.rcollect.AbsRegister;
 import com.netease.epay.brick.rcollect.IAnalyzer;
 import com.netease.epay.brick.rcollect.IDisposer;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Times each message the main Looper dispatches, through the Looper's message logging. When a
@@ -22,8 +25,8 @@ public class BlockCheckRegister extends AbsRegister implements Printer {
 
     private volatile long blockThreshold = 500;
     private volatile String dispatching;
-    private HandlerThread watchThread;
-    private volatile Handler watchHandler;
+    private volatile ScheduledExecutorService watcher;
+    private ScheduledFuture<?> pending;
 
     private final Runnable blockReporter = new Runnable() {
         @Override
@@ -35,10 +38,8 @@ public class BlockCheckRegister extends AbsRegister implements Printer {
     @Override
     public void register(Context context, IAnalyzer analyzer, IDisposer disposer) {
         super.register(context, analyzer, disposer);
-        if (null == watchThread) {
-            watchThread = new HandlerThread("BlockCheckThread");
-            watchThread.start();
-            watchHandler = new Handler(watchThread.getLooper());
+        if (null == watcher) {
+            watcher = Executors.newSingleThreadScheduledExecutor();
         }
         // The Looper keeps one Printer, so this replaces any other message logging until unRegister.
         Looper.getMainLooper().setMessageLogging(this);
@@ -47,11 +48,9 @@ public class BlockCheckRegister extends AbsRegister implements Printer {
     @Override
     public void unRegister() {
         Looper.getMainLooper().setMessageLogging(null);
-        if (null != watchThread) {
-            watchHandler.removeCallbacks(blockReporter);
-            watchThread.quit();
-            watchThread = null;
-            watchHandler = null;
+        if (null != watcher) {
+            watcher.shutdownNow();
+            watcher = null;
         }
     }
 
@@ -65,15 +64,16 @@ public class BlockCheckRegister extends AbsRegister implements Printer {
     // Looper prints ">>>>> Dispatching to ..." before and "<<<<< Finished to ..." after each message.
     @Override
     public void println(String x) {
-        Handler handler = watchHandler;
-        if (null == handler || null == x) {
+        ScheduledExecutorService w = watcher;
+        if (null == w || null == x) {
             return;
         }
         if (x.startsWith(DISPATCH_START)) {
             dispatching = x;
-            handler.postDelayed(blockReporter, blockThreshold);
-        } else if (x.startsWith(DISPATCH_END)) {
-            handler.removeCallbacks(blockReporter);
+            pending = w.schedule(blockReporter, blockThreshold, TimeUnit.MILLISECONDS);
+        } else if (x.startsWith(DISPATCH_END) && null != pending) {
+            pending.cancel(false);
+            pending = null;
         }
     }
 
