@@ -11,6 +11,7 @@ import com.netease.epay.brick.rcollect.IDisposer;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -39,7 +40,14 @@ public class BlockCheckRegister extends AbsRegister implements Printer {
     public void register(Context context, IAnalyzer analyzer, IDisposer disposer) {
         super.register(context, analyzer, disposer);
         if (null == watcher) {
-            watcher = Executors.newSingleThreadScheduledExecutor();
+            watcher = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread t = new Thread(r, "BlockCheckThread");
+                    t.setDaemon(true);
+                    return t;
+                }
+            });
         }
         // The Looper keeps one Printer, so this replaces any other message logging until unRegister.
         Looper.getMainLooper().setMessageLogging(this);
