@@ -80,7 +80,7 @@ public class NativeShare extends Fragment {
         shareIntent.putExtra("android.intent.extra.TEXT", content);
         shareIntent.setFlags(268435456);
         Intent chooser = Intent.createChooser(shareIntent, subject);
-        UnityPlayer.currentActivity.startActivity(Intent.createChooser(chooser, subject));
+        UnityPlayer.currentActivity.startActivity(chooser);
     }
 
     public static void NativeShareLinkWithCallback(String title, String content) {
@@ -110,7 +110,7 @@ public class NativeShare extends Fragment {
             i.setAction(Intent.ACTION_PICK_ACTIVITY);
             i.putExtra(Intent.EXTRA_TITLE, title);
             i.putExtra(Intent.EXTRA_INTENT, intent);
-            i.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray());
+            i.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new Intent[0]));
             // Started from the fragment so that the result returns to its onActivityResult with
             // NATIVE_SHARE_CODE.
             Instance.startActivityForResult(i, NATIVE_SHARE_CODE);
