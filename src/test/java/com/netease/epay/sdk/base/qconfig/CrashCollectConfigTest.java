@@ -1,12 +1,14 @@
 package com.netease.epay.sdk.base.qconfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.netease.epay.brick.rcollect.IConfig;
+import android.app.Application;
+import android.content.Context;
+
 import com.netease.epay.brick.rcollect.RuntimeCollectManager;
+import com.netease.epay.sdk.base.core.SdkConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class CrashCollectConfigTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
     private Thread.UncaughtExceptionHandler original;
     private Throwable passedOn;
     private final Thread.UncaughtExceptionHandler previous = (t, e) -> passedOn = e;
@@ -36,17 +39,20 @@ public class CrashCollectConfigTest {
         Thread.setDefaultUncaughtExceptionHandler(original);
     }
 
-    @Test
-    public void remoteSwitchesAndCareListDriveTheCollector() throws Exception {
-        CrashManagerWhiteConfig white = new CrashManagerWhiteConfig();
-        white.json(new JSONObject("{\"enableJavaCrash\":true,\"enableBlock\":false,"
-                + "\"careAbout\":{\"pay\":[\"ArithmeticException\",\"SSLException\"]}}"));
-        IConfig config = CrashCollectConfig.from(white);
-        assertFalse(config.isBlockEnable());
-        assertEquals(500, config.getBlockThreshold());
+    // The remote config as an earlier run saved it on the device.
+    private void savedCrashConfig(String whitelisted) throws Exception {
+        JSONObject crash = new JSONObject("{\"enableJavaCrash\":true,\"enableBlock\":true,"
+                + "\"careAbout\":{\"pay\":[\"ArithmeticException\",\"SSLException\"]}}")
+                .put("whiteList", new org.json.JSONArray().put(whitelisted));
+        app.getSharedPreferences("epaysdk_qconfig", Context.MODE_PRIVATE).edit()
+                .putString("configs", new JSONObject().put("NEPCrashMangerWhiteListKey", crash).toString()).commit();
+    }
 
-        RuntimeCollectManager.getInst().init(config);
-        RuntimeCollectManager.getInst().enter(RuntimeEnvironment.getApplication());
+    @Test
+    public void sdkStartRunsTheCollectorOnTheRemoteSwitches() throws Exception {
+        savedCrashConfig(app.getPackageName());
+        SdkConfig.init(app);
+
         Thread worker = new Thread(() -> System.out.println(1 / (System.nanoTime() < 0 ? 1 : 0)));
         worker.start();
         worker.join();
@@ -55,11 +61,14 @@ public class CrashCollectConfigTest {
         String logged = ShadowLog.getLogsForTag("self_checker").toString();
         assertTrue(logged, logged.contains("dispose info \njava.lang.ArithmeticException"));
         assertTrue(logged, logged.contains("found care info \nArithmeticException,"));
+        // no blockThreshold in the config: the default one stays
+        assertEquals(500, CrashCollectConfig.from(CrashManagerWhiteConfig.query()).getBlockThreshold());
     }
 
     @Test
-    public void notWhitelistedRegistersNothing() {
-        CrashCollectConfig.enter(RuntimeEnvironment.getApplication());
+    public void notWhitelistedRegistersNothing() throws Exception {
+        savedCrashConfig("com.example.other");
+        SdkConfig.init(app);
         assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
     }
 }
