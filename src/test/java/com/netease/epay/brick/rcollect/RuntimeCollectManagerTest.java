@@ -13,8 +13,7 @@ import android.os.Looper;
 import com.netease.epay.brick.rcollect.anr.AnrHandler;
 import com.netease.epay.brick.rcollect.jni.NativeHandler;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,22 +51,10 @@ public class RuntimeCollectManagerTest {
         }
     }
 
+    @Rule
+    public final AppCrashHandlerRule app = new AppCrashHandlerRule();
+    private final Thread.UncaughtExceptionHandler previous = app.handler;
     private final Recorder recorder = new Recorder();
-    private Thread.UncaughtExceptionHandler original;
-    private Throwable passedOn;
-    private final Thread.UncaughtExceptionHandler previous = (t, e) -> passedOn = e;
-
-    @Before
-    public void setUp() {
-        original = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(previous);
-    }
-
-    @After
-    public void tearDown() {
-        RuntimeCollectManager.getInst().exit();
-        Thread.setDefaultUncaughtExceptionHandler(original);
-    }
 
     private static DefaultConfig.Builder only(boolean java, boolean nativeCrash, boolean anr, boolean block) {
         return DefaultConfig.Builder.create().enableJavaCrashCheck(java).enableNativeCrashCheck(nativeCrash)
@@ -89,15 +76,13 @@ public class RuntimeCollectManagerTest {
         };
         enter(only(true, false, false, false).javaCrashAnalyzer(careAnalyzer).javaDisposer(recorder).build());
 
-        Thread worker = new Thread(() -> {
+        AppCrashHandlerRule.crashOn("pay-worker", () -> {
             throw new IllegalStateException("pay page gone");
-        }, "pay-worker");
-        worker.start();
-        worker.join();
+        });
 
         assertTrue(recorder.info, recorder.info.contains("IllegalStateException: pay page gone"));
         assertTrue(recorder.info.contains("\tat "));
-        assertSame(passedOn, recorder.extra);
+        assertSame(app.passedOn, recorder.extra);
         assertEquals(Arrays.asList("IllegalStateException"), recorder.cares);
     }
 

@@ -7,12 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
-import com.netease.epay.brick.rcollect.RuntimeCollectManager;
+import com.netease.epay.brick.rcollect.AppCrashHandlerRule;
 import com.netease.epay.sdk.base.core.SdkConfig;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,43 +22,37 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashCollectConfigTest {
-
+    @Rule
+    public final AppCrashHandlerRule handlers = new AppCrashHandlerRule();
     private final Application app = RuntimeEnvironment.getApplication();
-    private Thread.UncaughtExceptionHandler original;
-    private Throwable passedOn;
-    private final Thread.UncaughtExceptionHandler previous = (t, e) -> passedOn = e;
 
-    @Before
-    public void setUp() {
-        original = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(previous);
+    // The remote configs as an earlier run kept them on the device.
+    private void keptConfigs(JSONObject configs) {
+        app.getSharedPreferences("epaysdk_qconfig", Context.MODE_PRIVATE).edit()
+                .putString("configs", configs.toString()).commit();
+    }
+
+    private void keptCrashConfig(String whitelisted) throws Exception {
+        keptConfigs(new JSONObject().put("NEPCrashMangerWhiteListKey", new JSONObject()
+                .put("whiteList", new JSONArray().put(whitelisted))
+                .put("enableJavaCrash", true).put("enableBlock", true)
+                .put("careAbout", new JSONObject().put("pay", new JSONArray().put("ArithmeticException").put("SSLException")))));
     }
 
     @After
     public void tearDown() {
-        RuntimeCollectManager.getInst().exit();
-        Thread.setDefaultUncaughtExceptionHandler(original);
-    }
-
-    // The remote config as an earlier run saved it on the device.
-    private void savedCrashConfig(String whitelisted) throws Exception {
-        JSONObject crash = new JSONObject("{\"enableJavaCrash\":true,\"enableBlock\":true,"
-                + "\"careAbout\":{\"pay\":[\"ArithmeticException\",\"SSLException\"]}}")
-                .put("whiteList", new org.json.JSONArray().put(whitelisted));
-        app.getSharedPreferences("epaysdk_qconfig", Context.MODE_PRIVATE).edit()
-                .putString("configs", new JSONObject().put("NEPCrashMangerWhiteListKey", crash).toString()).commit();
+        // ConfigQuery holds the configs process-wide: leave it empty for the tests after
+        keptConfigs(new JSONObject());
+        ConfigQuery.getInstance().init(app);
     }
 
     @Test
     public void sdkStartRunsTheCollectorOnTheRemoteSwitches() throws Exception {
-        savedCrashConfig(app.getPackageName());
+        keptCrashConfig(app.getPackageName());
         SdkConfig.init(app);
+        AppCrashHandlerRule.crashOn("pay-worker", () -> System.out.println(1 / (System.nanoTime() < 0 ? 1 : 0)));
 
-        Thread worker = new Thread(() -> System.out.println(1 / (System.nanoTime() < 0 ? 1 : 0)));
-        worker.start();
-        worker.join();
-
-        assertTrue(passedOn instanceof ArithmeticException);
+        assertTrue(handlers.passedOn instanceof ArithmeticException);
         String logged = ShadowLog.getLogsForTag("self_checker").toString();
         assertTrue(logged, logged.contains("dispose info \njava.lang.ArithmeticException"));
         assertTrue(logged, logged.contains("found care info \nArithmeticException,"));
@@ -67,8 +62,8 @@ public class CrashCollectConfigTest {
 
     @Test
     public void notWhitelistedRegistersNothing() throws Exception {
-        savedCrashConfig("com.example.other");
+        keptCrashConfig("com.example.other");
         SdkConfig.init(app);
-        assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
+        assertSame(handlers.handler, Thread.getDefaultUncaughtExceptionHandler());
     }
 }
