@@ -19,9 +19,7 @@ import com.netease.tools.PermissionProvider;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -34,13 +32,12 @@ import org.robolectric.shadows.ShadowPackageManager;
  * Robolectric (opened by a deep link), and the static entry points C# would call through
  * AndroidJavaClass are called with the input given; what the plug-in sends back prints as
  * "UnitySendMessage object.method(message)". The device has two apps that take shared text; the
- * player picks the first preset in the share picker, answers the permission prompt as given and
+ * player picks Twitter in the share picker, answers the permission prompt as given and
  * cancels any dialog that follows a denial.
  * <p>
  * Start: {@code mvn -q test -Dtest=UnityToolsExample -Dexample.link=examplegame://room/8801
  * -Dexample.content="Watch me live" -Dexample.maker=Xiaomi -Dexample.permission=5 -Dexample.grant=no}
- * (every property may be left out; permission codes: 1 microphone, 5 camera, 6 location, 9 notifications),
- * or run main(link content maker permission grant) with the test class path.
+ * (every property may be left out; permission codes: 1 microphone, 5 camera, 6 location, 9 notifications).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityToolsExample {
@@ -49,24 +46,12 @@ public class UnityToolsExample {
     public static class UnityPlayerActivity extends Activity {
     }
 
-    private static final String[] KEYS = {"link", "content", "maker", "permission", "grant"};
     private static final String TEXTS = "{\"initTile\":\"Permission needed\",\"initContent\":\"The game asks for it next\","
             + "\"initButton\":\"Continue\",\"denyTitle\":\"Denied\",\"denyContent\":\"Without it the feature is off\","
             + "\"denyBtnCancel\":\"Not now\",\"denyBtnRequest\":\"Ask again\",\"settingTitle\":\"Turn it on in Settings\","
             + "\"settingContent\":\"Open the app's settings\",\"settingBtnCancel\":\"Not now\",\"settingBtnGo\":\"Settings\"}";
 
     private Activity activity;
-
-    public static void main(String[] args) {
-        for (int i = 0; i < args.length && i < KEYS.length; i++) {
-            System.setProperty("example." + KEYS[i], args[i]);
-        }
-        for (Failure failure : JUnitCore.runClasses(UnityToolsExample.class).getFailures()) {
-            System.out.println(failure.getTrace());
-            System.exit(1);
-        }
-        System.exit(0);
-    }
 
     @Test
     public void run() {
@@ -98,8 +83,9 @@ public class UnityToolsExample {
         NativeShare.NativeShareLinkWithCallback("Share", content);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         System.out.println("  started: " + describe(picker.intent));
-        Intent first = (Intent) picker.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        Intent chosen = new Intent(first).setClassName("com.twitter.android", "com.twitter.android.ComposerActivity");
+        // the picker hands back the shared intent aimed at the app the player chose
+        Intent chosen = new Intent((Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT))
+                .setClassName("com.twitter.android", "com.twitter.android.ComposerActivity");
         System.out.println("  the player picks " + chosen.getComponent().flattenToShortString());
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
         System.out.println("  started: " + describe(shadowOf(activity).getNextStartedActivity()));

@@ -8,9 +8,7 @@ import com.netease.epay.brick.rcollect.DefaultConfig;
 import com.netease.epay.brick.rcollect.RuntimeCollectManager;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -23,25 +21,11 @@ import org.robolectric.shadows.ShadowLog;
  * the device; the main Looper runs on its own thread, as on a device.
  * <p>
  * Start: {@code mvn -q test -Dtest=CrashCollectExample -Dexample.blockThreshold=500 -Dexample.block=800}
- * (both properties may be left out), or run main([thresholdMs [blockMs]]) with the test class path.
+ * (both properties may be left out).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class CrashCollectExample {
-
-    public static void main(String[] args) {
-        if (args.length > 0) {
-            System.setProperty("example.blockThreshold", args[0]);
-        }
-        if (args.length > 1) {
-            System.setProperty("example.block", args[1]);
-        }
-        for (Failure failure : JUnitCore.runClasses(CrashCollectExample.class).getFailures()) {
-            System.out.println(failure.getTrace());
-            System.exit(1);
-        }
-        System.exit(0);
-    }
 
     @Test
     public void run() throws Exception {
