@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.netease.epay.sdk.base.error.MappingErrorManager;
 import com.netease.epay.sdk.base.qconfig.ConfigQuery;
+import com.netease.epay.sdk.base.qconfig.CrashCollectConfig;
 
 /**
  * epay sdk 的设置与启动
@@ -19,11 +20,12 @@ public class SdkConfig {
     public static String serverUrl;
 
     /**
-     * sdk 启动：记下 app context，读出设备上保存的远程配置并向服务端更新，后台加载错误码映射表
+     * sdk 启动：记下 app context，读出设备上保存的远程配置并向服务端更新，按远程开关启动运行时采集，后台加载错误码映射表
      */
     public static void init(Context context) {
         BaseData.setContext(context);
         ConfigQuery.getInstance().init(context);
+        CrashCollectConfig.enter(context);
         MappingErrorManager.getInstance().startLoadFromDisk(context);
     }
 
