@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Cipher;
 
 /**
- * Stand-in for the epay server (the NetEase Pay gateway) that com.netease.epay.sdk.base.network.HttpClient
+ * Stand-in for the epay server that com.netease.epay.sdk.base.network.HttpClient
  * talks to; not the real service, and no payment is made here. Listens on 127.0.0.1 only; point the SDK at
  * {@link #baseUrl()} through {@code SdkConfig.serverUrl}.
  * <p>

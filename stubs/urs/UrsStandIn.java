@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the URS sign-in service (NetEase's account server) that com.netease.loginapi talks to.
+ * Stand-in for the URS sign-in service that com.netease.loginapi talks to.
  * Plain HTTP on 127.0.0.1; form POSTs in, JSON {"retCode":..,"retDesc":..,...} out (HTTP 200).
  * State it keeps in memory: apps it initialised (id, key), accounts (name, MD5 of the password,
  * mobile), the SMS codes it "sends" (printed, and readable with {@link #lastSms}), tokens, tickets and

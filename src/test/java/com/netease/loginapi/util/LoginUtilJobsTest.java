@@ -116,9 +116,9 @@ public class LoginUtilJobsTest {
         assertEquals(ip != null, IpUtil.hasIpv6Address());
 
         File file = File.createTempFile("urs", ".properties");
-        Files.write(file.toPath(), "name=网易\ncount=12\nrate=1.5\nbad=12.5\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), "name=账号\ncount=12\nrate=1.5\nbad=12.5\n".getBytes(StandardCharsets.UTF_8));
         PropertiesConfig config = new PropertiesConfig(file);
-        assertEquals("网易", config.getString("name", null));
+        assertEquals("账号", config.getString("name", null));
         assertEquals(12, config.getInt("count", 0));
         assertEquals(7, config.getInt("bad", 7));
         assertEquals(1.5f, config.getFloat("rate", 0), 0);

@@ -46,7 +46,7 @@ public class ActivityTitleBar extends LinearLayout {
         center.setGravity(Gravity.CENTER);
         tvTitle = newText(context, R.id.epaysdk_atb_title, null);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        tvSubtitle = newText(context, R.id.epaysdk_atb_subtitle, "网易支付");
+        tvSubtitle = newText(context, R.id.epaysdk_atb_subtitle, null);
         tvSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         tvSubtitle.setVisibility(GONE);
         center.addView(tvTitle);
