@@ -138,7 +138,10 @@ public class TCPClient implements TcpHelper.TcpHandler {
                 if (!isRunning()) {
                     return;
                 }
-                mSocket = socket;
+                synchronized (mWriteLock) {
+                    mSocket = socket;
+                    mWriteLock.notifyAll();
+                }
                 readLoop(new DataInputStream(socket.getInputStream()));
             } catch (IOException e) {
                 CLog.w(TAG, "connection closed: %s", e.toString());
@@ -183,7 +186,7 @@ public class TCPClient implements TcpHelper.TcpHandler {
     public void send(final short requestSid, final short requestCid, final short responseSid, final short responnseCid,
                      final JsonData data, final boolean isResponseExpected, boolean isCompatiNoContext) {
         // 打包在调用线程，写在发送线程，之后对包体的改动不影响已发出的请求。
-        // 闹钟在写之前开始，回包不会早于它到达；未连接时不发，请求按超时处理
+        // 闹钟在写之前开始，回包不会早于它到达；未连接时等连上（至多CONNECT_TIMEOUT），仍未连上的请求按超时处理
         final byte[] packet = MessageHeader.marshal(requestSid, requestCid, data);
         if (isResponseExpected && data != null) {
             TcpConnectTimeoutHelper.start(responseSid, responnseCid, mContext, data);
@@ -197,7 +200,7 @@ public class TCPClient implements TcpHelper.TcpHandler {
     }
 
     private void write(byte[] packet) {
-        Socket socket = mSocket;
+        Socket socket = awaitSocket();
         if (socket == null) {
             CLog.w(TAG, "send while not connected");
             return;
@@ -211,6 +214,20 @@ public class TCPClient implements TcpHelper.TcpHandler {
         } catch (IOException e) {
             CLog.w(TAG, "send failed: %s", e.toString());
             closeQuietly(socket);
+        }
+    }
+
+    private Socket awaitSocket() {
+        long end = System.currentTimeMillis() + CONNECT_TIMEOUT;
+        synchronized (mWriteLock) {
+            while (mSocket == null && mReadThread != null && System.currentTimeMillis() < end) {
+                try {
+                    mWriteLock.wait(Math.max(1, end - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            return mSocket;
         }
     }
 

@@ -13,6 +13,7 @@ import ccserver.CCGameServer;
 import ccserver.NetRig;
 
 import com.netease.cc.common.tcp.JsonData;
+import com.netease.cc.common.tcp.TCPClient;
 import com.netease.cc.common.tcp.event.TCPTimeoutEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -94,6 +95,16 @@ public class TcpTransportNetTest {
         NetRig.await(() -> calls.size() == 2);
         assertEquals(6, ((JsonData) calls.get(0)).optData().optInt("echo"));
         assertEquals("background", calls.get(1));
+    }
+
+    @Test
+    public void requestSentWhileConnectingIsWrittenOnceConnected() throws Exception {
+        TCPClient client = TCPClient.getInstance();
+        client.stop();
+        client.start();
+        TcpHelper.getInstance().send("t0", SID, (short) 1, body(7), false, false, recorder);
+        NetRig.await(() -> calls.size() == 2);
+        assertEquals(7, ((JsonData) calls.get(0)).optData().optInt("echo"));
     }
 
     @Test
