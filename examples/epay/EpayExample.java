@@ -40,7 +40,7 @@ import epayserver.EpayServer;
 
 /**
  * The host's part of the epay base SDK, against the epay stand-in started here. Robolectric stands in for
- * the device (run.sh starts it).
+ * the device (examples/run.sh starts it).
  * "request": a device registration through HttpClient, then a NightHawk report in a business with a session
  * (the key is fetched, the report signed and uploaded), printing each callback.
  * "banks JSON": the support-bank list for the JSON array given, one line per row, then the detail page of the

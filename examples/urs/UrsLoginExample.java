@@ -30,7 +30,7 @@ import urs.UrsStandIn;
 /**
  * The host's part of the URS login API: init, an SMS login for the mobile given on the command line,
  * then a new email user's round (register, existence, login, token update/exchange, web ticket) and a
- * QR login, printing each callback. Robolectric stands in for the device (run.sh starts it).
+ * QR login, printing each callback. Robolectric stands in for the device (examples/run.sh starts it).
  * Usage: UrsLoginExample MOBILE [URS_SERVER]; without a server the URS stand-in is started here.
  */
 @RunWith(RobolectricTestRunner.class)
