@@ -2,7 +2,6 @@ package com.netease.epay.sdk.base.error;
 
 import android.text.TextUtils;
 
-import com.netease.epay.sdk.base.util.BackgroundDispatcher;
 import com.netease.epay.sdk.datac.SWBuilder;
 import com.netease.epay.sdk.datac.soldier.PacManHelper;
 import com.netease.epay.sdk.datac.soldier.Watch;
@@ -14,33 +13,26 @@ public class ErrorCodeUtil {
     /**
      * @param stdCode 标准错误码
      */
-    public static void sentry(final String stdCode, final String desc) {
+    public static void sentry(String stdCode, String desc) {
         // Empty codes, codes without the FC prefix, and user abort (FC0000) are never reported.
         if (TextUtils.isEmpty(stdCode)
                 || !stdCode.startsWith(MappingErrorCode.STD_CODE_PREFIX)
                 || MappingErrorCode.Common.FAIL_USER_ABORT_CODE.equals(stdCode)) {
             return;
         }
-        final Watch.Builder builder = new SWBuilder();
-        // The lookups wait until MappingErrorManager has loaded, so they run on the background
-        // thread, after the load that startLoadFromDisk queued there. Falls back to stdCode when
-        // no mapping exists.
-        BackgroundDispatcher.getInstance().execute(new Runnable() {
-            @Override
-            public void run() {
-                String rawCode = MappingErrorManager.getInstance().getMappingCode(stdCode);
-                String level = MappingErrorManager.getInstance().getMappingLevel(stdCode);
-                builder.action(EPayErrorInfo)
-                        .extra("rawCode", rawCode)
-                        .extra("stdCode", stdCode)
-                        .extra("desc", desc);
-                // Level is attached only when the table gives one.
-                if (!TextUtils.isEmpty(level)) {
-                    builder.extra("level", level);
-                }
-                PacManHelper.eat(builder.build());
-            }
-        });
+        // Blocks until MappingErrorManager has loaded, so startLoadFromDisk must have been called
+        // first. Falls back to stdCode when no mapping exists.
+        String rawCode = MappingErrorManager.getInstance().getMappingCode(stdCode);
+        String level = MappingErrorManager.getInstance().getMappingLevel(stdCode);
+        Watch.Builder builder = new SWBuilder().action(EPayErrorInfo)
+                .extra("rawCode", rawCode)
+                .extra("stdCode", stdCode)
+                .extra("desc", desc);
+        // Level is attached only when the table gives one.
+        if (!TextUtils.isEmpty(level)) {
+            builder.extra("level", level);
+        }
+        PacManHelper.eat(builder.build());
     }
 
     /**

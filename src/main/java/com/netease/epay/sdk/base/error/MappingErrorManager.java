@@ -59,7 +59,7 @@ public class MappingErrorManager {
      */
     public void startLoadFromDisk(Context context) {
         // A second call after loading does nothing. A null context never starts a load, and
-        // lookups then answer unmapped at once.
+        // lookups then keep waiting.
         if (mLoaded || context == null) {
             return;
         }
@@ -148,9 +148,9 @@ public class MappingErrorManager {
      * 等待映射码表加载完成，调用方需持有mLock
      */
     private void awaitLoadedLocked() {
-        // Waits only once a load has been started. The loop re-checks mLoaded after spurious
-        // wake-ups. Interrupts are swallowed and waiting continues.
-        while (!mLoaded && mContext != null) {
+        // The loop re-checks mLoaded after spurious wake-ups. Interrupts are swallowed and waiting
+        // continues.
+        while (!mLoaded) {
             try {
                 // wait releases mLock, which lets loadFromDisk take it and finish.
                 mLock.wait();
