@@ -19,7 +19,7 @@ import java.util.List;
 public class EpayErrorCodeTest {
 
     @Test
-    public void codesAreMappedFromErrorCodeJsonAndReportedOffTheMainThread() {
+    public void codesAreMappedFromErrorCodeJsonAndReported() {
         int before = PacManHelper.getEaten().size();
         SdkConfig.init(RuntimeEnvironment.getApplication());
         assertEquals("网络错误[FC0006]", ErrorCodeUtil.appendStdCodeIfNeed("FC0006", "网络错误"));
