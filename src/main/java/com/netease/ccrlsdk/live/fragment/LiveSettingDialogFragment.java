@@ -12,14 +12,11 @@ import android.widget.Toast;
 
 import com.netease.cc.common.config.MediaProjectionHolder;
 import com.netease.cc.common.ui.FragmentLauncher;
-import com.netease.cc.common.ui.ToastUtil;
 import com.netease.cc.utils.app.AppContextHolder;
 import com.netease.cc.utils.text.NumberParser;
-import com.netease.cc.utils.thread.ThreadUtil;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.live.LiveInfoManager;
 import com.netease.ccrlsdk.live.OpenLiveChain;
-import com.netease.ccrlsdk.live.interceptor.InterceptorChain;
 import com.netease.ccrlsdk.live.interceptor.MediaProjectionInterceptor;
 import com.netease.ccrlsdk.live.model.LiveChainEvent;
 
@@ -36,8 +33,8 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment {
 
     private EditText titleEdit;
     private RadioGroup qualityGroup;
-    private TextView statusView;
     private Button startButton;
+    private StartLiveCallback chainCallback;
 
     /**
      * While a screen live runs, the game's open goes back to its room instead.
@@ -63,8 +60,14 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment {
         setTitle("开播设置");
         titleEdit = findView(R.id.et_live_title);
         qualityGroup = findView(R.id.rg_live_quality);
-        statusView = findView(R.id.tv_live_status);
+        TextView statusView = findView(R.id.tv_live_status);
         startButton = findView(R.id.btn_start_live);
+        chainCallback = new StartLiveCallback(this, startButton, statusView) {
+            @Override
+            void onLiveStarted() {
+                LiveSettingDialogFragment.this.onLiveStarted();
+            }
+        };
         String lastTitle = LiveInfoManager.getInstance().getTitle();
         if (NumberParser.isNotEmpty(lastTitle)) {
             titleEdit.setText(lastTitle);
@@ -80,7 +83,7 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment {
     private void startLive() {
         String title = titleEdit.getText().toString().trim();
         if (title.isEmpty()) {
-            showStatus("请输入直播标题");
+            chainCallback.showStatus("请输入直播标题");
             return;
         }
         Bundle args = getArguments();
@@ -101,66 +104,10 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment {
         return LiveInfoManager.LiveQuality.HD;
     }
 
-    private final InterceptorChain.Callback chainCallback = new InterceptorChain.Callback() {
-        @Override
-        public void onStart() {
-            startButton.setEnabled(false);
-            statusView.setVisibility(View.GONE);
-            showLoading("正在开播…");
-        }
-
-        @Override
-        public void onProgress(int passed, int total) {
-            showStatus("正在开播（" + passed + "/" + total + "）");
-        }
-
-        @Override
-        public void onSuccess() {
-            // Steps may answer on a TCP thread.
-            ThreadUtil.post(new Runnable() {
-                @Override
-                public void run() {
-                    onLiveStarted();
-                }
-            });
-        }
-
-        @Override
-        public void onFail(final String tip, final boolean showTip, boolean canRetry) {
-            ThreadUtil.post(new Runnable() {
-                @Override
-                public void run() {
-                    onLiveFailed(tip, showTip);
-                }
-            });
-        }
-    };
-
     private void onLiveStarted() {
-        hideLoading();
         LiveInfoManager.getInstance().onLiveStarted();
         LiveRoomDialogFragment.show();
         dismissAllowingStateLoss();
-    }
-
-    private void onLiveFailed(String tip, boolean showTip) {
-        hideLoading();
-        if (startButton != null) {
-            startButton.setEnabled(true);
-        }
-        if (showTip && NumberParser.isNotEmpty(tip)) {
-            showStatus(tip);
-            ToastUtil.show(AppContextHolder.getContext(), tip, Toast.LENGTH_SHORT);
-        } else if (statusView != null) {
-            statusView.setVisibility(View.GONE);
-        }
-    }
-
-    private void showStatus(String text) {
-        if (statusView != null) {
-            statusView.setText(text);
-            statusView.setVisibility(View.VISIBLE);
-        }
     }
 
     @Override
@@ -179,8 +126,8 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LiveChainEvent event) {
-        if (event.type == LiveChainEvent.TYPE_FAIL) {
-            onLiveFailed(event.reason, true);
+        if (event.type == LiveChainEvent.TYPE_FAIL && chainCallback != null) {
+            chainCallback.onLiveFailed(event.reason, true);
         }
     }
 

@@ -9,15 +9,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.netease.cc.common.ui.FragmentLauncher;
-import com.netease.cc.common.ui.ToastUtil;
 import com.netease.cc.utils.app.AppContextHolder;
-import com.netease.cc.utils.text.NumberParser;
-import com.netease.cc.utils.thread.ThreadUtil;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.live.LiveInfoManager;
 import com.netease.ccrlsdk.live.OpenLiveChain;
 import com.netease.ccrlsdk.live.VoiceLiveController;
-import com.netease.ccrlsdk.live.interceptor.InterceptorChain;
 
 /**
  * 语音直播: the game's voice room (main and sub chat numbers, category). Start runs the voice
@@ -29,9 +25,9 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Li
 
     private EditText titleEdit;
     private TextView durationView;
-    private TextView statusView;
     private Button startButton;
     private Button stopButton;
+    private StartLiveCallback chainCallback;
 
     public static void show(String gameType, String gameName, String mainChatNumber, String subChatNumber, String cateId) {
         if (AppContextHolder.getTopActivity() != null) {
@@ -60,9 +56,15 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Li
         setTitle("语音直播");
         titleEdit = findView(R.id.et_live_title);
         durationView = findView(R.id.tv_live_duration);
-        statusView = findView(R.id.tv_live_status);
+        TextView statusView = findView(R.id.tv_live_status);
         startButton = findView(R.id.btn_start_live);
         stopButton = findView(R.id.btn_stop_live);
+        chainCallback = new StartLiveCallback(this, startButton, statusView) {
+            @Override
+            void onLiveStarted() {
+                showLiving(true);
+            }
+        };
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +84,7 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Li
     private void startVoiceLive() {
         String title = titleEdit.getText().toString().trim();
         if (title.isEmpty()) {
-            showStatus("请输入直播标题");
+            chainCallback.showStatus("请输入直播标题");
             return;
         }
         Bundle args = getArguments();
@@ -96,60 +98,12 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Li
         dismissAllowingStateLoss();
     }
 
-    private final InterceptorChain.Callback chainCallback = new InterceptorChain.Callback() {
-        @Override
-        public void onStart() {
-            startButton.setEnabled(false);
-            statusView.setVisibility(View.GONE);
-            showLoading("正在开播…");
-        }
-
-        @Override
-        public void onProgress(int passed, int total) {
-            showStatus("正在开播（" + passed + "/" + total + "）");
-        }
-
-        @Override
-        public void onSuccess() {
-            ThreadUtil.post(new Runnable() {
-                @Override
-                public void run() {
-                    hideLoading();
-                    statusView.setVisibility(View.GONE);
-                    showLiving(true);
-                }
-            });
-        }
-
-        @Override
-        public void onFail(final String tip, final boolean showTip, boolean canRetry) {
-            ThreadUtil.post(new Runnable() {
-                @Override
-                public void run() {
-                    hideLoading();
-                    startButton.setEnabled(true);
-                    if (showTip && NumberParser.isNotEmpty(tip)) {
-                        showStatus(tip);
-                        ToastUtil.show(AppContextHolder.getContext(), tip, Toast.LENGTH_SHORT);
-                    } else {
-                        statusView.setVisibility(View.GONE);
-                    }
-                }
-            });
-        }
-    };
-
     private void showLiving(boolean living) {
         startButton.setEnabled(!living);
         startButton.setVisibility(living ? View.GONE : View.VISIBLE);
         titleEdit.setEnabled(!living);
         stopButton.setVisibility(living ? View.VISIBLE : View.GONE);
         durationView.setText(living ? LiveInfoManager.getInstance().getDurationText() : "");
-    }
-
-    private void showStatus(String text) {
-        statusView.setText(text);
-        statusView.setVisibility(View.VISIBLE);
     }
 
     @Override
