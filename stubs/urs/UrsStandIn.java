@@ -395,9 +395,13 @@ public class UrsStandIn {
     private String newSecret() {
         byte[] b = new byte[16];
         random.nextBytes(b);
+        return hex(b);
+    }
+
+    private static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xff));
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
     }
@@ -431,11 +435,7 @@ public class UrsStandIn {
 
     private static String md5(String s) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

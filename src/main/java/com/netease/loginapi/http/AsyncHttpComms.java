@@ -189,7 +189,7 @@ public class AsyncHttpComms {
     }
 
     private Object tag() {
-        if (builder.hasTag) {
+        if (builder.tag != null) {
             return builder.tag;
         }
         return builder.ursapiBuilder == null ? null : builder.ursapiBuilder.getTag();

@@ -29,7 +29,6 @@ public class URSHttp {
         int[] acceptCodes = {201};
         ResponseReader responseReader = new DefaultResponseReader();
         Object tag;
-        boolean hasTag;
         Class<?> want;
         final Map<String, String> headers = new LinkedHashMap<>();
         final List<Pretask> pretasks = new ArrayList<>();
@@ -56,10 +55,9 @@ public class URSHttp {
             return this;
         }
 
-        /** Overrides the URSAPIBuilder's tag for this request. */
+        /** A non-null tag overrides the URSAPIBuilder's tag for this request. */
         public AsyncCommsBuilder setTag(Object tag) {
             this.tag = tag;
-            this.hasTag = true;
             return this;
         }
 

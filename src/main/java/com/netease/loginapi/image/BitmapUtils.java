@@ -1,6 +1,7 @@
 package com.netease.loginapi.image;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 
 /**
  * Bitmap 大小计算
@@ -20,7 +21,7 @@ public class BitmapUtils {
             bytesPerPixel = 1;
         } else if (config == Bitmap.Config.RGB_565 || config == Bitmap.Config.ARGB_4444) {
             bytesPerPixel = 2;
-        } else if (config == Bitmap.Config.RGBA_F16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && config == Bitmap.Config.RGBA_F16) {
             bytesPerPixel = 8;
         }
         return (long) width * height * bytesPerPixel;

@@ -228,7 +228,7 @@ public class ImageReader {
         if (image instanceof Bitmap) {
             d = new BitmapDrawable(v.getResources(), (Bitmap) image);
         } else if (image instanceof Integer) {
-            d = v.getContext().getDrawable((Integer) image);
+            d = v.getResources().getDrawable((Integer) image);
         } else {
             d = (Drawable) image;
         }
@@ -275,7 +275,7 @@ public class ImageReader {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new ImageException("HTTP " + code + ": " + input.uri);
             }
-            long total = conn.getContentLengthLong();
+            long total = conn.getContentLength();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             long current = 0;

@@ -55,9 +55,6 @@ public class TaskInput implements Cloneable {
     LocalPathTranslator localPathTranslator;
     Progressable progressable;
 
-    public TaskInput() {
-    }
-
     @Override
     public Object clone() throws CloneNotSupportedException {
         return super.clone();

@@ -14,9 +14,4 @@ public class MobileSecureCenter {
     public String getUrl() {
         return url;
     }
-
-    @Override
-    public String toString() {
-        return url;
-    }
 }

@@ -15,9 +15,4 @@ public class BaseResponse {
     public String getRetDesc() {
         return retDesc;
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{retCode=" + retCode + ", retDesc=" + retDesc + "}";
-    }
 }
