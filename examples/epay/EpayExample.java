@@ -133,7 +133,7 @@ public class EpayExample {
     private void banks(String json) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardBankListActivity.class).putExtra("banksJson", json);
         CardBankListActivity activity = Robolectric.buildActivity(CardBankListActivity.class, intent).setup().get();
-        waitFor(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = current(activity).getView().findViewById(R.id.lv_banks);
         ListAdapter adapter = list.getAdapter();
         View open = null;
@@ -152,7 +152,7 @@ public class EpayExample {
             return;
         }
         open.performClick();
-        waitFor(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         View detail = current(activity).getView();
         System.out.println("detail: " + current(activity).getClass().getSimpleName());
         ViewGroup types = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.bankCardChooseLayout)).getChildAt(0);

@@ -7,13 +7,11 @@ import android.content.Context;
  */
 public abstract class AbsRegister implements IRegister, EventCallback {
 
-    protected Context context;
     private IAnalyzer analyzer;
     private IDisposer disposer;
 
     @Override
     public void register(Context context, IAnalyzer analyzer, IDisposer disposer) {
-        this.context = context;
         this.analyzer = analyzer;
         this.disposer = disposer;
     }

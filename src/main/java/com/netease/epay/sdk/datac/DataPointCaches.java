@@ -30,7 +30,7 @@ public class DataPointCaches {
     }
 
     /** Keeps the newest MAX items. */
-    static <T> void addBounded(List<T> list, T item) {
+    public static <T> void addBounded(List<T> list, T item) {
         list.add(item);
         if (list.size() > MAX) {
             list.remove(0);

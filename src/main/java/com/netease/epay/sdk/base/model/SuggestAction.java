@@ -9,8 +9,6 @@ import org.json.JSONObject;
  * 出错时服务端建议的一个操作，对应一个按钮
  */
 public class SuggestAction implements Parcelable {
-    /** 关闭弹窗 */
-    public static final String TYPE_CLOSE = "close";
     /** 打开 actionUrl */
     public static final String TYPE_URL = "url";
     /** 退出当前业务 */

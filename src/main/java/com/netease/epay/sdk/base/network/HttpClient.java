@@ -61,7 +61,7 @@ public class HttpClient {
         Request request = new Request.Builder()
                 .url(SdkConfig.serverUrl + urlPath)
                 .post(Base64DataConverter.convertRequest(urlPath, params))
-                .tag(new EpayNetRequest(urlPath, params))
+                .tag(new EpayNetRequest(params))
                 .build();
         getClient().newCall(request).enqueue(new Callback() {
             @Override
