@@ -3,7 +3,6 @@ package ccserver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -138,12 +137,7 @@ public final class LoginService {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } finally {
             connection.disconnect();
         }

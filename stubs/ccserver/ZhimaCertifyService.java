@@ -90,12 +90,7 @@ public final class ZhimaCertifyService {
     }
 
     private AtomicInteger failuresOf(int uid) {
-        AtomicInteger count = failures.get(uid);
-        if (count == null) {
-            failures.putIfAbsent(uid, new AtomicInteger());
-            count = failures.get(uid);
-        }
-        return count;
+        return failures.computeIfAbsent(uid, k -> new AtomicInteger());
     }
 
     static boolean isWellFormed(String name, String idCard) {

@@ -36,10 +36,8 @@ public final class NetRig {
         TCPClient client = TCPClient.getInstance(RuntimeEnvironment.getApplication());
         if (!client.isConnected() || client.getPort() != tcp.getPort()) {
             client.stop();
-            client.start();
-        } else {
-            client.start();
         }
+        client.start();
         await(() -> TCPClient.getInstance().isConnected() && !tcp.connections().isEmpty());
         return tcp;
     }

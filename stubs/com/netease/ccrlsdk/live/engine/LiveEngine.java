@@ -18,8 +18,6 @@ public class LiveEngine {
     private boolean ready;
     private boolean pushing;
     private boolean voiceMonitoring;
-    private int videoBitrate;
-    private String pushUrl;
     private int lastLatency;
     /** {sendTimeMs, bytes} of the packets sent in the last second. */
     private final Deque<long[]> sent = new ArrayDeque<>();
@@ -38,17 +36,8 @@ public class LiveEngine {
         if (videoBitrate <= 0) {
             return false;
         }
-        this.videoBitrate = videoBitrate;
         ready = true;
         return true;
-    }
-
-    public synchronized boolean isReady() {
-        return ready;
-    }
-
-    public synchronized int getVideoBitrate() {
-        return videoBitrate;
     }
 
     /**
@@ -58,7 +47,6 @@ public class LiveEngine {
         if (!ready || url == null || url.isEmpty()) {
             return false;
         }
-        pushUrl = url;
         pushing = true;
         sent.clear();
         lastLatency = 0;
@@ -67,10 +55,6 @@ public class LiveEngine {
 
     public synchronized boolean isPushing() {
         return pushing;
-    }
-
-    public synchronized String getPushUrl() {
-        return pushUrl;
     }
 
     public synchronized void setVoiceMonitoring(boolean on) {
@@ -129,7 +113,6 @@ public class LiveEngine {
     public synchronized void release() {
         stopPush();
         ready = false;
-        pushUrl = null;
     }
 
     private void trim(long now) {

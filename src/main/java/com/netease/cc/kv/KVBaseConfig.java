@@ -20,10 +20,6 @@ public class KVBaseConfig {
         getSharedPref(id).edit().putString(key, value).commit();
     }
 
-    public static String getString(String id, String key) {
-        return getString(id, key, "");
-    }
-
     public static String getString(String id, String key, String defaultValue) {
         return getSharedPref(id).getString(key, defaultValue);
     }

@@ -168,16 +168,14 @@ public final class LiveInfoManager {
     }
 
     public enum LiveQuality {
-        SD("标清", 800),
-        HD("高清", 1500),
-        UHD("超清", 3000);
+        SD(800),
+        HD(1500),
+        UHD(3000);
 
-        public final String label;
         /** kbps */
         public final int bitrate;
 
-        LiveQuality(String label, int bitrate) {
-            this.label = label;
+        LiveQuality(int bitrate) {
             this.bitrate = bitrate;
         }
     }

@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.netease.cc.common.config.MediaProjectionHolder;
 import com.netease.cc.common.ui.FragmentLauncher;

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.netease.cc.common.ui.FragmentLauncher;
 import com.netease.cc.utils.app.AppContextHolder;

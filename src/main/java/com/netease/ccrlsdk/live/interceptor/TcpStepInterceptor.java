@@ -30,7 +30,7 @@ abstract class TcpStepInterceptor implements Interceptor2 {
                     return;
                 }
                 CLog.i("OpenLiveInterceptorChain", tag + " onResponse " + jsonData.mJsonData);
-                if (jsonData.mJsonData.optInt("result", -1) != 0) {
+                if (!jsonData.success()) {
                     String reason = jsonData.mJsonData.optString("reason");
                     callback.onFail(reason.isEmpty() ? ResourceUtil.getString(R.string.ccrlsdk_tips_err_request) : reason, true, true);
                     return;

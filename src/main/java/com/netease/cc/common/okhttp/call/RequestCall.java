@@ -14,18 +14,13 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * 一次http请求。取消（rawCall.cancel，state置为STATE_CANCELED）后不再回调
+ * 一次http请求。取消（rawCall.cancel）后不再回调
  */
 public final class RequestCall {
 
-    public static final int STATE_NEW = 0;
-    public static final int STATE_EXECUTING = 1;
-    public static final int STATE_SUCCESS = 2;
-    public static final int STATE_FAILURE = 3;
-    public static final int STATE_CANCELED = 4;
-
     public Call rawCall;
-    public volatile int state = STATE_NEW;
+    /** 取消后为4（由HttpCallDisposable写入） */
+    public volatile int state;
     private final Request request;
 
     public RequestCall(Request request) {
@@ -41,26 +36,20 @@ public final class RequestCall {
      */
     public RequestCall enqueue(final Callback callback) {
         rawCall = OkHttpClientHolder.get().newCall(request);
-        state = STATE_EXECUTING;
         rawCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (call.isCanceled()) {
-                    state = STATE_CANCELED;
-                    return;
+                if (!call.isCanceled()) {
+                    callback.onFailure(call, e);
                 }
-                state = STATE_FAILURE;
-                callback.onFailure(call, e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (call.isCanceled()) {
-                    state = STATE_CANCELED;
                     response.close();
                     return;
                 }
-                state = STATE_SUCCESS;
                 callback.onResponse(call, response);
             }
         });
