@@ -119,9 +119,11 @@ public class CCSDKControllerCommandTest {
         NetRig.await(() -> LoginController.getInstance().isLoggedIn());
         assertNull(DialogFragmentManager.getLastFragment());
 
-        control("{\"func\":\"openSDK\",\"liveType\":2,\"gameType\":\"g2\",\"mainTag\":\"8801\"}");
+        control("{\"func\":\"openSDK\",\"liveType\":2,\"gameType\":\"g2\",\"mainTag\":\"8801\",\"coverUrl\":\"http://127.0.0.1/c.png\"}");
         DialogFragment voice = DialogFragmentManager.getLastFragment();
         assertTrue(voice instanceof VoiceLiveDialogFragment);
+        // the cover address is no category
+        assertNull(voice.getArguments().getString("cateId"));
 
         control("{\"func\":\"updateTicketInfo\",\"ticket\":\"\"}");
         assertFalse(LoginController.getInstance().isLoggedIn());

@@ -25,12 +25,12 @@ public final class AuthJwtHelper$1 extends JwtCallback {
         }
     }
 
-    // On failure, fall back to allowing live without requiring an upgrade
+    // On failure the contract state is unknown, so the anchor counts as unsigned and may not live
     @Override
     public final void onFailure(Exception exception)
     {
-        AppConfig.setCanLiveForSignAgreement(true);
-        AppConfig.setSignedForSignAgreement(true);
+        AppConfig.setCanLiveForSignAgreement(false);
+        AppConfig.setSignedForSignAgreement(false);
         AppConfig.setUpgradeForSignAgreement(false);
     }
 }

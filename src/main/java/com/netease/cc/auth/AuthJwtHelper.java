@@ -13,7 +13,7 @@ public final class AuthJwtHelper extends JwtHelper {
     }
 
     /**
-     * 查询主播合同状态，结果（can_live/signed/upgrade，失败时按可开播）写入AppConfig
+     * 查询主播合同状态，结果（can_live/signed/upgrade，失败时按未签约、不可开播）写入AppConfig
      */
     public final void queryAnchorContract() {
         JwtCallback callback = new AuthJwtHelper$1(this);

@@ -89,7 +89,7 @@ public final class AuthRequests {
     public static void fetchPhoneBindInfo(boolean fromServer) {
         try {
             JsonData jsonData = JsonData.obtain();
-            if (!fromServer) {
+            if (fromServer) {
                 jsonData.mJsonData.put("fromcache", 0);
             }
             TcpHelper.getInstance().send("TAG_REAL_NAME",

@@ -70,8 +70,8 @@ public final class DirectoryConfig {
 
         Log.i("initCcDirectory", "init CC DIRECTORY: " + directory);
         appDirectory = directory;
-        // Built from the system root, not from appDirectory.
-        recordSdkRootDirectory = Environment.getRootDirectory().getAbsolutePath() + "/CCRecordLiveSDK";
+        // Built from shared external storage, like the three below, not from appDirectory.
+        recordSdkRootDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/CCRecordLiveSDK";
         // These three use shared external storage whether or not it is mounted.
         cameraDirectory = String.format("%s/DCIM/Camera", Environment.getExternalStorageDirectory().getAbsolutePath());
         videoDirectory = String.format("%s/DCIM/Video", Environment.getExternalStorageDirectory().getAbsolutePath());

@@ -203,9 +203,10 @@ public class CircleImageView extends android.support.v7.widget.AppCompatImageVie
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
-                // A ColorDrawable has no intrinsic size, so a 1x1 bitmap holds its color and the
-                // CLAMP shader stretches it.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0) {
+                // A ColorDrawable, like a shape without a size, has no intrinsic size, so a 1x1
+                // bitmap holds its color and the CLAMP shader stretches it.
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);

@@ -192,8 +192,10 @@ public class CircleProgressBar extends View {
      * set progress of the bar
      */
     public void setProgress(float progress) {
-        // The value is used directly as the sweep angle in degrees, where 360 is a full circle.
+        // The value is used directly as the sweep angle in degrees, where 360 is a full circle; the
+        // text shows it as a percentage of the circle.
         progressAngle = progress;
+        this.progress = Math.round(progress * 100 / 360);
         invalidate();
     }
 

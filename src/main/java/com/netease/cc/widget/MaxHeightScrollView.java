@@ -46,7 +46,7 @@ public class MaxHeightScrollView extends ScrollView {
 
 	public void setmMaxHeight(int max) {
 		maxHeight = max;
-		// invalidate() only redraws; the new cap applies at the next measure pass.
-		invalidate();
+		// The new cap applies at the measure pass this asks for.
+		requestLayout();
 	}
 }

@@ -91,12 +91,15 @@ public class RoundRectLinearLayout extends LinearLayout {
     }
 
     /**
-     * Only invalidates, so clipPath keeps the old radius until the next size change rebuilds it.
+     * Rebuilds clipPath for the current size, so a laid-out layout clips to the new radius at once.
      */
     public void setRoundCorner(@Px int radius) {
         overlayEnabled = true;
         drawOverlay = false;
         this.radius = radius;
+        clipRect.set(0, 0, getWidth(), getHeight());
+        clipPath.reset();
+        clipPath.addRoundRect(clipRect, radius, radius, Path.Direction.CCW);
         invalidate();
     }
 

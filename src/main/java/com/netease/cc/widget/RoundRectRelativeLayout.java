@@ -53,8 +53,6 @@ public class RoundRectRelativeLayout extends RelativeLayout {
     @Override
     protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // setRoundCorner only invalidates, so the paths keep the radius in effect at the last size
-        // change.
         if (hasRoundCorner || radius > 0) {
             rect.set(0, 0, w, h);
             clipPath.reset();
@@ -94,6 +92,10 @@ public class RoundRectRelativeLayout extends RelativeLayout {
         // Any radius set here turns the corner mask off, so only clipping applies.
         drawMask = false;
         this.radius = radius;
+        // Rebuilt for the current size, so a laid-out layout clips to the new radius at once.
+        rect.set(0, 0, getWidth(), getHeight());
+        clipPath.reset();
+        clipPath.addRoundRect(rect, radius, radius, Path.Direction.CCW);
         invalidate();
     }
 }

@@ -118,6 +118,14 @@ public class AuthRequestsNetTest {
         awaitEvent(AuthEvent.SYNC_WALLET_FAILED);
     }
 
+    @Test
+    public void authInfoWithoutAWalletSectionStillPostsTheStatus() throws Exception {
+        NetRig.loginAs(20007);
+        RealNameAuth.saveRealNameAuthInfo(new JSONObject().put("uid", 20007).put("auth_status", 0));
+        assertEquals(RealNameInfo.AUTH_NOT_INITIAL, statusEvents.get(statusEvents.size() - 1).status);
+        assertEquals("", RealNameConfig.getAuthWalletData());
+    }
+
     private void send(short cid, TcpResponseHandler listener, String... keyValues) throws Exception {
         JsonData args = JsonData.obtain();
         for (int i = 0; i < keyValues.length; i += 2) {

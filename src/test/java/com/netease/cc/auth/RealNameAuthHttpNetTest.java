@@ -94,16 +94,16 @@ public class RealNameAuthHttpNetTest {
     }
 
     @Test
-    public void failedTokenFetchGivesTheDefaultFlagsAndReachesOnError() throws Exception {
+    public void failedTokenFetchLeavesTheAnchorUnsignedAndReachesOnError() throws Exception {
         UserConfig.setUserUID("30003");
-        AppConfig.setCanLiveForSignAgreement(false);
-        AppConfig.setSignedForSignAgreement(false);
+        AppConfig.setCanLiveForSignAgreement(true);
+        AppConfig.setSignedForSignAgreement(true);
         AppConfig.setUpgradeForSignAgreement(true);
         web.failJwt(true);
         RealNameAuth.queryAnchorContract();
         NetRig.await(() -> !AppConfig.getUpgradeForSignAgreement());
-        assertTrue(AppConfig.getCanLiveForSignAgreement());
-        assertTrue(AppConfig.getSignedForSignAgreement());
+        assertFalse(AppConfig.getCanLiveForSignAgreement());
+        assertFalse(AppConfig.getSignedForSignAgreement());
 
         RealNameAuth.requestAuthInfo(callback);
         awaitAnswer();

@@ -11,6 +11,8 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.text.InputType;
@@ -40,6 +42,8 @@ public class CcWidgetDrawTest {
         final List<RectF> arcs = new ArrayList<>();
         final List<float[]> arcAngles = new ArrayList<>();
         final List<Integer> arcColors = new ArrayList<>();
+        final List<RectF> clips = new ArrayList<>();
+        final List<String> texts = new ArrayList<>();
 
         RecordingCanvas() {
             super(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
@@ -56,6 +60,19 @@ public class CcWidgetDrawTest {
             arcs.add(new RectF(oval));
             arcAngles.add(new float[]{startAngle, sweepAngle});
             arcColors.add(paint.getColor());
+        }
+
+        @Override
+        public boolean clipPath(Path path) {
+            RectF bounds = new RectF();
+            path.computeBounds(bounds, true);
+            clips.add(bounds);
+            return super.clipPath(path);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
         }
     }
 
@@ -108,6 +125,44 @@ public class CcWidgetDrawTest {
         Paint imagePaint = canvas.circlePaints.get(canvas.circles.size() - 1);
         assertNotNull(imagePaint.getShader());
         assertEquals(50f, canvas.circles.get(canvas.circles.size() - 1)[2], 0.01f);
+
+        // a shape without a size is drawn too
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(Color.BLUE);
+        view.setImageDrawable(shape);
+        canvas = new RecordingCanvas();
+        view.draw(canvas);
+        assertTrue(canvas.circlePaints.get(canvas.circles.size() - 1).getShader() instanceof BitmapShader);
+    }
+
+    @Test
+    public void roundRectLayoutsClipToARadiusSetAfterLayout() {
+        RoundRectLinearLayout linear = new RoundRectLinearLayout(activity);
+        RoundRectRelativeLayout relative = new RoundRectRelativeLayout(activity);
+        layout(linear, 100);
+        layout(relative, 100);
+        linear.setRoundCorner(10);
+        relative.setRoundCorner(10);
+        for (View view : new View[]{linear, relative}) {
+            RecordingCanvas canvas = new RecordingCanvas();
+            view.draw(canvas);
+            assertEquals(new RectF(0, 0, 100, 100), canvas.clips.get(0));
+        }
+    }
+
+    @Test
+    public void circleProgressBarTextShowsTheProgressAsPercent() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.drawText, "true").build();
+        CircleProgressBar bar = new CircleProgressBar(activity, attrs);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(bar, new ViewGroup.LayoutParams(100, 100));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        bar.setProgress(180);
+        RecordingCanvas canvas = new RecordingCanvas();
+        bar.draw(canvas);
+        assertEquals("50%", canvas.texts.get(0));
     }
 
     @Test

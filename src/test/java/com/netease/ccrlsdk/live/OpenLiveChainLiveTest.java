@@ -184,6 +184,17 @@ public class OpenLiveChainLiveTest {
     }
 
     @Test
+    public void startsWithoutACallbackStillRunTheirChains() throws Exception {
+        AppConfig.setSignedForSignAgreement(false);
+        new OpenLiveChain().startLive(rig.activity, "1", "我的直播", LiveInfoManager.LiveQuality.HD, null);
+        NetRig.await(() -> OpenLiveChain.lastStatus == 2);
+        AppConfig.setSignedForSignAgreement(true);
+        RealNameConfig.setAdultStatus(0);
+        new OpenLiveChain().startVoiceLive("1", "语音", null, null, null, null);
+        NetRig.await(() -> OpenLiveChain.lastStatus == 3);
+    }
+
+    @Test
     public void minorStopsTheVoiceChainAtAdultCheck() throws Exception {
         RealNameConfig.setAdultStatus(0);
         new OpenLiveChain().startVoiceLive("1", "语音", null, null, null, result);

@@ -44,7 +44,8 @@ public class AudioSDKController implements SDKController {
     @Override
     public void openMainActivity() {
         LiveSDKInitConfig config = CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig();
-        // The config fields are passed in the parameter order of openVoiceLive.
-        PageRouter.openVoiceLive(config.gameType, config.gameName, config.mainTag, config.subTag, config.coverUrl);
+        // The config fields are passed in the parameter order of openVoiceLive; the config has no
+        // category, so none is passed.
+        PageRouter.openVoiceLive(config.gameType, config.gameName, config.mainTag, config.subTag, null);
     }
 }

@@ -32,6 +32,7 @@ public class TcpRequestHelperNetTest {
         CCGameServer server = NetRig.tcp();
         server.register(SID, (short) 1, req -> new JSONObject().put("result", 0)
                 .put("data", new JSONObject().put("sum", req.body.optInt("a") + req.body.optInt("b"))));
+        server.register(SID, (short) 2, req -> new JSONObject().put("result", 0));
     }
 
     @After
@@ -45,6 +46,14 @@ public class TcpRequestHelperNetTest {
                 .timeout(10, TimeUnit.SECONDS).blockingFirst();
         assertEquals(0, reply.optInt("result"));
         assertEquals(5, reply.optJSONObject("data").optInt("sum"));
+    }
+
+    @Test
+    public void successWithoutDataMapsToNothing() {
+        TestObserver<JSONObject> observer = TcpRequestHelper.sendTcpRequest(SID, (short) 2, TcpRequestHelper.mapOf("a", 1))
+                .flatMap(RxJsonHelper.resultDataMapper()).test();
+        observer.awaitTerminalEvent(10, TimeUnit.SECONDS);
+        observer.assertComplete().assertNoValues();
     }
 
     @Test

@@ -151,10 +151,10 @@ public class AuthFillInfoFragment extends BaseFragment {
                 public void onClick(final View v) {
                     String id = idCardEdit.getText().toString();
                     // 身份证号格式校验,支持校验15位和18位号码，15位号码没有校验尾数的合法性只校验组成
-                    String regex = "(\\d{14}[0-9a-zA-Z])|(\\d{17}[0-9a-zA-Z])";
-                    // Matches 15 or 18 characters: all digits, except that the last may be any
-                    // ASCII letter or digit, e.g. 17 digits followed by X. The name and number go
-                    // to the callback before face detection starts.
+                    String regex = "(\\d{15})|(\\d{17}[0-9Xx])";
+                    // Matches 15 digits, or 17 digits followed by a digit or X as the check
+                    // character. The name and number go to the callback before face detection
+                    // starts.
                     if (Pattern.matches(regex, id)) {
                         callback.setRealNameInfo(nameEdit.getText().toString(), idCardEdit.getText().toString());
                         callback.startFaceDetect();

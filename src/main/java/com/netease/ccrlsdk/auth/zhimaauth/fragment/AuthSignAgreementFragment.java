@@ -87,9 +87,9 @@ public class AuthSignAgreementFragment extends BaseFragment {
                                 return;
                             }
                             // Any other reply shows the server's "why" text, if present, posted to
-                            // the UI thread.
+                            // the UI thread while the fragment is still attached.
                             final String why = data.optString("why");
-                            if (NumberParser.isNotEmpty(why)) {
+                            if (NumberParser.isNotEmpty(why) && getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

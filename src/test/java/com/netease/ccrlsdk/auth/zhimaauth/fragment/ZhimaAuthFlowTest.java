@@ -19,11 +19,13 @@ import ccserver.CCWebServer;
 import ccserver.NetRig;
 import ccserver.ZhimaCertifyService;
 
+import com.netease.cc.auth.RealNameAuth;
 import com.netease.cc.auth.event.AuthEvent;
 import com.netease.cc.auth.model.VerifyCodeInfo;
 import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.config.RealNameConfig;
 import com.netease.cc.common.config.UserConfig;
+import com.netease.cc.common.jwt.JsonCallback;
 import com.netease.cc.utils.JsonModel;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
@@ -220,6 +222,36 @@ public class ZhimaAuthFlowTest {
         awaitShown(AuthFillInfoFragment.class);
         assertTrue(AppConfig.getSignedForSignAgreement());
         assertTrue(AppConfig.getCanLiveForSignAgreement());
+    }
+
+    @Test
+    public void signReplyAfterTheAnchorLeftIsDropped() throws Exception {
+        NetRig.web();
+        // signed on another device, so the server answers SIGNED with its reason
+        final JSONObject[] signed = new JSONObject[1];
+        RealNameAuth.requestSignInfo(new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                signed[0] = data;
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
+        NetRig.await(() -> signed[0] != null);
+        UserConfig.setRealBindPhone(true);
+        open();
+        awaitShown(AuthSignAgreementFragment.class);
+        NetRig.await(() -> Boolean.TRUE.equals(view(AuthSignAgreementFragment.class, R.id.tv_auth_next_step).getTag()));
+        click(AuthSignAgreementFragment.class, R.id.img_zhima_sign_agreement_check);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the anchor taps next and leaves before the reply is in
+        view(AuthSignAgreementFragment.class, R.id.tv_auth_next_step).performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+        NetRig.idleFor(1500);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
