@@ -84,7 +84,8 @@ public enum CapacityUnit {
      * @return
      */
     public long toByte(float capacity) {
-        // This rounds to the nearest value instead of cutting off the fraction, so 2.5f becomes 3.
-        return Math.round(capacity);
+        // This rounds to the nearest value instead of cutting off the fraction, so 2.5f becomes 3;
+        // rounding as a double keeps sizes past 2 GB.
+        return Math.round((double) capacity);
     }
 }

@@ -123,7 +123,7 @@ public class CryptoUtil {
     }
 
     /**
-     * Returns {public X.509 hex, private PKCS#8 hex} for a 1024-bit RSA pair, matching the hex
+     * Returns {public X.509 hex, private PKCS#8 hex} for a 2048-bit RSA pair, matching the hex
      * inputs of the methods here, or null on any failure.
      */
     public static String[] generateKeyPairHex() {
@@ -132,7 +132,7 @@ public class CryptoUtil {
 
             SecureRandom rand = new SecureRandom();
             // 初始化密钥对生成器
-            keyPairGen.initialize(1024, rand);
+            keyPairGen.initialize(2048, rand);
             // 生成一个密钥对，保存在keyPair中
             KeyPair keyPair = keyPairGen.genKeyPair();
             PublicKey publicKey = keyPair.getPublic(); // 得到公钥
@@ -230,13 +230,15 @@ public class CryptoUtil {
         int len = -1;
         byte buffer[] = new byte[512];
 
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-            out.flush();
+        try {
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+                out.flush();
+            }
+        } finally {
+            out.close();
+            in.close();
         }
-
-        out.close();
-        in.close();
 
     }
 
@@ -244,9 +246,12 @@ public class CryptoUtil {
         // Overwrites any existing file and writes with the platform default charset.
         FileWriter writer = new FileWriter(fileName);
 
-        writer.write(str);
-        writer.flush();
-        writer.close();
+        try {
+            writer.write(str);
+            writer.flush();
+        } finally {
+            writer.close();
+        }
     }
 
 }

@@ -12,6 +12,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -29,8 +32,8 @@ public class NativeLibLoader {
 
     private static final String LIB_DIR_NAME = "lib";
 
-    // loaded flag
-    private static boolean loaded = false;
+    // names of the libraries loaded so far
+    private static final Set<String> loaded = Collections.synchronizedSet(new HashSet<String>());
 
     private static File getLibDir(final Context cxt) {
         return cxt.getDir(LIB_DIR_NAME, Context.MODE_PRIVATE);
@@ -43,9 +46,8 @@ public class NativeLibLoader {
      * @param lib library name
      */
     public static void loadLibrary(Context cxt, String lib) {
-        // One flag covers every library, so after any success later calls return at once, even for
-        // a different name.
-        if (loaded) {
+        // Each name is loaded once; a later call for the same name returns at once.
+        if (loaded.contains(lib)) {
             Trace.p("Relinker", "SO Already Loaded");
             return;
         }
@@ -57,22 +59,21 @@ public class NativeLibLoader {
             // copy in the app's private lib directory.
             System.loadLibrary(lib);
             Trace.p("Relinker", "Load library %s success", System.mapLibraryName(lib));
-            loaded = true;
+            loaded.add(lib);
         } catch (UnsatisfiedLinkError e) {
             Trace.pStack(TAG, e);
             if (cxt == null) {
                 throw new IllegalArgumentException("context is empty");
             }
             final File libFile = getLibFile(cxt, lib);
-            // An existing file is loaded as is; extraction runs only when no file exists.
-            if (!libFile.exists()) {
-                extractLibrary(cxt, lib);
-            }
+            // Extracted afresh each time, so a copy left broken by an earlier try or by an older
+            // install is replaced.
+            extractLibrary(cxt, lib);
             // If extraction produced no usable file, this throws UnsatisfiedLinkError to the
             // caller.
             System.load(libFile.getAbsolutePath());
 
-            loaded = true;
+            loaded.add(lib);
         }
     }
 

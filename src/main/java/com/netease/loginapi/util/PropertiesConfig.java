@@ -19,7 +19,12 @@ public class PropertiesConfig {
             throw new FileNotFoundException("No property file found");
         }
         this.properties = new Properties();
-        properties.load(new InputStreamReader(new FileInputStream(file), "utf-8"));
+        InputStreamReader reader = new InputStreamReader(new FileInputStream(file), "utf-8");
+        try {
+            properties.load(reader);
+        } finally {
+            reader.close();
+        }
     }
 
     public float getFloat(String key, float defValue) {

@@ -25,7 +25,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +42,9 @@ public class LoginUtilJobsTest {
     public void generatedKeyPairEncryptsDecryptsSignsAndVerifies() {
         String[] pair = CryptoUtil.generateKeyPairHex();
         try {
+            RSAPublicKey publicKey = (RSAPublicKey) KeyFactory.getInstance("RSA")
+                    .generatePublic(new X509EncodedKeySpec(CryptoUtil.hexToBytes(pair[0])));
+            assertEquals(2048, publicKey.getModulus().bitLength());
             String cipher = CryptoUtil.encryptByPublicKey("登录 token=abc".getBytes(), pair[0]);
             assertEquals("登录 token=abc", CryptoUtil.decryptByPrivateKey(cipher, pair[1]));
         } catch (Exception e) {
@@ -89,12 +95,14 @@ public class LoginUtilJobsTest {
             zip.write("not an elf".getBytes());
         }
         app.getApplicationInfo().sourceDir = apk.getPath();
+        // a copy an earlier try left behind is replaced
+        File copy = new File(app.getDir("lib", 0), System.mapLibraryName("urstest"));
+        Files.write(copy.toPath(), "stale".getBytes());
         try {
             NativeLibLoader.loadLibrary(app, "urstest");
             fail();
         } catch (UnsatisfiedLinkError e) {
             // copied out of the APK, then refused by the linker
-            File copy = new File(app.getDir("lib", 0), System.mapLibraryName("urstest"));
             assertEquals("not an elf", new String(Files.readAllBytes(copy.toPath())));
         }
         try {
