@@ -255,7 +255,7 @@ public class AnrHandler {
 
             result = sb.toString();
         }catch (Exception e){
-
+            LogUtil.e("anr trace read failed: " + filepath, e);
         }finally{
             if(null != br){
                 try {
@@ -296,7 +296,7 @@ public class AnrHandler {
 
             result = sb.toString();
         }catch (Exception e){
-
+            LogUtil.e("anr trace read failed: " + filepath, e);
         }finally{
             if(null != br){
                 try {

@@ -20,8 +20,8 @@ public class ErrorCodeUtil {
                 || MappingErrorCode.Common.FAIL_USER_ABORT_CODE.equals(stdCode)) {
             return;
         }
-        // Blocks until MappingErrorManager has loaded, so startLoadFromDisk must have been called
-        // first. Falls back to stdCode when no mapping exists.
+        // Blocks until MappingErrorManager has loaded, if startLoadFromDisk has started it. Falls
+        // back to stdCode when no mapping exists.
         String rawCode = MappingErrorManager.getInstance().getMappingCode(stdCode);
         String level = MappingErrorManager.getInstance().getMappingLevel(stdCode);
         Watch.Builder builder = new SWBuilder().action(EPayErrorInfo)

@@ -59,7 +59,7 @@ public class MappingErrorManager {
      */
     public void startLoadFromDisk(Context context) {
         // A second call after loading does nothing. A null context never starts a load, and
-        // lookups then keep waiting.
+        // lookups then answer without the table.
         if (mLoaded || context == null) {
             return;
         }
@@ -146,11 +146,12 @@ public class MappingErrorManager {
 
     /**
      * 等待映射码表加载完成，调用方需持有mLock
+     * Returns at once when no load was started (no context yet).
      */
     private void awaitLoadedLocked() {
         // The loop re-checks mLoaded after spurious wake-ups. Interrupts are swallowed and waiting
         // continues.
-        while (!mLoaded) {
+        while (!mLoaded && mContext != null) {
             try {
                 // wait releases mLock, which lets loadFromDisk take it and finish.
                 mLock.wait();

@@ -57,7 +57,8 @@ public class NpmManager {
         if (npmInfo != null) {
             synchronized (NpmManager.class) {
                 if (observers != null) {
-                    for (NpmObserver observer : observers) {
+                    // A copy, so an observer may add or remove observers from its callback.
+                    for (NpmObserver observer : new ArrayList<>(observers)) {
                         if (isFocused(observer, npmInfo.url)) {
                             observer.onNpmInfo(npmInfo);
                         }

@@ -133,7 +133,8 @@ public class WebViewActivity extends FragmentLayoutActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (getIntent() != null) {
+        // A destroy for a configuration change (a rotation) is no close, so the flow goes on.
+        if (getIntent() != null && !isChangingConfigurations()) {
             String code = getIntent().getStringExtra("epaysdk_shutdown_after_web_page_code");
             String desc = getIntent().getStringExtra("epaysdk_shutdown_after_web_page_desc");
             // An explicit shutdown code takes priority and an empty string counts as absent.

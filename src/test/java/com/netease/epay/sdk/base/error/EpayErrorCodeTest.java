@@ -13,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpayErrorCodeTest {
@@ -31,5 +34,22 @@ public class EpayErrorCodeTest {
         assertEquals("FC0006", watch.extras.get("rawCode"));
         assertEquals("3", watch.extras.get("level"));
         assertNull(MappingErrorManager.getInstance().getMappingLevel("FC9999"));
+    }
+
+    @Test
+    public void lookupBeforeTheTableLoadStartsAnswersAtOnce() throws Exception {
+        Field instance = MappingErrorManager.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        Object loaded = instance.get(null);
+        instance.set(null, null);
+        try {
+            FutureTask<String> lookup = new FutureTask<>(() -> MappingErrorManager.getInstance().getMappingCode("FC0006"));
+            Thread thread = new Thread(lookup);
+            thread.setDaemon(true);
+            thread.start();
+            assertEquals("FC0006", lookup.get(5, TimeUnit.SECONDS));
+        } finally {
+            instance.set(null, loaded);
+        }
     }
 }

@@ -4,5 +4,6 @@ package com.netease.epay.sdk.base.network;
 public class HttpClientAccess {
     public static void rebuildClient() {
         HttpClient.okHttpClient = null;
+        HttpClient.getClient();
     }
 }

@@ -22,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpayNpmTest {
@@ -36,6 +38,22 @@ public class EpayNpmTest {
         ConfigQuery.getInstance().init(RuntimeEnvironment.getApplication());
         EpayTestSupport.await(() -> NetPerformanceConfig.getInstance().isEnabled(RuntimeEnvironment.getApplication()));
         HttpClientAccess.rebuildClient();
+        // observers that leave from their own callback
+        final List<String> notified = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            HttpClient.getNpmManager().addObserver(new NpmObserver() {
+                @Override
+                public List<String> focusUrls() {
+                    return Collections.singletonList("device_regist");
+                }
+
+                @Override
+                public void onNpmInfo(NpmInfo npmInfo) {
+                    notified.add(npmInfo.url);
+                    HttpClient.getNpmManager().removeObserver(this);
+                }
+            });
+        }
 
         final boolean[] done = new boolean[1];
         HttpClient.startRequest("device_regist.htm", new JSONObject(), false, null, new AbsNetCallback<JSONObject>() {
@@ -58,5 +76,6 @@ public class EpayNpmTest {
         assertTrue(record.getLong("callTime") >= 0);
         assertTrue(record.getLong("requestBodyTime") >= 0);
         assertTrue(record.getLong("upwardDataSize") > 0);
+        EpayTestSupport.await(() -> notified.size() == 2);
     }
 }

@@ -101,6 +101,21 @@ public class EpayWebViewTest {
     }
 
     @Test
+    public void rotationKeepsTheFlowAndOnlyTheCloseEndsIt() {
+        support.startBusiness("pay");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", "http://127.0.0.1/help")
+                .putExtra("epaysdk_shutdown_after_web_page_code", "FC0302");
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        idle();
+        controller.recreate();
+        idle();
+        assertTrue(support.results.isEmpty());
+        controller.pause().stop().destroy();
+        assertEquals("FC0302", support.results.get(0).code);
+    }
+
+    @Test
     public void bridgeAnswersDeviceInfoAndOpensTheOuterAppOrItsBackupUrl() throws Exception {
         BaseData.deviceId = "dev-1";
         WebViewActivity activity = open(() -> WebViewActivity.launch(host, "http://127.0.0.1/page"));

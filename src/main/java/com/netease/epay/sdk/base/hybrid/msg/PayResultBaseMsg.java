@@ -14,7 +14,7 @@ public class PayResultBaseMsg extends BaseMsg {
 
     public PayResultBaseMsg(JSONObject jsonObject) {
         if (jsonObject != null) {
-            code = jsonObject.optInt("code");
+            code = jsonObject.optInt("code", code);
             message = jsonObject.optString("message");
         }
     }
