@@ -38,7 +38,7 @@ public class NativeShare extends Fragment {
         Instance = this;
     }
 
-    @Override   // android.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
         // The activity intent is read on every resume. handleIntent clears its data, so each link
@@ -78,7 +78,7 @@ public class NativeShare extends Fragment {
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
         shareIntent.putExtra("android.intent.extra.TEXT", content);
-        shareIntent.setFlags(268435456);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent chooser = Intent.createChooser(shareIntent, subject);
         UnityPlayer.currentActivity.startActivity(chooser);
     }
@@ -117,7 +117,7 @@ public class NativeShare extends Fragment {
         }
     }
 
-    @Override   // android.app.Fragment
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Log.d("native_share", "resultCode  :" + resultCode);
         // Only a completed pick is reported; a cancel sends nothing to Unity. The picker only

@@ -114,7 +114,7 @@ public class PermissionProvider extends Fragment {
     {
         try {
               // Android 6.0以下默认返回true
-              if (android.os.Build.VERSION.SDK_INT < 23)
+              if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
               {
                   // Below API 23 permissions are granted at install time, so the check always
                   // reports true.
@@ -145,7 +145,7 @@ public class PermissionProvider extends Fragment {
         try
         {
             // Android 6.0以下默认返回true
-            if (android.os.Build.VERSION.SDK_INT >= 23)
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 return NotificationsUtils.isNotificationEnabled(UnityPlayer.currentActivity);
             }
@@ -303,7 +303,7 @@ public class PermissionProvider extends Fragment {
             for (int i = 0; i < len; i++) {
                 String permissionStr = permissions[i];
                 //int 转为bool返回，0为已取得权限
-                boolean isGranted = grantResults[i] == 0;
+                boolean isGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
 
                 // Each returned entry is matched against the string mapped for the decoded code.
                 // An empty result array, as from an interrupted request, reports nothing to Unity.
@@ -421,7 +421,7 @@ public class PermissionProvider extends Fragment {
 
         String permission = _permissionStringMap.get(permissionCode);
         //6.0以上
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             boolean hasPermission = (UnityPlayer.currentActivity.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
             if (hasPermission) {
@@ -456,7 +456,7 @@ public class PermissionProvider extends Fragment {
     @TargetApi(Build.VERSION_CODES.M)
     private void SetupAndroid6NeverAsk(String permission)
     {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isRejectedWithNeverAsk = !UnityPlayer.currentActivity
                     .shouldShowRequestPermissionRationale(permission);
             // Stores "neverAsk" when the system will no longer show a rationale, and "" otherwise.
@@ -471,7 +471,6 @@ public class PermissionProvider extends Fragment {
     {
         Context context = getUnityActivity().getApplicationContext();
         SharedPreferences preference = context.getSharedPreferences("uno_permission_reject", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = preference.edit();
         String result = preference.getString(permission, "");
         // Only a non-empty stored value counts as a prior rejection; a missing key reads as "".
         return  !result.equals("");
