@@ -1,6 +1,10 @@
 package com.netease.cc.auth;
 
 import com.netease.cc.auth.event.AuthEvent;
+import com.netease.cc.auth.model.BindPhoneInfo;
+import com.netease.cc.auth.model.VerifyCodeInfo;
+import com.netease.cc.auth.model.ZhimaAuthResult;
+import com.netease.cc.auth.model.ZhimaVerifyInfo;
 import com.netease.cc.common.config.UserConfig;
 import com.netease.cc.common.log.CLog;
 import com.netease.cc.common.log.Log;
@@ -9,8 +13,11 @@ import com.netease.cc.common.rx2.TcpRequestHelper;
 import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.helper.TcpHelper;
 import com.netease.cc.common.tcp.helper.TcpResponseHandler;
+import com.netease.cc.utils.JsonModel;
 import com.netease.cc.utils.app.AppContextHolder;
+import com.netease.cc.utils.res.ResourceUtil;
 import com.netease.cc.utils.version.AppVersionUtil;
+import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 
 import io.reactivex.Observable;
@@ -131,6 +138,156 @@ public final class AuthRequests {
                    CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().intentSchemePostfix;
         } else {
             return "ccrlsdk://zhimaauth/content";
+        }
+    }
+
+    public static final class ZhimaCertifyTcpListener extends TcpResponseHandler
+    {
+
+        @Override
+        public final void onResponse(String tag, short mainId, short subId, JsonData jsondata)
+        {
+            if (jsondata.success())
+            {
+                ZhimaVerifyInfo zhimaverifyinfo = JsonModel.parseObject(jsondata.optData(), ZhimaVerifyInfo.class);
+                if (zhimaverifyinfo != null)
+                {
+                    CLog.i("TAG_REAL_NAME", (new StringBuilder()).append("zhimaCertify onResponse successfully:").append(zhimaverifyinfo.toString()).toString());
+                }
+                EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_SUCCESS, zhimaverifyinfo));
+            } else
+            {
+                String reason;
+                if (jsondata.mJsonData == null)
+                {
+                    reason = null;
+                } else
+                {
+                    reason = jsondata.mJsonData.optString("reason");
+                }
+                CLog.i("TAG_REAL_NAME", (new StringBuilder()).append("zhimaCertify onResponse not successfully:").append(reason).toString());
+                EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_FAILED, reason));
+            }
+        }
+
+        @Override
+        public final void onTimeout(String tag, short mainId, short subId)
+        {
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_FAILED,
+                    ResourceUtil.getString(R.string.ccrlsdk_text_zhima_auth_timeout, new Object[0])));
+            CLog.w("TAG_REAL_NAME", "zhimaCertify onTimeout");
+        }
+
+        public ZhimaCertifyTcpListener()
+        {
+        }
+    }
+
+    public static final class ZhimaCertifyResultTcpListener extends TcpResponseHandler
+    {
+
+        @Override
+        public final void onResponse(String tag, short mainId, short subId, JsonData jsondata)
+        {
+            JSONObject jsonobject = jsondata.optData();
+            if (jsonobject != null)
+            {
+                CLog.i("TAG_REAL_NAME", (new StringBuilder()).append("zhimaCertifyResult onResponse:").append(jsonobject.toString()).toString());
+                ZhimaAuthResult zhimaauthresult = JsonModel.parseObject(jsonobject, ZhimaAuthResult.class);
+                EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_RESULT, zhimaauthresult));
+            }
+        }
+
+        @Override
+        public final void onTimeout(String tag, short mainId, short subId)
+        {
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_RESULT, null));
+            CLog.w("TAG_REAL_NAME", "zhimaCertifyResult onTimeout");
+        }
+
+        public ZhimaCertifyResultTcpListener()
+        {
+        }
+    }
+
+    public static final class SyncWalletRealNameTcpListener extends TcpResponseHandler
+    {
+
+        @Override
+        public final void onResponse(String tag, short mainId, short subId, JsonData jsondata)
+        {
+            if (jsondata.success())
+            {
+                EventBus.getDefault().post(new AuthEvent(AuthEvent.SYNC_WALLET_SUCCESS, null));
+                CLog.i("TAG_REAL_NAME", "syncWalletRealNameInfo onResponse");
+            } else
+            {
+                EventBus.getDefault().post(new AuthEvent(AuthEvent.SYNC_WALLET_FAILED, null));
+                CLog.i("TAG_REAL_NAME", "syncWalletRealNameInfo onResponse not successfully");
+            }
+        }
+
+        @Override
+        public final void onTimeout(String tag, short mainId, short subId)
+        {
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.SYNC_WALLET_FAILED, null));
+            CLog.w("TAG_REAL_NAME", "syncWalletRealNameInfo onTimeout");
+        }
+
+        public SyncWalletRealNameTcpListener()
+        {
+        }
+    }
+
+    public static final class VerifyCodeTcpListener extends TcpResponseHandler
+    {
+
+        @Override
+        public final void onResponse(String tag, short mainId, short subId, JsonData jsondata)
+        {
+            VerifyCodeInfo verifycodeinfo = JsonModel.parseObject(jsondata.optData(), VerifyCodeInfo.class);
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.VERIFY_CODE_RESULT, verifycodeinfo));
+            if (verifycodeinfo != null)
+            {
+                CLog.i("TAG_REAL_NAME", (new StringBuilder()).append("verifyCodeInfo onResponse:").append(verifycodeinfo.toString()).toString());
+            }
+        }
+
+        @Override
+        public final void onTimeout(String tag, short mainId, short subId)
+        {
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.VERIFY_CODE_RESULT, null));
+            CLog.w("TAG_REAL_NAME", "verifyCodeInfo onTimeout");
+        }
+
+        public VerifyCodeTcpListener()
+        {
+        }
+    }
+
+    public static final class BindPhoneTcpListener extends TcpResponseHandler
+    {
+
+        @Override
+        public final void onResponse(String tag, short mainId, short subId, JsonData jsondata)
+        {
+            BindPhoneInfo bindphoneinfo = JsonModel.parseObject(jsondata.optData(), BindPhoneInfo.class);
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.BIND_PHONE_RESULT, bindphoneinfo));
+            if (bindphoneinfo != null)
+            {
+                CLog.i("TAG_REAL_NAME", (new StringBuilder()).append("bindPhone onResponse:").append(bindphoneinfo.toString()).toString());
+            }
+        }
+
+        @Override
+        public final void onTimeout(String tag, short mainId, short subId)
+        {
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.BIND_PHONE_RESULT, null));
+            CLog.w("TAG_REAL_NAME", "bindPhone onTimeout");
+        }
+
+        public BindPhoneTcpListener()
+        {
         }
     }
 

@@ -106,7 +106,7 @@ public class AuthRequestsNetTest {
         server.realName.putWallet(20004, "赵六", idBornYearsAgo(20));
         NetRig.loginAs(20004);
         TcpHelper.getInstance().send("TAG_REAL_NAME", (short) -24316, (short) 2212, JsonData.obtain(), true, true,
-                new AuthRequests$5());
+                new AuthRequests.SyncWalletRealNameTcpListener());
         awaitEvent(AuthEvent.SYNC_WALLET_SUCCESS);
         AuthRequests.checkRealNameInfo();
         awaitEvent(AuthEvent.CHECK_REAL_NAME_INFO);
@@ -114,7 +114,7 @@ public class AuthRequestsNetTest {
 
         NetRig.loginAs(20005);
         TcpHelper.getInstance().send("TAG_REAL_NAME", (short) -24316, (short) 2212, JsonData.obtain(), true, true,
-                new AuthRequests$5());
+                new AuthRequests.SyncWalletRealNameTcpListener());
         awaitEvent(AuthEvent.SYNC_WALLET_FAILED);
     }
 
@@ -138,15 +138,15 @@ public class AuthRequestsNetTest {
     public void phoneIsBoundWithTheRightCodeAndTheBindQueryStoresIt() throws Exception {
         NetRig.loginAs(20006);
         String mobile = "13800020006";
-        send((short) 26, new AuthRequests$7(), "mobile", mobile);
+        send((short) 26, new AuthRequests.VerifyCodeTcpListener(), "mobile", mobile);
         VerifyCodeInfo code = (VerifyCodeInfo) awaitEvent(AuthEvent.TYPE_VERIFY_CODE).data;
         assertTrue(code.needUpdateLayout());
         assertEquals(60, code.countDown);
 
-        send((short) 27, new AuthRequests$8(), "mobile", mobile, "vcode", "wrong");
+        send((short) 27, new AuthRequests.BindPhoneTcpListener(), "mobile", mobile, "vcode", "wrong");
         assertEquals(1, ((BindPhoneInfo) awaitEvent(AuthEvent.TYPE_BIND_PHONE).data).rcode);
         events.clear();
-        send((short) 27, new AuthRequests$8(), "mobile", mobile, "vcode", server.realName.verifyCode(mobile));
+        send((short) 27, new AuthRequests.BindPhoneTcpListener(), "mobile", mobile, "vcode", server.realName.verifyCode(mobile));
         assertEquals(0, ((BindPhoneInfo) awaitEvent(AuthEvent.TYPE_BIND_PHONE).data).rcode);
 
         UserConfig.setBindPhone("");

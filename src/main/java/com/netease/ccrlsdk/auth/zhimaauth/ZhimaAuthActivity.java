@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.netease.cc.auth.AuthRequests;
-import com.netease.cc.auth.AuthRequests$3;
-import com.netease.cc.auth.AuthRequests$4;
+import com.netease.cc.auth.AuthRequests.ZhimaCertifyResultTcpListener;
+import com.netease.cc.auth.AuthRequests.ZhimaCertifyTcpListener;
 import com.netease.cc.auth.event.AuthEvent;
 import com.netease.cc.auth.model.RealNameInfo;
 import com.netease.cc.auth.model.ZhimaAuthResult;
@@ -224,7 +224,7 @@ public class ZhimaAuthActivity extends FragmentActivity implements AuthCallback 
             jsonData.mJsonData.put("from_app", AuthRequests.getIntentScheme());
             jsonData.mJsonData.put("app_version", AppVersionUtil.getAppVersion());
             TcpHelper.getInstance().send(TAG, SID_REAL_NAME, CID_ZHIMA_CERTIFY, jsonData, true, true,
-                    new AuthRequests$3());
+                    new ZhimaCertifyTcpListener());
         } catch (Exception e) {
             Log.e("AuthTcp", "zhimaCertify" + e.getMessage(), false);
         }
@@ -258,7 +258,7 @@ public class ZhimaAuthActivity extends FragmentActivity implements AuthCallback 
             jsonData.mJsonData.put("uid", UserConfig.getUserIntUID());
             jsonData.mJsonData.put(PARAM_BIZ_NO, certifyBizNo);
             TcpHelper.getInstance().send(TAG, SID_REAL_NAME, CID_ZHIMA_CERTIFY_RESULT, jsonData, true, true,
-                    new AuthRequests$4());
+                    new ZhimaCertifyResultTcpListener());
         } catch (Exception e) {
             Log.e("AuthTcp", "zhimaCertifyResult" + e.getMessage(), false);
         }

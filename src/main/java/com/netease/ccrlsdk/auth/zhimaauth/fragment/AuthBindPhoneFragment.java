@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.netease.cc.auth.AuthRequests$8;
-import com.netease.cc.auth.AuthRequests$7;
+import com.netease.cc.auth.AuthRequests.BindPhoneTcpListener;
+import com.netease.cc.auth.AuthRequests.VerifyCodeTcpListener;
 import com.netease.cc.auth.event.AuthEvent;
 import com.netease.cc.auth.model.BindPhoneInfo;
 import com.netease.cc.auth.model.VerifyCodeInfo;
@@ -380,7 +380,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_get_validate_code) {
-            AuthRequests$7 listener;
+            VerifyCodeTcpListener listener;
             phoneEdit.getText();
 
             // The loading state is cleared in onEvent when the reply arrives.
@@ -389,13 +389,13 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
             JsonData args = JsonData.obtain();
             try {
                 args.mJsonData.put("mobile", phone);
-                listener = new AuthRequests$7();
+                listener = new VerifyCodeTcpListener();
                 TcpHelper.getInstance().send("TAG_REAL_NAME", (short) 3, (short) 26, args, true, true , listener);
             } catch (Exception e) {
                 Log.e("AuthTcp", "verifyCodeInfo" + e.getMessage(), false);
             }
         } else if (v.getId() == R.id.tv_auth_next_step) {
-            AuthRequests$8 listener;
+            BindPhoneTcpListener listener;
 
             callback.showLoading();
             String phone = phoneEdit.getText().toString();
@@ -404,7 +404,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
             try {
                 args.mJsonData.put("mobile", phone);
                 args.mJsonData.put("vcode", code);
-                listener = new AuthRequests$8();
+                listener = new BindPhoneTcpListener();
                 TcpHelper.getInstance().send("TAG_REAL_NAME", (short) 3, (short) 27, args, true, true , listener);
             } catch (Exception e) {
                 Log.e("AuthTcp", "bindPhone" + e.getMessage(), false);

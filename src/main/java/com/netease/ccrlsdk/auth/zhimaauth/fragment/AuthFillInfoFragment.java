@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.cc.auth.AuthRequests;
-import com.netease.cc.auth.AuthRequests$5;
+import com.netease.cc.auth.AuthRequests.SyncWalletRealNameTcpListener;
 import com.netease.cc.auth.model.WalletRealNameModel;
 import com.netease.cc.base.BaseFragment;
 import com.netease.cc.common.config.RealNameConfig;
@@ -61,7 +61,7 @@ public class AuthFillInfoFragment extends BaseFragment {
                             AppContextHolder.getContext();
                             jsonData.mJsonData.put("app_version", AppVersionUtil.getAppVersion());
                             TcpHelper.getInstance().send("TAG_REAL_NAME", (short) -24316, (short) 2212,
-                                    jsonData, true, true, new AuthRequests$5());
+                                    jsonData, true, true, new SyncWalletRealNameTcpListener());
                         } catch (Exception e) {
                             Log.e("AuthTcp", "syncWalletRealNameInfo" + e.getMessage(), false);
                         }
