@@ -145,27 +145,27 @@ public final class AuthRequests {
     {
 
         @Override
-        public final void onResponse(String tag, short mainId, short subId, JsonData jsondata)
+        public final void onResponse(String tag, short mainId, short subId, JsonData jsonData)
         {
-            if (jsondata.success())
+            if (jsonData.success())
             {
-                ZhimaVerifyInfo zhimaverifyinfo = JsonModel.parseObject(jsondata.optData(), ZhimaVerifyInfo.class);
-                if (zhimaverifyinfo != null)
+                ZhimaVerifyInfo zhimaVerifyInfo = JsonModel.parseObject(jsonData.optData(), ZhimaVerifyInfo.class);
+                if (zhimaVerifyInfo != null)
                 {
-                    CLog.i("TAG_REAL_NAME", (new StringBuilder()).append("zhimaCertify onResponse successfully:").append(zhimaverifyinfo.toString()).toString());
+                    CLog.i("TAG_REAL_NAME", "zhimaCertify onResponse successfully:" + zhimaVerifyInfo.toString());
                 }
-                EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_SUCCESS, zhimaverifyinfo));
+                EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_SUCCESS, zhimaVerifyInfo));
             } else
             {
                 String reason;
-                if (jsondata.mJsonData == null)
+                if (jsonData.mJsonData == null)
                 {
                     reason = null;
                 } else
                 {
-                    reason = jsondata.mJsonData.optString("reason");
+                    reason = jsonData.mJsonData.optString("reason");
                 }
-                CLog.i("TAG_REAL_NAME", (new StringBuilder()).append("zhimaCertify onResponse not successfully:").append(reason).toString());
+                CLog.i("TAG_REAL_NAME", "zhimaCertify onResponse not successfully:" + reason);
                 EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_FAILED, reason));
             }
         }
@@ -174,7 +174,7 @@ public final class AuthRequests {
         public final void onTimeout(String tag, short mainId, short subId)
         {
             EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_FAILED,
-                    ResourceUtil.getString(R.string.ccrlsdk_text_zhima_auth_timeout, new Object[0])));
+                    ResourceUtil.getString(R.string.ccrlsdk_text_zhima_auth_timeout)));
             CLog.w("TAG_REAL_NAME", "zhimaCertify onTimeout");
         }
 
@@ -187,14 +187,14 @@ public final class AuthRequests {
     {
 
         @Override
-        public final void onResponse(String tag, short mainId, short subId, JsonData jsondata)
+        public final void onResponse(String tag, short mainId, short subId, JsonData jsonData)
         {
-            JSONObject jsonobject = jsondata.optData();
-            if (jsonobject != null)
+            JSONObject jsonObject = jsonData.optData();
+            if (jsonObject != null)
             {
-                CLog.i("TAG_REAL_NAME", (new StringBuilder()).append("zhimaCertifyResult onResponse:").append(jsonobject.toString()).toString());
-                ZhimaAuthResult zhimaauthresult = JsonModel.parseObject(jsonobject, ZhimaAuthResult.class);
-                EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_RESULT, zhimaauthresult));
+                CLog.i("TAG_REAL_NAME", "zhimaCertifyResult onResponse:" + jsonObject.toString());
+                ZhimaAuthResult zhimaAuthResult = JsonModel.parseObject(jsonObject, ZhimaAuthResult.class);
+                EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_RESULT, zhimaAuthResult));
             }
         }
 
@@ -214,9 +214,9 @@ public final class AuthRequests {
     {
 
         @Override
-        public final void onResponse(String tag, short mainId, short subId, JsonData jsondata)
+        public final void onResponse(String tag, short mainId, short subId, JsonData jsonData)
         {
-            if (jsondata.success())
+            if (jsonData.success())
             {
                 EventBus.getDefault().post(new AuthEvent(AuthEvent.SYNC_WALLET_SUCCESS, null));
                 CLog.i("TAG_REAL_NAME", "syncWalletRealNameInfo onResponse");
@@ -243,13 +243,13 @@ public final class AuthRequests {
     {
 
         @Override
-        public final void onResponse(String tag, short mainId, short subId, JsonData jsondata)
+        public final void onResponse(String tag, short mainId, short subId, JsonData jsonData)
         {
-            VerifyCodeInfo verifycodeinfo = JsonModel.parseObject(jsondata.optData(), VerifyCodeInfo.class);
-            EventBus.getDefault().post(new AuthEvent(AuthEvent.VERIFY_CODE_RESULT, verifycodeinfo));
-            if (verifycodeinfo != null)
+            VerifyCodeInfo verifyCodeInfo = JsonModel.parseObject(jsonData.optData(), VerifyCodeInfo.class);
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.VERIFY_CODE_RESULT, verifyCodeInfo));
+            if (verifyCodeInfo != null)
             {
-                CLog.i("TAG_REAL_NAME", (new StringBuilder()).append("verifyCodeInfo onResponse:").append(verifycodeinfo.toString()).toString());
+                CLog.i("TAG_REAL_NAME", "verifyCodeInfo onResponse:" + verifyCodeInfo.toString());
             }
         }
 
@@ -269,13 +269,13 @@ public final class AuthRequests {
     {
 
         @Override
-        public final void onResponse(String tag, short mainId, short subId, JsonData jsondata)
+        public final void onResponse(String tag, short mainId, short subId, JsonData jsonData)
         {
-            BindPhoneInfo bindphoneinfo = JsonModel.parseObject(jsondata.optData(), BindPhoneInfo.class);
-            EventBus.getDefault().post(new AuthEvent(AuthEvent.BIND_PHONE_RESULT, bindphoneinfo));
-            if (bindphoneinfo != null)
+            BindPhoneInfo bindPhoneInfo = JsonModel.parseObject(jsonData.optData(), BindPhoneInfo.class);
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.BIND_PHONE_RESULT, bindPhoneInfo));
+            if (bindPhoneInfo != null)
             {
-                CLog.i("TAG_REAL_NAME", (new StringBuilder()).append("bindPhone onResponse:").append(bindphoneinfo.toString()).toString());
+                CLog.i("TAG_REAL_NAME", "bindPhone onResponse:" + bindPhoneInfo.toString());
             }
         }
 
