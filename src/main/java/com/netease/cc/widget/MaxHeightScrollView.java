@@ -44,7 +44,7 @@ public class MaxHeightScrollView extends ScrollView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
-	public void setmMaxHeight(int max) {
+	public void setMaxHeight(int max) {
 		maxHeight = max;
 		// The new cap applies at the measure pass this asks for.
 		requestLayout();

@@ -19,7 +19,7 @@ public class RoundRectLinearLayout extends LinearLayout {
     private final Path overlayPath = new Path();
     private float radius = 0;
     private final Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean overlayEnabled = false;
+    private boolean hasRoundCorner = false;
     private boolean drawOverlay = true;
 
     public RoundRectLinearLayout(Context context) {
@@ -52,7 +52,7 @@ public class RoundRectLinearLayout extends LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         // After setRoundCorner the path is built even when radius is 0, which clips to the plain
         // rectangle.
-        if (!overlayEnabled && radius <= 0) {
+        if (!hasRoundCorner && radius <= 0) {
             return;
         }
 
@@ -72,7 +72,7 @@ public class RoundRectLinearLayout extends LinearLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // Must match the check in onSizeChanged; otherwise clipPath may still be empty when used.
-        if (!overlayEnabled && radius <= 0) {
+        if (!hasRoundCorner && radius <= 0) {
             super.dispatchDraw(canvas);
             return;
         }
@@ -94,7 +94,7 @@ public class RoundRectLinearLayout extends LinearLayout {
      * Rebuilds clipPath for the current size, so a laid-out layout clips to the new radius at once.
      */
     public void setRoundCorner(@Px int radius) {
-        overlayEnabled = true;
+        hasRoundCorner = true;
         drawOverlay = false;
         this.radius = radius;
         clipRect.set(0, 0, getWidth(), getHeight());

@@ -32,16 +32,16 @@ public class RealNameConfig extends KVBaseConfig {
     }
 
 
-    public static void setAuthInfo(String status) {
-        setString(ID, "authInfo", status);
+    public static void setAuthInfo(String info) {
+        setString(ID, "authInfo", info);
     }
 
     public static String getAuthInfo() {
         return getString(ID, "authInfo", "");
     }
 
-    public static void setAuthLastInputAuthInfo(String status) {
-        setString(ID, "lastInputAuthInfo", status);
+    public static void setAuthLastInputAuthInfo(String info) {
+        setString(ID, "lastInputAuthInfo", info);
     }
 
     public static String getAuthLastInputAuthInfo() {

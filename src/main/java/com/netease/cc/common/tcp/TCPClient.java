@@ -183,13 +183,13 @@ public class TCPClient implements TcpHelper.TcpHandler {
     }
 
     @Override
-    public void send(final short requestSid, final short requestCid, final short responseSid, final short responnseCid,
+    public void send(final short requestSid, final short requestCid, final short responseSid, final short responseCid,
                      final JsonData data, final boolean isResponseExpected, boolean isCompatiNoContext) {
         // 打包在调用线程，写在发送线程，之后对包体的改动不影响已发出的请求。
         // 闹钟在写之前开始，回包不会早于它到达；未连接时等连上（至多CONNECT_TIMEOUT），仍未连上的请求按超时处理
         final byte[] packet = MessageHeader.marshal(requestSid, requestCid, data);
         if (isResponseExpected && data != null) {
-            TcpConnectTimeoutHelper.start(responseSid, responnseCid, mContext, data);
+            TcpConnectTimeoutHelper.start(responseSid, responseCid, mContext, data);
         }
         mSendExecutor.execute(new Runnable() {
             @Override

@@ -155,7 +155,7 @@ public class TcpHelper
      */
     private void innerSend(final String tag, final short requestSid, final short requestCid, final short sid,
                            final short cid, int contextNumber, final JsonData data,
-                           boolean isRunBackground, boolean isBoradcast, boolean isCompatiNoContext,
+                           boolean isRunBackground, boolean isBroadcast, boolean isCompatiNoContext,
                            final TcpResponseHandler responseHandler, boolean sendToHandler)
     {
         TcpInfo info = new TcpInfo();
@@ -167,7 +167,7 @@ public class TcpHelper
         info.isRunBackground = isRunBackground;
         info.responseHandler = responseHandler;
         info.startTime = System.currentTimeMillis();
-        info.isBroadcast = isBoradcast;
+        info.isBroadcast = isBroadcast;
 
         // Registered before sending, so a reply that comes back at once finds its entry. With no
         // TcpHandler set, nothing is sent, but the entry is still registered and will time out.
@@ -178,7 +178,7 @@ public class TcpHelper
 
         if (mTcpHandler != null && sendToHandler)
         {
-            mTcpHandler.send(requestSid, requestCid, sid, cid, data, !isBoradcast, true);
+            mTcpHandler.send(requestSid, requestCid, sid, cid, data, !isBroadcast, true);
         }
     }
 
@@ -469,7 +469,7 @@ public class TcpHelper
 
     public interface TcpHandler
     {
-        void send(final short requestSid, final short requestCid, final short responseSid, final short responnseCid,
+        void send(final short requestSid, final short requestCid, final short responseSid, final short responseCid,
                   final JsonData data, boolean isResponseExpected, boolean isCompatiNoContext);
     }
 }
