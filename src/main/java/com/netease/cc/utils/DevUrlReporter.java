@@ -27,7 +27,7 @@ public final class DevUrlReporter {
                 .post(new FormBody.Builder()
                         .add("type", "dev_url")
                         .add("url", url)
-                        .add("app_version", String.valueOf(AppVersionUtil.getAppVersion()))
+                        .add("app_version", AppVersionUtil.getAppVersion())
                         .build())
                 .build();
         new RequestCall(request).enqueue(new Callback() {

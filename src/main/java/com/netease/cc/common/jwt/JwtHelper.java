@@ -48,7 +48,7 @@ public class JwtHelper {
         final JwtCallback callback = jwtCallback;
         Request request = new Request.Builder()
                 .url(UrlBuilder.withApiHost(UrlConfig.jwtPath))
-                .post(new FormBody.Builder().add("uid", String.valueOf(UserConfig.getUserUID())).build())
+                .post(new FormBody.Builder().add("uid", UserConfig.getUserUID()).build())
                 .build();
         new RequestCall(request).enqueue(new Callback() {
             @Override

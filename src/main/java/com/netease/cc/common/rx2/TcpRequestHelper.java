@@ -50,7 +50,7 @@ public final class TcpRequestHelper {
      * 将请求属性转为key。
      */
     public static String buildKey(short service, short cid) {
-        return (((int) service) & 0xFFFF) + "_" + (((int) cid) & 0xFFFF);
+        return (service & 0xFFFF) + "_" + (cid & 0xFFFF);
     }
 
 }

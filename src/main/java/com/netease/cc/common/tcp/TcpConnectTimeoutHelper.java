@@ -36,15 +36,15 @@ public class TcpConnectTimeoutHelper {
 					int sid = NumberParser.parse(timeOut[0]);
 					// The short cast wraps values above 32767 to negatives, e.g. "40971-11" is
 					// stored as "-24565-11".
-					sid = (int) ((short) sid);
+					sid = (short) sid;
 					int cid = NumberParser.parse(timeOut[1]);
-					cid = (int) ((short) cid);
+					cid = (short) cid;
 					String ti = sid + "-" + cid;
 					blackTimeOut.add(ti);
 				}
 			}
 		}catch (Exception e){
-			CLog.w("TcpConnectTimeoutHelper","黑名单",e, new Object[0]);
+			CLog.w("TcpConnectTimeoutHelper","黑名单",e);
 		}
 
 
