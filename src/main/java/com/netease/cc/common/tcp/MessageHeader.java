@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 /**
- * 一个TCP包。线上格式（与stubs里的服务端一致）：
+ * 一个TCP包。线上格式：
  * int32 长度（大端，不含自身4字节） | int16 sid | int16 cid | UTF-8 JSON包体
  */
 public class MessageHeader {
