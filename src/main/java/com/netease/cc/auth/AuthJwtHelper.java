@@ -24,12 +24,12 @@ public final class AuthJwtHelper extends JwtHelper {
      * 查询主播合同状态，结果（can_live/signed/upgrade，失败时按未签约、不可开播）写入AppConfig
      */
     public final void queryAnchorContract() {
-        JwtCallback callback = new QueryAnchorContractCallback(this);
+        JwtCallback callback = new QueryAnchorContractCallback();
         runAuthed(callback, new QueryAnchorContractTask(this, callback));
     }
 
     public static final class QueryAnchorContractCallback extends JwtCallback {
-        public QueryAnchorContractCallback(AuthJwtHelper helper) {
+        public QueryAnchorContractCallback() {
             super();
         }
 
@@ -74,7 +74,7 @@ public final class AuthJwtHelper extends JwtHelper {
         public final void run()
         {
             String url = UrlBuilder.withApiHost(UrlConfig.queryAnchorContractPath);
-            JwtHttpClient.request(url, new HashMap(), new HashMap(), jwt, helper.jwtContext);
+            JwtHttpClient.request(url, new HashMap<String, String>(), new HashMap<String, String>(), jwt, helper.jwtContext);
         }
     }
 

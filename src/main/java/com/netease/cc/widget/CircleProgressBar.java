@@ -10,7 +10,6 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.netease.ccrecordlivesdk.R;
 
@@ -18,7 +17,7 @@ import com.netease.ccrecordlivesdk.R;
  * Circular progress view. drawMode 1 spins a fixed-length arc, drawMode 2 sweeps from 12 o'clock,
  * and showText always sweeps and also prints a percentage.
  */
-@SuppressLint({ "HandlerLeak", "HandlerLeak" })
+@SuppressLint("HandlerLeak")
 public class CircleProgressBar extends View {
 
     // width of progress and background circles
@@ -90,9 +89,8 @@ public class CircleProgressBar extends View {
         // MATCH_PARENT and WRAP_CONTENT are negative, so either one forces both sides to a fixed
         // 100 px.
         if (getLayoutParams().width < 0 || getLayoutParams().height < 0) {
-            ViewGroup.LayoutParams lp = getLayoutParams();
             getLayoutParams().height = 100;
-            lp.width = 100;
+            getLayoutParams().width = 100;
         }
         setUpBarLength(getLayoutParams().width);
 

@@ -29,8 +29,7 @@ public class TcpConnectTimeoutHelper {
 			String strBlack = OnlineAppConfig.getDBValue("tcp_time_out_black", "");
 			// An empty config splits into one empty token, which has no "-" and is skipped, so the
 			// list stays empty.
-			String[] temp = strBlack.split(",");
-			for (String s : temp) {
+			for (String s : strBlack.split(",")) {
 				String[] timeOut = s.split("-");
 				if(timeOut.length == 2) {
 					int sid = NumberParser.parse(timeOut[0]);
@@ -39,8 +38,7 @@ public class TcpConnectTimeoutHelper {
 					sid = (short) sid;
 					int cid = NumberParser.parse(timeOut[1]);
 					cid = (short) cid;
-					String ti = sid + "-" + cid;
-					blackTimeOut.add(ti);
+					blackTimeOut.add(sid + "-" + cid);
 				}
 			}
 		}catch (Exception e){
@@ -84,8 +82,7 @@ public class TcpConnectTimeoutHelper {
 			initBlackTcpTimeOut();
 		}
 		// Must use the same "sid-cid" format as the blacklist entries.
-		String ti = sid + "-" + cid;
-		boolean isBlack = blackTimeOut.contains(ti);
+		boolean isBlack = blackTimeOut.contains(sid + "-" + cid);
 		// Only the report is gated by the blacklist and the connection state. The event is always
 		// posted and the alarm always cancelled.
 		if(!isBlack && TCPClient.getInstance().isConnected()){
