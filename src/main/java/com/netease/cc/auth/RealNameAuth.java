@@ -22,7 +22,7 @@ import java.util.Map;
 
 public final class RealNameAuth {
 
-    public static AuthJwtHelper instance;
+    public static AuthJwtHelper jwtHelper;
 
     public static boolean isAdult() {
         return RealNameConfig.getAdultStatus() == 1;
@@ -73,17 +73,17 @@ public final class RealNameAuth {
      * 刷新AppConfig里的签约、开播权限标记
      */
     public static void queryAnchorContract() {
-        if (instance == null) {
-            instance = new AuthJwtHelper();
+        if (jwtHelper == null) {
+            jwtHelper = new AuthJwtHelper();
         }
-        instance.queryAnchorContract();
+        jwtHelper.queryAnchorContract();
     }
 
     public static void requestAuthInfo(final JwtCallback jwt) {
-        if (instance == null) {
-            instance = new AuthJwtHelper();
+        if (jwtHelper == null) {
+            jwtHelper = new AuthJwtHelper();
         }
-        final AuthJwtHelper helper = instance;
+        final AuthJwtHelper helper = jwtHelper;
         helper.runAuthed(jwt, new Runnable() {
             @Override
             public void run() {
@@ -97,10 +97,10 @@ public final class RealNameAuth {
     }
 
     public static void requestSignInfo(final JwtCallback jwt) {
-        if (instance == null) {
-            instance = new AuthJwtHelper();
+        if (jwtHelper == null) {
+            jwtHelper = new AuthJwtHelper();
         }
-        final AuthJwtHelper helper = instance;
+        final AuthJwtHelper helper = jwtHelper;
         helper.runAuthed(jwt, new Runnable() {
             @Override
             public void run() {

@@ -42,7 +42,7 @@ public class RealNameAuthHttpNetTest {
     @Before
     public void setUp() throws Exception {
         web = NetRig.web();
-        RealNameAuth.instance = null;
+        RealNameAuth.jwtHelper = null;
     }
 
     @After
