@@ -1,6 +1,10 @@
 package com.netease.cc.auth;
 
 import com.netease.cc.auth.event.AuthEvent;
+import com.netease.cc.auth.model.BindPhoneInfo;
+import com.netease.cc.auth.model.VerifyCodeInfo;
+import com.netease.cc.auth.model.ZhimaAuthResult;
+import com.netease.cc.auth.model.ZhimaVerifyInfo;
 import com.netease.cc.common.config.UserConfig;
 import com.netease.cc.common.log.CLog;
 import com.netease.cc.common.log.Log;
@@ -9,8 +13,11 @@ import com.netease.cc.common.rx2.TcpRequestHelper;
 import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.helper.TcpHelper;
 import com.netease.cc.common.tcp.helper.TcpResponseHandler;
+import com.netease.cc.utils.JsonModel;
 import com.netease.cc.utils.app.AppContextHolder;
+import com.netease.cc.utils.res.ResourceUtil;
 import com.netease.cc.utils.version.AppVersionUtil;
+import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 
 import io.reactivex.Observable;
@@ -131,6 +138,156 @@ public final class AuthRequests {
                    CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().intentSchemePostfix;
         } else {
             return "ccrlsdk://zhimaauth/content";
+        }
+    }
+
+    public static final class ZhimaCertifyTcpListener extends TcpResponseHandler
+    {
+
+        @Override
+        public final void onResponse(String tag, short mainId, short subId, JsonData jsonData)
+        {
+            if (jsonData.success())
+            {
+                ZhimaVerifyInfo zhimaVerifyInfo = JsonModel.parseObject(jsonData.optData(), ZhimaVerifyInfo.class);
+                if (zhimaVerifyInfo != null)
+                {
+                    CLog.i("TAG_REAL_NAME", "zhimaCertify onResponse successfully:" + zhimaVerifyInfo.toString());
+                }
+                EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_SUCCESS, zhimaVerifyInfo));
+            } else
+            {
+                String reason;
+                if (jsonData.mJsonData == null)
+                {
+                    reason = null;
+                } else
+                {
+                    reason = jsonData.mJsonData.optString("reason");
+                }
+                CLog.i("TAG_REAL_NAME", "zhimaCertify onResponse not successfully:" + reason);
+                EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_FAILED, reason));
+            }
+        }
+
+        @Override
+        public final void onTimeout(String tag, short mainId, short subId)
+        {
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_FAILED,
+                    ResourceUtil.getString(R.string.ccrlsdk_text_zhima_auth_timeout)));
+            CLog.w("TAG_REAL_NAME", "zhimaCertify onTimeout");
+        }
+
+        public ZhimaCertifyTcpListener()
+        {
+        }
+    }
+
+    public static final class ZhimaCertifyResultTcpListener extends TcpResponseHandler
+    {
+
+        @Override
+        public final void onResponse(String tag, short mainId, short subId, JsonData jsonData)
+        {
+            JSONObject jsonObject = jsonData.optData();
+            if (jsonObject != null)
+            {
+                CLog.i("TAG_REAL_NAME", "zhimaCertifyResult onResponse:" + jsonObject.toString());
+                ZhimaAuthResult zhimaAuthResult = JsonModel.parseObject(jsonObject, ZhimaAuthResult.class);
+                EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_RESULT, zhimaAuthResult));
+            }
+        }
+
+        @Override
+        public final void onTimeout(String tag, short mainId, short subId)
+        {
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.ZHIMA_CERTIFY_RESULT, null));
+            CLog.w("TAG_REAL_NAME", "zhimaCertifyResult onTimeout");
+        }
+
+        public ZhimaCertifyResultTcpListener()
+        {
+        }
+    }
+
+    public static final class SyncWalletRealNameTcpListener extends TcpResponseHandler
+    {
+
+        @Override
+        public final void onResponse(String tag, short mainId, short subId, JsonData jsonData)
+        {
+            if (jsonData.success())
+            {
+                EventBus.getDefault().post(new AuthEvent(AuthEvent.SYNC_WALLET_SUCCESS, null));
+                CLog.i("TAG_REAL_NAME", "syncWalletRealNameInfo onResponse");
+            } else
+            {
+                EventBus.getDefault().post(new AuthEvent(AuthEvent.SYNC_WALLET_FAILED, null));
+                CLog.i("TAG_REAL_NAME", "syncWalletRealNameInfo onResponse not successfully");
+            }
+        }
+
+        @Override
+        public final void onTimeout(String tag, short mainId, short subId)
+        {
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.SYNC_WALLET_FAILED, null));
+            CLog.w("TAG_REAL_NAME", "syncWalletRealNameInfo onTimeout");
+        }
+
+        public SyncWalletRealNameTcpListener()
+        {
+        }
+    }
+
+    public static final class VerifyCodeTcpListener extends TcpResponseHandler
+    {
+
+        @Override
+        public final void onResponse(String tag, short mainId, short subId, JsonData jsonData)
+        {
+            VerifyCodeInfo verifyCodeInfo = JsonModel.parseObject(jsonData.optData(), VerifyCodeInfo.class);
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.VERIFY_CODE_RESULT, verifyCodeInfo));
+            if (verifyCodeInfo != null)
+            {
+                CLog.i("TAG_REAL_NAME", "verifyCodeInfo onResponse:" + verifyCodeInfo.toString());
+            }
+        }
+
+        @Override
+        public final void onTimeout(String tag, short mainId, short subId)
+        {
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.VERIFY_CODE_RESULT, null));
+            CLog.w("TAG_REAL_NAME", "verifyCodeInfo onTimeout");
+        }
+
+        public VerifyCodeTcpListener()
+        {
+        }
+    }
+
+    public static final class BindPhoneTcpListener extends TcpResponseHandler
+    {
+
+        @Override
+        public final void onResponse(String tag, short mainId, short subId, JsonData jsonData)
+        {
+            BindPhoneInfo bindPhoneInfo = JsonModel.parseObject(jsonData.optData(), BindPhoneInfo.class);
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.BIND_PHONE_RESULT, bindPhoneInfo));
+            if (bindPhoneInfo != null)
+            {
+                CLog.i("TAG_REAL_NAME", "bindPhone onResponse:" + bindPhoneInfo.toString());
+            }
+        }
+
+        @Override
+        public final void onTimeout(String tag, short mainId, short subId)
+        {
+            EventBus.getDefault().post(new AuthEvent(AuthEvent.BIND_PHONE_RESULT, null));
+            CLog.w("TAG_REAL_NAME", "bindPhone onTimeout");
+        }
+
+        public BindPhoneTcpListener()
+        {
         }
     }
 

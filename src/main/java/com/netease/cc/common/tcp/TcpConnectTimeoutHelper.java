@@ -29,22 +29,20 @@ public class TcpConnectTimeoutHelper {
 			String strBlack = OnlineAppConfig.getDBValue("tcp_time_out_black", "");
 			// An empty config splits into one empty token, which has no "-" and is skipped, so the
 			// list stays empty.
-			String[] temp = strBlack.split(",");
-			for (String s : temp) {
+			for (String s : strBlack.split(",")) {
 				String[] timeOut = s.split("-");
 				if(timeOut.length == 2) {
 					int sid = NumberParser.parse(timeOut[0]);
 					// The short cast wraps values above 32767 to negatives, e.g. "40971-11" is
 					// stored as "-24565-11".
-					sid = (int) ((short) sid);
+					sid = (short) sid;
 					int cid = NumberParser.parse(timeOut[1]);
-					cid = (int) ((short) cid);
-					String ti = sid + "-" + cid;
-					blackTimeOut.add(ti);
+					cid = (short) cid;
+					blackTimeOut.add(sid + "-" + cid);
 				}
 			}
 		}catch (Exception e){
-			CLog.w("TcpConnectTimeoutHelper","黑名单",e, new Object[0]);
+			CLog.w("TcpConnectTimeoutHelper","黑名单",e);
 		}
 
 
@@ -84,8 +82,7 @@ public class TcpConnectTimeoutHelper {
 			initBlackTcpTimeOut();
 		}
 		// Must use the same "sid-cid" format as the blacklist entries.
-		String ti = sid + "-" + cid;
-		boolean isBlack = blackTimeOut.contains(ti);
+		boolean isBlack = blackTimeOut.contains(sid + "-" + cid);
 		// Only the report is gated by the blacklist and the connection state. The event is always
 		// posted and the alarm always cancelled.
 		if(!isBlack && TCPClient.getInstance().isConnected()){
