@@ -15,7 +15,7 @@ import com.netease.ccrlsdk.live.interceptor.ChannelModeInterceptor;
 import com.netease.ccrlsdk.live.interceptor.EntertainLiveInterceptor;
 import com.netease.ccrlsdk.live.interceptor.H5PopupInterceptor;
 import com.netease.ccrlsdk.live.interceptor.ImConnectionInterceptor;
-import com.netease.ccrlsdk.live.interceptor.Interceptor2;
+import com.netease.ccrlsdk.live.interceptor.Interceptor;
 import com.netease.ccrlsdk.live.interceptor.InterceptorChain;
 import com.netease.ccrlsdk.live.interceptor.JoinChannelInterceptor;
 import com.netease.ccrlsdk.live.interceptor.JoinImInterceptor;
@@ -56,7 +56,7 @@ public final class OpenLiveChain {
      * Reused across starts. resetInterceptorList releases the old entries before a new flow fills
      * it.
      */
-    private List<Interceptor2> interceptors = new ArrayList<>();
+    private List<Interceptor> interceptors = new ArrayList<>();
 
     public final synchronized void startLive(Object context, String gameType, String title, LiveInfoManager.LiveQuality quality, @Nullable InterceptorChain.Callback callback) {
         CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain()
@@ -206,7 +206,7 @@ public final class OpenLiveChain {
     private void resetInterceptorList() {
         CLog.i("OpenLiveInterceptorChain", "resetInterceptorList");
         if (interceptors != null && interceptors.size() > 0) {
-            for (Interceptor2 interceptor : interceptors) {
+            for (Interceptor interceptor : interceptors) {
                 interceptor.release();
             }
             interceptors.clear();

@@ -9,10 +9,10 @@ import com.netease.ccrecordlivesdk.R;
  * Passes only when RealNameAuth reports an adult; otherwise the start fails with the age-limit
  * tip.
  */
-public final class AdultCheckInterceptor implements Interceptor2 {
+public final class AdultCheckInterceptor implements Interceptor {
 
     @Override
-    public final void intercept(Interceptor2.Callback callback) {
+    public final void intercept(Interceptor.Callback callback) {
         // isAdult is read twice, so the logged value and the decision come from separate calls.
         CLog.i("OpenLiveInterceptorChain", "CheckIsAdultInterceptor check isAdult:" + RealNameAuth.isAdult());
         if (RealNameAuth.isAdult()) {

@@ -17,7 +17,7 @@ import com.netease.ccrecordlivesdk.R;
  * The live records the mic: RECORD_AUDIO must be granted and the mic must start recording (it
  * does not when another app holds it).
  */
-public final class AudioDeviceInterceptor implements Interceptor2 {
+public final class AudioDeviceInterceptor implements Interceptor {
 
     private static final int SAMPLE_RATE = 44100;
 

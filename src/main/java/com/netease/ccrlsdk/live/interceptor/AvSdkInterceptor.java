@@ -9,7 +9,7 @@ import com.netease.ccrlsdk.live.engine.LiveEngine;
 /**
  * Starts the live engine at the chosen quality (a voice live at the audio bitrate).
  */
-public final class AvSdkInterceptor implements Interceptor2 {
+public final class AvSdkInterceptor implements Interceptor {
 
     static final int VOICE_BITRATE = 64;
 

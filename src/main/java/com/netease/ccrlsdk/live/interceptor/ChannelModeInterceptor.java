@@ -12,7 +12,7 @@ import com.netease.ccrlsdk.live.LiveRoomController;
 import org.json.JSONObject;
 
 // 检查当前频道的语音模式
-public final class ChannelModeInterceptor implements Interceptor2 {
+public final class ChannelModeInterceptor implements Interceptor {
 
     /**
      * Default used when the server gives no entry for this channel. Only a mode other than 3
@@ -21,7 +21,7 @@ public final class ChannelModeInterceptor implements Interceptor2 {
     int channelMode = 3;
 
     @Override
-    public void intercept(final Interceptor2.Callback callback) {
+    public void intercept(final Interceptor.Callback callback) {
         CLog.i("OpenLiveInterceptorChain", "CheckChannelModeInterceptor check channel mode");
         // Both requests use the tag that release cancels, so one cancel covers whichever is in
         // flight.

@@ -9,7 +9,7 @@ import com.netease.ccrecordlivesdk.R;
  * The live talks to the server over the TCP connection: it passes when the connection is up, or
  * comes up within the connect timeout after (re)starting the client.
  */
-public final class ImConnectionInterceptor implements Interceptor2 {
+public final class ImConnectionInterceptor implements Interceptor {
 
     private static final long POLL_INTERVAL = 100;
 

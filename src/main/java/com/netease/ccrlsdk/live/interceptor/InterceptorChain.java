@@ -19,12 +19,12 @@ public final class InterceptorChain {
 
     public Callback callback;
 
-    private final List<Interceptor2> interceptors;
+    private final List<Interceptor> interceptors;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int index = -1;
     private boolean finished = false;
 
-    public InterceptorChain(List<Interceptor2> interceptors) {
+    public InterceptorChain(List<Interceptor> interceptors) {
         // A copy, so a new start clearing the caller's list does not change this run.
         this.interceptors = new ArrayList<>(interceptors);
     }
@@ -34,7 +34,7 @@ public final class InterceptorChain {
     }
 
     private void next() {
-        Interceptor2 step;
+        Interceptor step;
         synchronized (this) {
             if (finished) {
                 return;
@@ -79,7 +79,7 @@ public final class InterceptorChain {
     /**
      * Ties each answer to the step it was given to, so a late or repeated answer is ignored.
      */
-    private final class StepCallback implements Interceptor2.Callback {
+    private final class StepCallback implements Interceptor.Callback {
         private final int step;
         private final AtomicBoolean answered = new AtomicBoolean();
 

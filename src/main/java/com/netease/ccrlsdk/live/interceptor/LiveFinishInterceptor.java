@@ -7,7 +7,7 @@ import com.netease.ccrlsdk.live.LiveInfoManager;
  * Last step of a chain that has no screen to finish it: the live counts as started (duration,
  * openLiveEvent) on the main thread.
  */
-abstract class LiveFinishInterceptor implements Interceptor2 {
+abstract class LiveFinishInterceptor implements Interceptor {
 
     @Override
     public void intercept(final Callback callback) {

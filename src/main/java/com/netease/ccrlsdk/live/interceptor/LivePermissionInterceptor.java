@@ -12,7 +12,7 @@ import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
  * the contract query keeps in AppConfig). Not signed opens the real-name flow, which starts at
  * its sign step.
  */
-public final class LivePermissionInterceptor implements Interceptor2 {
+public final class LivePermissionInterceptor implements Interceptor {
 
     @Override
     public void intercept(Callback callback) {

@@ -15,10 +15,10 @@ import org.json.JSONObject;
 /**
  * 检查频道是否已有他人在直播
  */
-public final class LivingCheckInterceptor implements Interceptor2 {
+public final class LivingCheckInterceptor implements Interceptor {
 
     @Override
-    public final void intercept(final Interceptor2.Callback callback) {
+    public final void intercept(final Interceptor.Callback callback) {
         CLog.i("OpenLiveInterceptorChain", "CheckIsLivingInterceptor check is living?");
         // Passes only when isEnterRoomValid is false. A null response counts as live and fails
         // with the is-live tip.

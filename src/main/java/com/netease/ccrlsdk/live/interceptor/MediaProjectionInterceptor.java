@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
  * Requests screen-capture permission through the caller's Activity or platform Fragment. The
  * answer arrives through MediaProjectionHolder.projectionCallback, not from this method.
  */
-public final class MediaProjectionInterceptor implements Interceptor2 {
+public final class MediaProjectionInterceptor implements Interceptor {
 
     private Object context;
     /**

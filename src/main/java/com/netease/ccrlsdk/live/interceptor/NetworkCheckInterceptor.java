@@ -7,7 +7,7 @@ import com.netease.cc.utils.res.ResourceUtil;
 import com.netease.ccrecordlivesdk.R;
 
 // 检查网络
-public final class NetworkCheckInterceptor implements Interceptor2 {
+public final class NetworkCheckInterceptor implements Interceptor {
 
     @Override
     public void intercept(Callback callback) {

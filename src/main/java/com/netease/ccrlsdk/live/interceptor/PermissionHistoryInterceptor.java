@@ -14,7 +14,7 @@ import com.netease.ccrecordlivesdk.R;
  * Writes down, per user, when the live's permissions were last found granted (float window for a
  * screen live, mic for both), so a later start can tell a revoked permission from a first ask.
  */
-public final class PermissionHistoryInterceptor implements Interceptor2 {
+public final class PermissionHistoryInterceptor implements Interceptor {
 
     static final String PREF_NAME = "ccrlsdk_permission_history";
 

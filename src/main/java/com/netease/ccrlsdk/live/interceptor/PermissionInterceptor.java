@@ -11,7 +11,7 @@ import com.netease.ccrecordlivesdk.R;
  * Checks the float-window permission and, when it is missing, asks for it on the current activity.
  * The chain moves on only when the result or cancel callback fires.
  */
-public final class PermissionInterceptor implements Interceptor2 {
+public final class PermissionInterceptor implements Interceptor {
 
     @Override
     public final void intercept(final Callback callback) {

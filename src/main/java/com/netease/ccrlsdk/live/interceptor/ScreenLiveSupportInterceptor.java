@@ -5,10 +5,10 @@ import android.os.Build;
 import com.netease.cc.utils.res.ResourceUtil;
 import com.netease.ccrecordlivesdk.R;
 
-public final class ScreenLiveSupportInterceptor implements Interceptor2 {
+public final class ScreenLiveSupportInterceptor implements Interceptor {
 
     @Override
-    public final void intercept(Interceptor2.Callback callback) {
+    public final void intercept(Interceptor.Callback callback) {
         // Screen capture through MediaProjection needs API 21 (Lollipop). Older devices fail the
         // chain with a tip.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * result fails with the reply's reason, no reply with the error tip, a timeout with the timeout
  * tip. release cancels the request by the step's tag.
  */
-abstract class TcpStepInterceptor implements Interceptor2 {
+abstract class TcpStepInterceptor implements Interceptor {
 
     final String tag = getClass().getSimpleName();
 

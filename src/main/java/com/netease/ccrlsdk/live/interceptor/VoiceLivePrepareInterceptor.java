@@ -10,7 +10,7 @@ import com.netease.ccrlsdk.live.LiveInfoManager;
  * Checks the game's voice-live options before the channel is joined: the main and sub chat
  * numbers, when given, must be numbers.
  */
-public final class VoiceLivePrepareInterceptor implements Interceptor2 {
+public final class VoiceLivePrepareInterceptor implements Interceptor {
 
     @Override
     public void intercept(Callback callback) {

@@ -7,7 +7,7 @@ import com.netease.ccrlsdk.live.engine.LiveEngine;
 /**
  * Turns on the engine's mic level monitor for the live.
  */
-public final class VoiceMonitorInterceptor implements Interceptor2 {
+public final class VoiceMonitorInterceptor implements Interceptor {
 
     @Override
     public void intercept(Callback callback) {

@@ -16,11 +16,11 @@ import java.util.List;
 public class InterceptorChainOrderTest {
 
     private final List<String> log = new ArrayList<>();
-    private final List<Interceptor2.Callback> pending = new ArrayList<>();
+    private final List<Interceptor.Callback> pending = new ArrayList<>();
 
     /** Records its run and keeps the callback, so the test answers for it. */
-    private Interceptor2 step(final String name) {
-        return new Interceptor2() {
+    private Interceptor step(final String name) {
+        return new Interceptor() {
             @Override
             public void intercept(Callback callback) {
                 log.add(name);
@@ -34,7 +34,7 @@ public class InterceptorChainOrderTest {
     }
 
     private InterceptorChain chain(int steps) {
-        List<Interceptor2> list = new ArrayList<>();
+        List<Interceptor> list = new ArrayList<>();
         for (int i = 0; i < steps; i++) {
             list.add(step("s" + i));
         }

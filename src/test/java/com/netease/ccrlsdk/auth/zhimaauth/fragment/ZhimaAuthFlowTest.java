@@ -30,7 +30,7 @@ import com.netease.cc.utils.JsonModel;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
-import com.netease.ccrlsdk.live.interceptor.Interceptor2;
+import com.netease.ccrlsdk.live.interceptor.Interceptor;
 import com.netease.ccrlsdk.live.interceptor.LivePermissionInterceptor;
 
 import org.json.JSONObject;
@@ -150,7 +150,7 @@ public class ZhimaAuthFlowTest {
     public void bindPhoneRejectsWrongCodeThenMovesToSigning() throws Exception {
         // The live chain of an unsigned anchor opens the flow.
         final String[] tip = new String[1];
-        new LivePermissionInterceptor().intercept(new Interceptor2.Callback() {
+        new LivePermissionInterceptor().intercept(new Interceptor.Callback() {
             @Override
             public void onSuccess() {
             }

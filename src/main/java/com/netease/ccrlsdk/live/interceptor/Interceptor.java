@@ -4,7 +4,7 @@ package com.netease.ccrlsdk.live.interceptor;
  * One step of an open-live chain. It ends each intercept call in exactly one of the callback's
  * methods; release drops whatever the step still has in flight.
  */
-public interface Interceptor2 {
+public interface Interceptor {
 
     void intercept(Callback callback);
 
