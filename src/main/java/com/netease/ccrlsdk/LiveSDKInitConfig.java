@@ -1,6 +1,7 @@
 package com.netease.ccrlsdk;
 
 import com.netease.cc.utils.text.NumberParser;
+import com.netease.ccrlsdk.utils.sdkbridge.SdkConstants;
 
 import java.io.Serializable;
 
@@ -160,7 +161,7 @@ public class LiveSDKInitConfig implements Serializable {
                 .intentSchemePrefix(jsonData.optString("urlScheme"))
                 .ticketType(jsonData.optInt("ticketType", -1))
                 .debugMode(jsonData.optString("isDebug", "0").equals("1"))
-                .liveType(jsonData.optInt("liveType", 1))
+                .liveType(jsonData.optInt(SdkConstants.LIVE_TYPE, SdkConstants.LIVE_TYPE_VIDEO))
                 .mainTag(jsonData.optString("mainTag"))
                 .subTag(jsonData.optString("subTag"))
                 .coverUrl(jsonData.optString("coverUrl"))

@@ -34,6 +34,7 @@ import com.netease.ccrlsdk.live.interceptor.VoiceLiveInterceptor;
 import com.netease.ccrlsdk.live.interceptor.VoiceLivePrepareInterceptor;
 import com.netease.ccrlsdk.live.interceptor.VoiceMonitorInterceptor;
 import com.netease.ccrlsdk.utils.sdkbridge.SdkCallBackMsg;
+import com.netease.ccrlsdk.utils.sdkbridge.SdkConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public final class OpenLiveChain {
     public final synchronized void startLive(Object context, String gameType, String title, LiveInfoManager.LiveQuality quality, @Nullable InterceptorChain.Callback callback) {
         CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain()
                 .addCallbackLabel()
-                .put("func", "beginLiveButtonPressEvent")
+                .put(SdkConstants.FUNC, SdkConstants.MethodId.BTN_BEGIN_LIVE_PRESS_EVENT)
                 .build());
         lastStatus = 0;
 
@@ -152,7 +153,7 @@ public final class OpenLiveChain {
     public final synchronized void startVoiceLive(String gameType, String title, String voiceLiveConfig, String voiceLiveExtra, String voiceLiveOption, @Nullable InterceptorChain.Callback callback) {
         CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain()
                 .addCallbackLabel()
-                .put("func", "beginLiveButtonPressEvent")
+                .put(SdkConstants.FUNC, SdkConstants.MethodId.BTN_BEGIN_LIVE_PRESS_EVENT)
                 .build());
         lastStatus = 0;
         LiveInfoManager.getInstance().gameType = gameType;

@@ -78,9 +78,9 @@ public final class MediaProjectionInterceptor implements Interceptor {
             try {
                 // The host's onActivityResult receives this request as code 1.
                 if (target instanceof Activity) {
-                    ((Activity) target).startActivityForResult(intent, 1);
+                    ((Activity) target).startActivityForResult(intent, MediaProjectionHolder.REQUEST_CODE);
                 } else {
-                    ((Fragment) target).startActivityForResult(intent, 1);
+                    ((Fragment) target).startActivityForResult(intent, MediaProjectionHolder.REQUEST_CODE);
                 }
             } catch (ActivityNotFoundException e) {
                 // If no activity handles the intent, neither callback fires and the flags stay
@@ -107,7 +107,7 @@ public final class MediaProjectionInterceptor implements Interceptor {
     public static void checkMediaProjectionPermission() {
         if (!projectionGranted && projectionPending && MediaProjectionHolder.getInstance().mediaProjection == null) {
             CLog.i("OpenLiveInterceptorChain", "checkMediaProjectionPermission, but mediaProjection is null");
-            LiveChainEvent event = new LiveChainEvent(2);
+            LiveChainEvent event = new LiveChainEvent(LiveChainEvent.TYPE_FAIL);
             event.reason = "获取录屏权限失败，请重试";
             EventBus.getDefault().post(event);
         }

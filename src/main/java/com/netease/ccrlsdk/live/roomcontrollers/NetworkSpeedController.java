@@ -19,6 +19,7 @@ import com.netease.cc.utils.res.ResourceUtil;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.live.model.RecordLiveParam;
 import com.netease.ccrlsdk.live.roomcontrollers.base.BaseRoomController;
+import com.netease.ccrlsdk.live.roomcontrollers.base.RoomControllerManager;
 import com.netease.ccrlsdk.live.roomcontrollers.openlive.RoomOpenLiveController;
 
 /**
@@ -89,7 +90,7 @@ public final class NetworkSpeedController extends BaseRoomController {
             switch (msg.what) {
                 case CHECK_LIVE_STATUS:
                     if (liveTipView != null) {
-                        RoomOpenLiveController controller = (RoomOpenLiveController) findController("roomcontrollers.RoomOpenLiveController");
+                        RoomOpenLiveController controller = (RoomOpenLiveController) findController(RoomControllerManager.KEY_OPEN_LIVE);
                         // Stays 0 when the open-live controller or its engine is absent, so the
                         // warning is not shown then.
                         int latency = 0;
@@ -138,7 +139,7 @@ public final class NetworkSpeedController extends BaseRoomController {
 
     final void refreshSpeed() {
 
-        RoomOpenLiveController controller = (RoomOpenLiveController) findController("roomcontrollers.RoomOpenLiveController");
+        RoomOpenLiveController controller = (RoomOpenLiveController) findController(RoomControllerManager.KEY_OPEN_LIVE);
         // After the live stops, the speed is hidden and nothing else is shown, though the 1 s loop
         // keeps calling this.
         if (controller != null && controller.liveStopped) {
@@ -194,7 +195,7 @@ public final class NetworkSpeedController extends BaseRoomController {
      */
     final int getUploadSpeed() {
         int speed = 0;
-        RoomOpenLiveController controller = (RoomOpenLiveController) findController("roomcontrollers.RoomOpenLiveController");
+        RoomOpenLiveController controller = (RoomOpenLiveController) findController(RoomControllerManager.KEY_OPEN_LIVE);
         if (controller != null) {
             speed = controller.getUploadSpeed();
         }

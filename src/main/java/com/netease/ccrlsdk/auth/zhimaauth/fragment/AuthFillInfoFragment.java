@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.cc.auth.AuthRequests;
 import com.netease.cc.auth.AuthRequests$5;
@@ -160,7 +161,7 @@ public class AuthFillInfoFragment extends BaseFragment {
                         callback.startFaceDetect();
                     } else {
                         // On a mismatch nothing is passed to the callback.
-                        ToastUtil.show(AppContextHolder.getContext(), ResourceUtil.getString(R.string.ccrlsdk_rna_id_card_not_validate_toast), 0);
+                        ToastUtil.show(AppContextHolder.getContext(), ResourceUtil.getString(R.string.ccrlsdk_rna_id_card_not_validate_toast), Toast.LENGTH_SHORT);
                     }
                 }
             });

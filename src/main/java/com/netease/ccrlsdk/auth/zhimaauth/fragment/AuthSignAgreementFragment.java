@@ -11,6 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.cc.auth.RealNameAuth;
 import com.netease.cc.base.BaseFragment;
@@ -95,7 +96,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
                                     public void run() {
                                         ToastUtil.show(AuthSignAgreementFragment.this.getContext(),
                                                 why,
-                                                1);
+                                                Toast.LENGTH_LONG);
                                     }
                                 });
                             }
@@ -107,7 +108,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
                                 callback.hideLoading();
                             }
                             // Any request failure shows the fixed server-error text.
-                            ToastUtil.show(AuthSignAgreementFragment.this.getContext(), "服务器错误", 1);
+                            ToastUtil.show(AuthSignAgreementFragment.this.getContext(), "服务器错误", Toast.LENGTH_LONG);
                         }
                     });
                 }
