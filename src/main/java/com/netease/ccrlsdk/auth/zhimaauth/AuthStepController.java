@@ -72,14 +72,14 @@ public final class AuthStepController {
      * description at index 1.
      */
     final void init(FragmentActivity owner, int step, int result) {
-        bindPhoneViews = Arrays.asList(((TextView)owner.findViewById(R.id.tv_bind_phone_step)),
-                ((TextView)owner.findViewById(R.id.tv_bind_phone)));
-        signAgreementViews = Arrays.asList(((TextView)owner.findViewById(R.id.tv_sign_agreement_step)),
-                ((TextView)owner.findViewById(R.id.tv_sign_agreement_info)));
-        fillInfoViews = Arrays.asList(((TextView)owner.findViewById(R.id.tv_fill_user_info_step)),
-                ((TextView)owner.findViewById(R.id.tv_fill_user_info)));
-        identityViews = Arrays.asList(((TextView)owner.findViewById(R.id.tv_check_identity_step)),
-                ((TextView)owner.findViewById(R.id.tv_check_identity)));
+        bindPhoneViews = Arrays.asList(owner.findViewById(R.id.tv_bind_phone_step),
+                owner.findViewById(R.id.tv_bind_phone));
+        signAgreementViews = Arrays.asList(owner.findViewById(R.id.tv_sign_agreement_step),
+                owner.findViewById(R.id.tv_sign_agreement_info));
+        fillInfoViews = Arrays.asList(owner.findViewById(R.id.tv_fill_user_info_step),
+                owner.findViewById(R.id.tv_fill_user_info));
+        identityViews = Arrays.asList(owner.findViewById(R.id.tv_check_identity_step),
+                owner.findViewById(R.id.tv_check_identity));
         fragmentManager = owner.getFragmentManager();
         switchState(step, result);
     }

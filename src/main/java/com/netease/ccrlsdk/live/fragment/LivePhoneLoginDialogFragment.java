@@ -90,7 +90,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
                 onLoginClicked();
             }
         });
-        AgreementTextHelper.setAgreementText((TextView) findView(R.id.tv_login_agreement));
+        AgreementTextHelper.setAgreementText(findView(R.id.tv_login_agreement));
         updateGetCodeButton();
         ursBuilder = new URSAPIBuilder(null);
         ursBuilder.setCallback(this);

@@ -90,12 +90,12 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
     public View onCreateView(final LayoutInflater inflater, @Nullable ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ccrlsdk_fragment_zhima_auth_bind_phone, container, false);
-        phoneEdit = (EditText) view.findViewById(R.id.et_phone_number);
-        codeEdit = (EditText) view.findViewById(R.id.et_verify_code);
-        nextButton = (TextView) view.findViewById(R.id.tv_auth_next_step);
-        getCodeButton = (TextView) view.findViewById(R.id.tv_get_validate_code);
-        deletePhoneButton = (ImageView) view.findViewById(R.id.img_delete_phone_number);
-        deleteCodeButton = (ImageView) view.findViewById(R.id.img_delete_verify_code);
+        phoneEdit = view.findViewById(R.id.et_phone_number);
+        codeEdit = view.findViewById(R.id.et_verify_code);
+        nextButton = view.findViewById(R.id.tv_auth_next_step);
+        getCodeButton = view.findViewById(R.id.tv_get_validate_code);
+        deletePhoneButton = view.findViewById(R.id.img_delete_phone_number);
+        deleteCodeButton = view.findViewById(R.id.img_delete_verify_code);
 
         nextButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
@@ -176,12 +176,12 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
         // reply, and its send button opens the SMS app.
         View sendDialogView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.ccrlsdk_dialog_send_message, null);
-        sendTextView = (TextView) sendDialogView.findViewById(R.id.tv_send_text);
-        sendNumView = (TextView) sendDialogView.findViewById(R.id.tv_send_num);
+        sendTextView = sendDialogView.findViewById(R.id.tv_send_text);
+        sendNumView = sendDialogView.findViewById(R.id.tv_send_num);
         messageDialog = new CommonDialog(getActivity())
                 .setDialogCancelable(true).setTouchOutsideCancelable(true)
                 .setCustomView(sendDialogView)
-                .setTitleText((CharSequence) null)
+                .setTitleText(null)
                 .setNegativeText(ResourceUtil.getString(R.string.ccrlsdk_btn_cancle, new Object[0]))
                 .setNegativeListener(new View.OnClickListener() {
                     @Override

@@ -45,10 +45,10 @@ public class AuthFillInfoFragment extends BaseFragment {
         if (WalletRealNameModel.valid(walletModel) && walletModel.usable) {
                 view.findViewById(R.id.layout_fill_real_name).setVisibility(View.GONE);
                 view.findViewById(R.id.layout_waller_real_name).setVisibility(View.VISIBLE);
-                useWalletButton = (TextView) view.findViewById(R.id.tv_use_wallet_info);
-                notUseWalletButton = (TextView) view.findViewById(R.id.tv_not_use_wallet_info);
-                walletNameText = (TextView) view.findViewById(R.id.tv_wallet_real_name);
-                walletIdText = (TextView) view.findViewById(R.id.tv_wallet_identity_info);
+                useWalletButton = view.findViewById(R.id.tv_use_wallet_info);
+                notUseWalletButton = view.findViewById(R.id.tv_not_use_wallet_info);
+                walletNameText = view.findViewById(R.id.tv_wallet_real_name);
+                walletIdText = view.findViewById(R.id.tv_wallet_identity_info);
                 // Asks the server to sync the wallet real-name info. The reply goes to the
                 // listener passed to send, not to this fragment.
                 useWalletButton.setOnClickListener(new View.OnClickListener() {
@@ -80,11 +80,11 @@ public class AuthFillInfoFragment extends BaseFragment {
         } else {
             view.findViewById(R.id.layout_fill_real_name).setVisibility(View.VISIBLE);
             view.findViewById(R.id.layout_waller_real_name).setVisibility(View.GONE);
-            nameEdit = (EditText) view.findViewById(R.id.et_real_name);
-            idCardEdit = (EditText) view.findViewById(R.id.et_identity_info);
-            nextStepButton = (TextView) view.findViewById(R.id.tv_auth_next_step);
-            deleteNameButton = (ImageView) view.findViewById(R.id.img_delete_real_name);
-            deleteIdButton = (ImageView) view.findViewById(R.id.img_delete_identity_num);
+            nameEdit = view.findViewById(R.id.et_real_name);
+            idCardEdit = view.findViewById(R.id.et_identity_info);
+            nextStepButton = view.findViewById(R.id.tv_auth_next_step);
+            deleteNameButton = view.findViewById(R.id.img_delete_real_name);
+            deleteIdButton = view.findViewById(R.id.img_delete_identity_num);
 
             // Clearing the text fires onTextChanged, which hides this button and resets the
             // matching validity flag.

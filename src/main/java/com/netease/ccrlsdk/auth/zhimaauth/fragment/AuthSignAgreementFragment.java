@@ -48,9 +48,9 @@ public class AuthSignAgreementFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container,
                              final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ccrlsdk_fragment_zhima_sign_agreement, container, false);
-        contentWebView =  (WebView)view.findViewById(R.id.content_view);
-        checkImage = (ImageView) view.findViewById(R.id.img_zhima_sign_agreement_check);
-        nextButton = (TextView) view.findViewById(R.id.tv_auth_next_step);
+        contentWebView = view.findViewById(R.id.content_view);
+        checkImage = view.findViewById(R.id.img_zhima_sign_agreement_check);
+        nextButton = view.findViewById(R.id.tv_auth_next_step);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
