@@ -154,8 +154,7 @@ public class LiveSDKInitConfig implements Serializable {
      * gameUid comes from the game_uid key.
      */
     static LiveSDKInitConfig fromJson(JSONObject jsonData, CCLiveSDKCallback sdkCallback) {
-        Builder builder = new Builder();
-        LiveSDKInitConfig config = builder.gameType(jsonData.optString("gameType"))
+        return new Builder().gameType(jsonData.optString("gameType"))
                 .gameName(jsonData.optString("gameName"))
                 .urs(jsonData.optString("urs"))
                 .intentSchemePrefix(jsonData.optString("urlScheme"))
@@ -169,6 +168,5 @@ public class LiveSDKInitConfig implements Serializable {
                 .extra(jsonData.optString("extra"))
                 .sdkCallback(sdkCallback)
                 .build();
-        return config;
     }
 }

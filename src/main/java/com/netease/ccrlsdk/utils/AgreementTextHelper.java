@@ -46,8 +46,7 @@ public final class AgreementTextHelper {
 		addClickSpan(spannable, 2, 8, new Runnable() {
 			@Override
 			public void run() {
-				String legalUrl = UrlConfig.legalUrl;
-				PageRouter.openBrowser(legalUrl, null);
+				PageRouter.openBrowser(UrlConfig.legalUrl, null);
 				PageHelper.onPageOpened(AppContextHolder.getCurrentActivity());
 			}
 		});

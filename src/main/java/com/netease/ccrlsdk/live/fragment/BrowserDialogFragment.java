@@ -220,9 +220,7 @@ public class BrowserDialogFragment extends BaseSDKDialogFragment {
 
                     // URLs ending in ".apk" are handed to an external ACTION_VIEW activity, and
                     // the WebView does not load them.
-                    Uri uri = Uri.parse(url);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
                 WebHelper.webViewLoadUrl(view, url);

@@ -31,8 +31,7 @@ public class LiveEndDialogFragment extends BaseSDKDialogFragment implements Live
 
     public static void show() {
         if (AppContextHolder.getTopActivity() != null) {
-            LiveEndDialogFragment dialogFragment = new LiveEndDialogFragment();
-            FragmentLauncher.launch(AppContextHolder.getTopActivity(), AppContextHolder.getTopActivity().getFragmentManager(), dialogFragment);
+            FragmentLauncher.launch(AppContextHolder.getTopActivity(), AppContextHolder.getTopActivity().getFragmentManager(), new LiveEndDialogFragment());
         }
     }
 

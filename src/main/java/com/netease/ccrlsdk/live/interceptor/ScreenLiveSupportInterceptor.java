@@ -14,8 +14,7 @@ public final class ScreenLiveSupportInterceptor implements Interceptor {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             callback.onSuccess();
         } else {
-            String tips = ResourceUtil.getString(R.string.ccrlsdk_tip_screen_live_sdk_un_support, new Object[0]);
-            callback.onFail(tips, true, true);
+            callback.onFail(ResourceUtil.getString(R.string.ccrlsdk_tip_screen_live_sdk_un_support, new Object[0]), true, true);
         }
     }
 

@@ -120,8 +120,7 @@ public final class OpenLiveShareController extends BaseRoomController implements
         ClipboardManager clipboardManager = (ClipboardManager) AppContextHolder.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboardManager != null) {
             // The label is empty. String.valueOf turns a null content into the text "null".
-            ClipData clip = ClipData.newPlainText("", String.valueOf(content));
-            clipboardManager.setPrimaryClip(clip);
+            clipboardManager.setPrimaryClip(ClipData.newPlainText("", String.valueOf(content)));
             ToastUtil.show(AppContextHolder.getContext(), R.string.ccrlsdk_tip_copy_open_live_msg_success, Toast.LENGTH_SHORT);
         } else {
             ToastUtil.show(AppContextHolder.getContext(), R.string.ccrlsdk_tip_copy_failure, Toast.LENGTH_SHORT);

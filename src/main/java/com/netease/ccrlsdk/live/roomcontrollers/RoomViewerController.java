@@ -111,8 +111,7 @@ public final class RoomViewerController extends BaseRoomController {
 
                         Log.i("RoomViewerController", "living room manager TAG_REFRESH_ROOM_USER channelScore = " + channelScore, false);
 
-                        Message msg = Message.obtain(scoreHandler, 17);
-                        msg.sendToTarget();
+                        Message.obtain(scoreHandler, 17).sendToTarget();
                     }
                     break;
 
