@@ -116,14 +116,14 @@ public class CCRecordLiveSDKMgr {
         return ccSDKController;
     }
 
-    public void onEventCallBack(String eventName) {
+    public void onEventCallBack(String json) {
         // State is read from the singleton, not this; the event is dropped without error until
         // init is done and a config with a callback exists.
         CCRecordLiveSDKMgr instance = getInstance();
         if (instance.hasInit && instance.liveSdkInitConfig != null &&
                 instance.liveSdkInitConfig.CCLiveSDKCallback != null) {
-            CLog.i(TAG, "onEventCallback : " + eventName);
-            instance.liveSdkInitConfig.CCLiveSDKCallback.onEventCallBack(eventName);
+            CLog.i(TAG, "onEventCallback : " + json);
+            instance.liveSdkInitConfig.CCLiveSDKCallback.onEventCallBack(json);
         }
     }
 

@@ -95,8 +95,8 @@ public class LiveSDKInitConfig implements Serializable {
         /**
          * Stored as the scheme prefix; fromJson fills it from the urlScheme key.
          */
-        public Builder intentSchemePrefix(String intentHost) {
-            this.intentSchemePrefix = intentHost;
+        public Builder intentSchemePrefix(String intentSchemePrefix) {
+            this.intentSchemePrefix = intentSchemePrefix;
             return this;
         }
 

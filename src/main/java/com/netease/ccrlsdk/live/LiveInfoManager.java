@@ -31,9 +31,9 @@ public final class LiveInfoManager {
     public String title;
     public LiveQuality quality = LiveQuality.HD;
     public boolean sysAudioSwitchable = true;
-    public String voiceLiveConfig;
-    public String voiceLiveExtra;
-    public String voiceLiveOption;
+    public String mainChatNumber;
+    public String subChatNumber;
+    public String cateId;
     public boolean isVoiceLive;
 
     public long roomId;

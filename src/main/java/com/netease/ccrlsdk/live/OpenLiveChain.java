@@ -109,14 +109,14 @@ public final class OpenLiveChain {
                         " ccid:" + UserInfoManager.getInstance().ccid +
                         " nickName:" + (UserInfoManager.getInstance().userDetail == null ? "未登录" : UserInfoManager.getInstance().userDetail.nickname)
         );
-        InterceptorChain c = new InterceptorChain(interceptors);
+        InterceptorChain chain = new InterceptorChain(interceptors);
         // onStart fires before the chain is started, so the caller hears of it before any
         // interceptor result.
         if (callback != null) {
             callback.onStart();
         }
-        c.callback = callback;
-        c.start();
+        chain.callback = callback;
+        chain.start();
     }
 
     // 精简的开播流程，不做设备与权限检查
@@ -138,19 +138,19 @@ public final class OpenLiveChain {
         }
         interceptors.add(new SimpleLiveFinishInterceptor());
 
-        InterceptorChain c = new InterceptorChain(interceptors);
+        InterceptorChain chain = new InterceptorChain(interceptors);
         if (callback != null) {
             callback.onStart();
         }
-        c.callback = callback;
-        c.start();
+        chain.callback = callback;
+        chain.start();
     }
 
     /**
      * Voice flow: no config lookup, no quality, and no screen-support, float-window or
      * screen-capture checks. It adds the adult check and the voice-specific steps.
      */
-    public final synchronized void startVoiceLive(String gameType, String title, String voiceLiveConfig, String voiceLiveExtra, String voiceLiveOption, @Nullable InterceptorChain.Callback callback) {
+    public final synchronized void startVoiceLive(String gameType, String title, String mainChatNumber, String subChatNumber, String cateId, @Nullable InterceptorChain.Callback callback) {
         CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain()
                 .addCallbackLabel()
                 .put(SdkConstants.FUNC, SdkConstants.MethodId.BTN_BEGIN_LIVE_PRESS_EVENT)
@@ -158,11 +158,11 @@ public final class OpenLiveChain {
         lastStatus = 0;
         LiveInfoManager.getInstance().gameType = gameType;
         LiveInfoManager.getInstance().title = title;
-        LiveInfoManager.getInstance().voiceLiveConfig = voiceLiveConfig;
-        LiveInfoManager.getInstance().voiceLiveExtra = voiceLiveExtra;
+        LiveInfoManager.getInstance().mainChatNumber = mainChatNumber;
+        LiveInfoManager.getInstance().subChatNumber = subChatNumber;
         // Stays true after this call; startSimpleLive reads it.
         LiveInfoManager.getInstance().isVoiceLive = true;
-        LiveInfoManager.getInstance().voiceLiveOption = voiceLiveOption;
+        LiveInfoManager.getInstance().cateId = cateId;
 
         resetInterceptorList();
         interceptors.add(new NetworkCheckInterceptor());
@@ -192,12 +192,12 @@ public final class OpenLiveChain {
                         " ccid:" + UserInfoManager.getInstance().ccid +
                         " nickName:" + (UserInfoManager.getInstance().userDetail == null ? "未登录" : UserInfoManager.getInstance().userDetail.nickname)
         );
-        InterceptorChain c = new InterceptorChain(interceptors);
+        InterceptorChain chain = new InterceptorChain(interceptors);
         if (callback != null) {
             callback.onStart();
         }
-        c.callback = callback;
-        c.start();
+        chain.callback = callback;
+        chain.start();
     }
 
     /**

@@ -34,11 +34,11 @@ public final class PageRouter {
 	}
 
 	//语音直播间
-	public static void openVoiceLive(String gameType, String gameName, String mainChatNumver, String subChatNumber, String cateId) {
+	public static void openVoiceLive(String gameType, String gameName, String mainChatNumber, String subChatNumber, String cateId) {
 		if (useDialogFragment) {
-			VoiceLiveDialogFragment.show(gameType, gameName, mainChatNumver, subChatNumber, cateId);
+			VoiceLiveDialogFragment.show(gameType, gameName, mainChatNumber, subChatNumber, cateId);
 		} else {
-			VoiceLiveActivity.start(gameType, gameName, mainChatNumver, subChatNumber, cateId);
+			VoiceLiveActivity.start(gameType, gameName, mainChatNumber, subChatNumber, cateId);
 		}
 	}
 

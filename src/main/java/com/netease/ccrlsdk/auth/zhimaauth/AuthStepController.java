@@ -108,26 +108,26 @@ public final class AuthStepController {
     }
 
     // 根据当前某个步骤的状态设置步骤框和描述文本的显示样式
-    private static void applyStepStyle(TextView stepViews, TextView infoView, int state) {
+    private static void applyStepStyle(TextView stepView, TextView infoView, int state) {
         // States 0 and 2 restore the badge text from the view's tag, so each badge view needs a
         // tag. State 1 clears the text to make room for the finished icon. Any other state leaves
         // the views unchanged.
         switch (state) {
             case 0:
-                stepViews.setText(stepViews.getTag().toString());
-                stepViews.setBackgroundResource(R.drawable.ccrlsdk_icon_zhima_step_processing);
-                stepViews.setTextColor(Color.WHITE);
+                stepView.setText(stepView.getTag().toString());
+                stepView.setBackgroundResource(R.drawable.ccrlsdk_icon_zhima_step_processing);
+                stepView.setTextColor(Color.WHITE);
                 infoView.setTextColor(ACCENT_COLOR);
                 break;
             case 1:
-                stepViews.setBackgroundResource(R.drawable.ccrlsdk_icon_zhima_step_finished);
+                stepView.setBackgroundResource(R.drawable.ccrlsdk_icon_zhima_step_finished);
                 infoView.setTextColor(ACCENT_COLOR);
-                stepViews.setText("");
+                stepView.setText("");
                 break;
             case 2:
-                stepViews.setText(stepViews.getTag().toString());
-                stepViews.setBackgroundResource(R.drawable.ccrlsdk_icon_zhima_step_unfinished);
-                stepViews.setTextColor(GREY_COLOR);
+                stepView.setText(stepView.getTag().toString());
+                stepView.setBackgroundResource(R.drawable.ccrlsdk_icon_zhima_step_unfinished);
+                stepView.setTextColor(GREY_COLOR);
                 infoView.setTextColor(GREY_COLOR);
                 break;
         }

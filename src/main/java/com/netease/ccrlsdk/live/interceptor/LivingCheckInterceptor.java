@@ -20,7 +20,7 @@ public final class LivingCheckInterceptor implements Interceptor {
     @Override
     public final void intercept(final Interceptor.Callback callback) {
         CLog.i("OpenLiveInterceptorChain", "CheckIsLivingInterceptor check is living?");
-        // Passes only when isEnterRoomValid is false. A null response counts as live and fails
+        // Passes only when isOtherAnchorLive is false. A null response counts as live and fails
         // with the is-live tip.
         LiveRoomController.getInstance().queryRoomVideoState("CheckIsLivingInterceptor", LiveInfoManager.getInstance().roomId, LiveInfoManager.getInstance().channelId, new TcpResponseHandler() {
             @Override
@@ -29,7 +29,7 @@ public final class LivingCheckInterceptor implements Interceptor {
                 boolean livingFlag = true;
                 if (jsonData != null && jsonData.mJsonData != null) {
                     CLog.i("OpenLiveInterceptorChain", "CheckIsLivingInterceptor queryRoomVideoState-->" + jsonData.mJsonData);
-                    if (!LivingCheckInterceptor.isEnterRoomValid(jsonData.mJsonData)) {
+                    if (!LivingCheckInterceptor.isOtherAnchorLive(jsonData.mJsonData)) {
                         livingFlag = false;
                     }
                 }
@@ -59,7 +59,7 @@ public final class LivingCheckInterceptor implements Interceptor {
      * current user's. The user's own stream, or an empty stream URL, gives false and the check
      * passes.
      */
-    static boolean isEnterRoomValid(JSONObject data) {
+    static boolean isOtherAnchorLive(JSONObject data) {
         boolean valid = false;
         try {
             // A missing result defaults to -1, which counts as not valid.

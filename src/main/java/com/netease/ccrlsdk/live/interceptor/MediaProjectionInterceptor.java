@@ -26,7 +26,7 @@ public final class MediaProjectionInterceptor implements Interceptor {
      * Static so checkMediaProjectionPermission can read them without an instance; every instance
      * shares them.
      */
-    private static boolean projectionGranted = false;
+    private static boolean projectionAnswered = false;
     private static boolean projectionPending = false;
 
     public MediaProjectionInterceptor(Object context) {
@@ -35,9 +35,9 @@ public final class MediaProjectionInterceptor implements Interceptor {
 
     @Override
     public final void intercept(final Callback callback) {
-        // Each request starts as pending and ungranted, overwriting whatever an earlier attempt
+        // Each request starts as pending and unanswered, overwriting whatever an earlier attempt
         // left.
-        projectionGranted = false;
+        projectionAnswered = false;
         projectionPending = true;
         CLog.i("OpenLiveInterceptorChain", "CheckMediaProjectionInterceptor check MediaProjection");
         boolean hasCurrentActivity = AppContextHolder.getCurrentActivity() != null;
@@ -48,7 +48,7 @@ public final class MediaProjectionInterceptor implements Interceptor {
             holder.projectionCallback = new MediaProjectionHolder.Callback() {
                 @Override
                 public void onGranted() {
-                    projectionGranted = true;
+                    projectionAnswered = true;
                     callback.onSuccess();
                 }
 
@@ -56,7 +56,7 @@ public final class MediaProjectionInterceptor implements Interceptor {
                 public void onDenied() {
                     // Also set on denial, marking the attempt as answered so
                     // checkMediaProjectionPermission does not post a second failure.
-                    projectionGranted = true;
+                    projectionAnswered = true;
                     callback.onFail(ResourceUtil.getString(R.string.ccrlsdk_tip_need_media_projection, new Object[0]), true, true);
                 }
             };
@@ -84,12 +84,12 @@ public final class MediaProjectionInterceptor implements Interceptor {
                 }
             } catch (ActivityNotFoundException e) {
                 // If no activity handles the intent, neither callback fires and the flags stay
-                // pending and ungranted.
+                // pending and unanswered.
                 e.printStackTrace();
             }
         } else {
             // No current activity: fails at once and marks the attempt as answered.
-            projectionGranted = true;
+            projectionAnswered = true;
             callback.onFail(ResourceUtil.getString(R.string.ccrlsdk_tip_need_media_projection, new Object[0]), true, true);
         }
     }
@@ -105,7 +105,7 @@ public final class MediaProjectionInterceptor implements Interceptor {
      * 录屏权限申请尚无结果且没有拿到MediaProjection时，发出开播失败事件
      */
     public static void checkMediaProjectionPermission() {
-        if (!projectionGranted && projectionPending && MediaProjectionHolder.getInstance().mediaProjection == null) {
+        if (!projectionAnswered && projectionPending && MediaProjectionHolder.getInstance().mediaProjection == null) {
             CLog.i("OpenLiveInterceptorChain", "checkMediaProjectionPermission, but mediaProjection is null");
             LiveChainEvent event = new LiveChainEvent(LiveChainEvent.TYPE_FAIL);
             event.reason = "获取录屏权限失败，请重试";

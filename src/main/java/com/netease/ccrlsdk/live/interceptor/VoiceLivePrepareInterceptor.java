@@ -15,10 +15,10 @@ public final class VoiceLivePrepareInterceptor implements Interceptor {
     @Override
     public void intercept(Callback callback) {
         LiveInfoManager li = LiveInfoManager.getInstance();
-        if (isNumberOrEmpty(li.voiceLiveConfig) && isNumberOrEmpty(li.voiceLiveExtra)) {
+        if (isNumberOrEmpty(li.mainChatNumber) && isNumberOrEmpty(li.subChatNumber)) {
             callback.onSuccess();
         } else {
-            CLog.i("OpenLiveInterceptorChain", "VoiceLivePrepareInterceptor bad config:" + li.voiceLiveConfig + "/" + li.voiceLiveExtra);
+            CLog.i("OpenLiveInterceptorChain", "VoiceLivePrepareInterceptor bad config:" + li.mainChatNumber + "/" + li.subChatNumber);
             callback.onFail(ResourceUtil.getString(R.string.ccrlsdk_tips_voice_config_invalid), true, false);
         }
     }

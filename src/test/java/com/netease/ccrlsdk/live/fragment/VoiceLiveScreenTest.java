@@ -57,7 +57,7 @@ public class VoiceLiveScreenTest {
 
         LiveInfoManager li = LiveInfoManager.getInstance();
         assertTrue(li.isLiving() && li.isVoiceLive);
-        assertEquals("8801", li.voiceLiveConfig);
+        assertEquals("8801", li.mainChatNumber);
         assertTrue(rig.live.isVoiceLive(channel));
         assertEquals(li.liveId, rig.live.liveOf(channel).liveId);
 

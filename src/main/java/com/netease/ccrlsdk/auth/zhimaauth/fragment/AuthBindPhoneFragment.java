@@ -253,21 +253,21 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                         countDownObserver = new DisposableObserver<Integer>() {
 
                             @Override
-                            public void onNext(Integer integer) {
+                            public void onNext(Integer secondsLeft) {
                                 // Values from the count down to 0 keep the button disabled and
                                 // show the remaining time. The first negative value hands the
                                 // observer to removeDisposable and re-enables the button.
-                                if (integer >= 0) {
+                                if (secondsLeft >= 0) {
                                     getCodeButton
                                             .setTextColor(ResourceUtil.getColor(R.color.color_999999));
                                     getCodeButton.setEnabled(false);
                                     if (needShowMessage) {
                                         getCodeButton.setText(
                                                 ResourceUtil.getString(R.string.ccrlsdk_login_sms_login_deadline_minute,
-                                                        TimeFormatUtil.formatSeconds(integer)));
+                                                        TimeFormatUtil.formatSeconds(secondsLeft)));
                                     } else {
                                         getCodeButton.setText(
-                                                ResourceUtil.getString(R.string.ccrlsdk_login_sms_login_deadline, integer));
+                                                ResourceUtil.getString(R.string.ccrlsdk_login_sms_login_deadline, secondsLeft));
                                     }
                                 } else {
                                     callback.removeDisposable(countDownObserver);
@@ -286,7 +286,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                         Observable.interval(0, 1, TimeUnit.SECONDS)
                                 .map(new Function<Long, Integer>() {
                                     @Override
-                                    public Integer apply(Long aLong) throws Exception {
+                                    public Integer apply(Long tick) throws Exception {
                                         return count.getAndDecrement();
                                     }
                                 })
