@@ -1,5 +1,6 @@
 package com.netease.ccrlsdk.utils;
 
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -66,7 +67,7 @@ public final class AgreementTextHelper {
 		// Spans receive clicks only with LinkMovementMethod set.
 		tipsText.setMovementMethod(LinkMovementMethod.getInstance());
 		// A transparent highlight hides the background flash when a link is pressed.
-		tipsText.setHighlightColor(0);
+		tipsText.setHighlightColor(Color.TRANSPARENT);
 		tipsText.setText(spannable);
 	}
 }

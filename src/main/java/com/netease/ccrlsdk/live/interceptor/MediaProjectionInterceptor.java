@@ -3,6 +3,7 @@ package com.netease.ccrlsdk.live.interceptor;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 
@@ -60,8 +61,7 @@ public final class MediaProjectionInterceptor implements Interceptor {
                     callback.onFail(ResourceUtil.getString(R.string.ccrlsdk_tip_need_media_projection, new Object[0]), true, true);
                 }
             };
-            // "media_projection" is the value of Context.MEDIA_PROJECTION_SERVICE.
-            holder.mMediaProjectionManager = (MediaProjectionManager) AppContextHolder.getContext().getSystemService("media_projection");
+            holder.mMediaProjectionManager = (MediaProjectionManager) AppContextHolder.getContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             if (holder.mMediaProjectionManager == null) {
                 CLog.i("OpenLiveInterceptorChain", "CheckMediaProjectionInterceptor requestMediaProjection, mMediaProjectionManager is NULL");
                 holder.projectionCallback.onDenied();
