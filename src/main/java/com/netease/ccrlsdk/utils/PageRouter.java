@@ -72,12 +72,12 @@ public final class PageRouter {
 	}
 
 	//打开内置浏览器
-	public static void openBrowser(String url, String source) {
+	public static void openBrowser(String url, String title) {
 		if (useDialogFragment) {
-			BrowserDialogFragment.show(url, source);
+			BrowserDialogFragment.show(url, title);
 		} else {
 			// Needs a current activity, unlike openLiveEnd.
-			BannerActivity.start(AppContextHolder.getCurrentActivity(), url, source);
+			BannerActivity.start(AppContextHolder.getCurrentActivity(), url, title);
 		}
 	}
 }

@@ -12,10 +12,10 @@ import com.netease.ccrlsdk.live.fragment.BrowserDialogFragment;
  */
 public class BannerActivity extends SdkScreenActivity {
 
-    public static void start(Activity activity, String url, String source) {
+    public static void start(Activity activity, String url, String title) {
         Bundle extras = new Bundle();
         extras.putString("linkurl", url);
-        extras.putString("source", source);
+        extras.putString("source", title);
         startScreen(activity, BannerActivity.class, extras);
     }
 
