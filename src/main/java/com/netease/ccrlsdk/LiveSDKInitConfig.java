@@ -1,6 +1,7 @@
 package com.netease.ccrlsdk;
 
 import com.netease.cc.utils.text.NumberParser;
+import com.netease.ccrlsdk.utils.sdkbridge.SdkConstants;
 
 import java.io.Serializable;
 
@@ -94,8 +95,8 @@ public class LiveSDKInitConfig implements Serializable {
         /**
          * Stored as the scheme prefix; fromJson fills it from the urlScheme key.
          */
-        public Builder intentSchemePrefix(String intentHost) {
-            this.intentSchemePrefix = intentHost;
+        public Builder intentSchemePrefix(String intentSchemePrefix) {
+            this.intentSchemePrefix = intentSchemePrefix;
             return this;
         }
 
@@ -153,14 +154,13 @@ public class LiveSDKInitConfig implements Serializable {
      * gameUid comes from the game_uid key.
      */
     static LiveSDKInitConfig fromJson(JSONObject jsonData, CCLiveSDKCallback sdkCallback) {
-        Builder builder = new Builder();
-        LiveSDKInitConfig config = builder.gameType(jsonData.optString("gameType"))
+        return new Builder().gameType(jsonData.optString("gameType"))
                 .gameName(jsonData.optString("gameName"))
                 .urs(jsonData.optString("urs"))
                 .intentSchemePrefix(jsonData.optString("urlScheme"))
                 .ticketType(jsonData.optInt("ticketType", -1))
                 .debugMode(jsonData.optString("isDebug", "0").equals("1"))
-                .liveType(jsonData.optInt("liveType", 1))
+                .liveType(jsonData.optInt(SdkConstants.LIVE_TYPE, SdkConstants.LIVE_TYPE_VIDEO))
                 .mainTag(jsonData.optString("mainTag"))
                 .subTag(jsonData.optString("subTag"))
                 .coverUrl(jsonData.optString("coverUrl"))
@@ -168,6 +168,5 @@ public class LiveSDKInitConfig implements Serializable {
                 .extra(jsonData.optString("extra"))
                 .sdkCallback(sdkCallback)
                 .build();
-        return config;
     }
 }

@@ -15,7 +15,7 @@ import com.netease.ccrlsdk.live.interceptor.ChannelModeInterceptor;
 import com.netease.ccrlsdk.live.interceptor.EntertainLiveInterceptor;
 import com.netease.ccrlsdk.live.interceptor.H5PopupInterceptor;
 import com.netease.ccrlsdk.live.interceptor.ImConnectionInterceptor;
-import com.netease.ccrlsdk.live.interceptor.Interceptor2;
+import com.netease.ccrlsdk.live.interceptor.Interceptor;
 import com.netease.ccrlsdk.live.interceptor.InterceptorChain;
 import com.netease.ccrlsdk.live.interceptor.JoinChannelInterceptor;
 import com.netease.ccrlsdk.live.interceptor.JoinImInterceptor;
@@ -34,6 +34,7 @@ import com.netease.ccrlsdk.live.interceptor.VoiceLiveInterceptor;
 import com.netease.ccrlsdk.live.interceptor.VoiceLivePrepareInterceptor;
 import com.netease.ccrlsdk.live.interceptor.VoiceMonitorInterceptor;
 import com.netease.ccrlsdk.utils.sdkbridge.SdkCallBackMsg;
+import com.netease.ccrlsdk.utils.sdkbridge.SdkConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,12 +57,12 @@ public final class OpenLiveChain {
      * Reused across starts. resetInterceptorList releases the old entries before a new flow fills
      * it.
      */
-    private List<Interceptor2> interceptors = new ArrayList<>();
+    private List<Interceptor> interceptors = new ArrayList<>();
 
     public final synchronized void startLive(Object context, String gameType, String title, LiveInfoManager.LiveQuality quality, @Nullable InterceptorChain.Callback callback) {
         CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain()
                 .addCallbackLabel()
-                .put("func", "beginLiveButtonPressEvent")
+                .put(SdkConstants.FUNC, SdkConstants.MethodId.BTN_BEGIN_LIVE_PRESS_EVENT)
                 .build());
         lastStatus = 0;
 
@@ -108,14 +109,14 @@ public final class OpenLiveChain {
                         " ccid:" + UserInfoManager.getInstance().ccid +
                         " nickName:" + (UserInfoManager.getInstance().userDetail == null ? "未登录" : UserInfoManager.getInstance().userDetail.nickname)
         );
-        InterceptorChain c = new InterceptorChain(interceptors);
+        InterceptorChain chain = new InterceptorChain(interceptors);
         // onStart fires before the chain is started, so the caller hears of it before any
         // interceptor result.
         if (callback != null) {
             callback.onStart();
         }
-        c.callback = callback;
-        c.start();
+        chain.callback = callback;
+        chain.start();
     }
 
     // 精简的开播流程，不做设备与权限检查
@@ -137,31 +138,31 @@ public final class OpenLiveChain {
         }
         interceptors.add(new SimpleLiveFinishInterceptor());
 
-        InterceptorChain c = new InterceptorChain(interceptors);
+        InterceptorChain chain = new InterceptorChain(interceptors);
         if (callback != null) {
             callback.onStart();
         }
-        c.callback = callback;
-        c.start();
+        chain.callback = callback;
+        chain.start();
     }
 
     /**
      * Voice flow: no config lookup, no quality, and no screen-support, float-window or
      * screen-capture checks. It adds the adult check and the voice-specific steps.
      */
-    public final synchronized void startVoiceLive(String gameType, String title, String voiceLiveConfig, String voiceLiveExtra, String voiceLiveOption, @Nullable InterceptorChain.Callback callback) {
+    public final synchronized void startVoiceLive(String gameType, String title, String mainChatNumber, String subChatNumber, String cateId, @Nullable InterceptorChain.Callback callback) {
         CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain()
                 .addCallbackLabel()
-                .put("func", "beginLiveButtonPressEvent")
+                .put(SdkConstants.FUNC, SdkConstants.MethodId.BTN_BEGIN_LIVE_PRESS_EVENT)
                 .build());
         lastStatus = 0;
         LiveInfoManager.getInstance().gameType = gameType;
         LiveInfoManager.getInstance().title = title;
-        LiveInfoManager.getInstance().voiceLiveConfig = voiceLiveConfig;
-        LiveInfoManager.getInstance().voiceLiveExtra = voiceLiveExtra;
+        LiveInfoManager.getInstance().mainChatNumber = mainChatNumber;
+        LiveInfoManager.getInstance().subChatNumber = subChatNumber;
         // Stays true after this call; startSimpleLive reads it.
         LiveInfoManager.getInstance().isVoiceLive = true;
-        LiveInfoManager.getInstance().voiceLiveOption = voiceLiveOption;
+        LiveInfoManager.getInstance().cateId = cateId;
 
         resetInterceptorList();
         interceptors.add(new NetworkCheckInterceptor());
@@ -191,12 +192,12 @@ public final class OpenLiveChain {
                         " ccid:" + UserInfoManager.getInstance().ccid +
                         " nickName:" + (UserInfoManager.getInstance().userDetail == null ? "未登录" : UserInfoManager.getInstance().userDetail.nickname)
         );
-        InterceptorChain c = new InterceptorChain(interceptors);
+        InterceptorChain chain = new InterceptorChain(interceptors);
         if (callback != null) {
             callback.onStart();
         }
-        c.callback = callback;
-        c.start();
+        chain.callback = callback;
+        chain.start();
     }
 
     /**
@@ -206,7 +207,7 @@ public final class OpenLiveChain {
     private void resetInterceptorList() {
         CLog.i("OpenLiveInterceptorChain", "resetInterceptorList");
         if (interceptors != null && interceptors.size() > 0) {
-            for (Interceptor2 interceptor : interceptors) {
+            for (Interceptor interceptor : interceptors) {
                 interceptor.release();
             }
             interceptors.clear();

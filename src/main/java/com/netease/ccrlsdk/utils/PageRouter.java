@@ -34,11 +34,11 @@ public final class PageRouter {
 	}
 
 	//语音直播间
-	public static void openVoiceLive(String gameType, String gameName, String mainChatNumver, String subChatNumber, String cateId) {
+	public static void openVoiceLive(String gameType, String gameName, String mainChatNumber, String subChatNumber, String cateId) {
 		if (useDialogFragment) {
-			VoiceLiveDialogFragment.show(gameType, gameName, mainChatNumver, subChatNumber, cateId);
+			VoiceLiveDialogFragment.show(gameType, gameName, mainChatNumber, subChatNumber, cateId);
 		} else {
-			VoiceLiveActivity.start(gameType, gameName, mainChatNumver, subChatNumber, cateId);
+			VoiceLiveActivity.start(gameType, gameName, mainChatNumber, subChatNumber, cateId);
 		}
 	}
 
@@ -72,12 +72,12 @@ public final class PageRouter {
 	}
 
 	//打开内置浏览器
-	public static void openBrowser(String url, String source) {
+	public static void openBrowser(String url, String title) {
 		if (useDialogFragment) {
-			BrowserDialogFragment.show(url, source);
+			BrowserDialogFragment.show(url, title);
 		} else {
 			// Needs a current activity, unlike openLiveEnd.
-			BannerActivity.start(AppContextHolder.getCurrentActivity(), url, source);
+			BannerActivity.start(AppContextHolder.getCurrentActivity(), url, title);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.netease.ccrlsdk.live.interceptor;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 
@@ -19,14 +20,14 @@ import org.greenrobot.eventbus.EventBus;
  * Requests screen-capture permission through the caller's Activity or platform Fragment. The
  * answer arrives through MediaProjectionHolder.projectionCallback, not from this method.
  */
-public final class MediaProjectionInterceptor implements Interceptor2 {
+public final class MediaProjectionInterceptor implements Interceptor {
 
     private Object context;
     /**
      * Static so checkMediaProjectionPermission can read them without an instance; every instance
      * shares them.
      */
-    private static boolean projectionGranted = false;
+    private static boolean projectionAnswered = false;
     private static boolean projectionPending = false;
 
     public MediaProjectionInterceptor(Object context) {
@@ -35,9 +36,9 @@ public final class MediaProjectionInterceptor implements Interceptor2 {
 
     @Override
     public final void intercept(final Callback callback) {
-        // Each request starts as pending and ungranted, overwriting whatever an earlier attempt
+        // Each request starts as pending and unanswered, overwriting whatever an earlier attempt
         // left.
-        projectionGranted = false;
+        projectionAnswered = false;
         projectionPending = true;
         CLog.i("OpenLiveInterceptorChain", "CheckMediaProjectionInterceptor check MediaProjection");
         boolean hasCurrentActivity = AppContextHolder.getCurrentActivity() != null;
@@ -48,7 +49,7 @@ public final class MediaProjectionInterceptor implements Interceptor2 {
             holder.projectionCallback = new MediaProjectionHolder.Callback() {
                 @Override
                 public void onGranted() {
-                    projectionGranted = true;
+                    projectionAnswered = true;
                     callback.onSuccess();
                 }
 
@@ -56,12 +57,11 @@ public final class MediaProjectionInterceptor implements Interceptor2 {
                 public void onDenied() {
                     // Also set on denial, marking the attempt as answered so
                     // checkMediaProjectionPermission does not post a second failure.
-                    projectionGranted = true;
+                    projectionAnswered = true;
                     callback.onFail(ResourceUtil.getString(R.string.ccrlsdk_tip_need_media_projection, new Object[0]), true, true);
                 }
             };
-            // "media_projection" is the value of Context.MEDIA_PROJECTION_SERVICE.
-            holder.mMediaProjectionManager = (MediaProjectionManager) AppContextHolder.getContext().getSystemService("media_projection");
+            holder.mMediaProjectionManager = (MediaProjectionManager) AppContextHolder.getContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             if (holder.mMediaProjectionManager == null) {
                 CLog.i("OpenLiveInterceptorChain", "CheckMediaProjectionInterceptor requestMediaProjection, mMediaProjectionManager is NULL");
                 holder.projectionCallback.onDenied();
@@ -78,18 +78,18 @@ public final class MediaProjectionInterceptor implements Interceptor2 {
             try {
                 // The host's onActivityResult receives this request as code 1.
                 if (target instanceof Activity) {
-                    ((Activity) target).startActivityForResult(intent, 1);
+                    ((Activity) target).startActivityForResult(intent, MediaProjectionHolder.REQUEST_CODE);
                 } else {
-                    ((Fragment) target).startActivityForResult(intent, 1);
+                    ((Fragment) target).startActivityForResult(intent, MediaProjectionHolder.REQUEST_CODE);
                 }
             } catch (ActivityNotFoundException e) {
                 // If no activity handles the intent, neither callback fires and the flags stay
-                // pending and ungranted.
+                // pending and unanswered.
                 e.printStackTrace();
             }
         } else {
             // No current activity: fails at once and marks the attempt as answered.
-            projectionGranted = true;
+            projectionAnswered = true;
             callback.onFail(ResourceUtil.getString(R.string.ccrlsdk_tip_need_media_projection, new Object[0]), true, true);
         }
     }
@@ -105,9 +105,9 @@ public final class MediaProjectionInterceptor implements Interceptor2 {
      * 录屏权限申请尚无结果且没有拿到MediaProjection时，发出开播失败事件
      */
     public static void checkMediaProjectionPermission() {
-        if (!projectionGranted && projectionPending && MediaProjectionHolder.getInstance().mediaProjection == null) {
+        if (!projectionAnswered && projectionPending && MediaProjectionHolder.getInstance().mediaProjection == null) {
             CLog.i("OpenLiveInterceptorChain", "checkMediaProjectionPermission, but mediaProjection is null");
-            LiveChainEvent event = new LiveChainEvent(2);
+            LiveChainEvent event = new LiveChainEvent(LiveChainEvent.TYPE_FAIL);
             event.reason = "获取录屏权限失败，请重试";
             EventBus.getDefault().post(event);
         }
