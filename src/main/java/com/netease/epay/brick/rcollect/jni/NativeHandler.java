@@ -138,7 +138,7 @@ public class NativeHandler {
 
             return msg.toString();
         } catch (Exception e) {
-            Log.e("NativeHandler", "getStacktraceByThreadName failed", e);
+            Log.e(TAG, "getStacktraceByThreadName failed", e);
             return null;
         }
     }

@@ -19,8 +19,7 @@ public class CommonUtil {
      */
     public static boolean checkProcessAnrState(Context ctx, long timeoutMillis) {
         boolean isAnr = false;
-        // "activity" is the value of Context.ACTIVITY_SERVICE.
-        ActivityManager manager = (ActivityManager) ctx.getSystemService("activity");
+        ActivityManager manager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager != null) {
             int myPid = android.os.Process.myPid();
             long loop = timeoutMillis / 500L;
@@ -64,7 +63,7 @@ public class CommonUtil {
 
         // Any exception here falls through to the /proc fallback.
         try {
-            ActivityManager am = (ActivityManager) ctx.getSystemService("activity");
+            ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null) {
                 List<ActivityManager.RunningAppProcessInfo> processInfoList = am.getRunningAppProcesses();
                 if (processInfoList != null) {

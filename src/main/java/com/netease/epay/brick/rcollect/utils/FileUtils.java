@@ -42,7 +42,7 @@ public class FileUtils {
             stream.flush();
             result = true;
         } catch (Exception e) {
-            LogUtil.e("FileUtils", "FileManager cleanTheDirtyFile failed", e);
+            LogUtil.e(TAG, "FileManager cleanTheDirtyFile failed", e);
         } finally {
             if (stream != null) {
                 try {

@@ -13,7 +13,7 @@ public class SoLoader {
     public static int load() {
         if (!isLoaded) {
             try {
-                System.loadLibrary("rcollect");
+                System.loadLibrary(LIB_NAME);
                 isLoaded = true;
             } catch (Throwable t) {
                 isLoaded = false;
