@@ -2,6 +2,7 @@ package com.netease.epay.sdk.base.datacoll;
 
 import android.text.TextUtils;
 
+import com.netease.epay.sdk.base.core.BaseConstants;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.util.DigestUtil;
@@ -25,7 +26,7 @@ public class DataPointWrapper extends BaseDataPointWrapper {
         appendAttrs("sdkChannel", CoreData.scenes != null ? CoreData.scenes.channel : "");
         appendAttrs("pfid", BaseData.getBus().orderPlatformId);
         appendAttrs("ordid", BaseData.getBus().orderId);
-        appendAttrs("epaySDKVersion", "android7.6.1");
+        appendAttrs("epaySDKVersion", "android" + BaseConstants.SDK_VERSION);
         if (!TextUtils.isEmpty(BaseData.getBus().sessionId)) {
             // Only the MD5 of the session id is attached, never the raw value.
             appendAttrs("sessionid", DigestUtil.getMD5(BaseData.getBus().sessionId));
@@ -39,8 +40,7 @@ public class DataPointWrapper extends BaseDataPointWrapper {
         // The deviceUdid key marks this as done, so the version and device id are written once and
         // later calls change nothing.
         if (!FIXED_PARAM.containsKey("deviceUdid")) {
-            // Keep this version string in step with the one in the constructor.
-            FIXED_PARAM.put("epaySDKVersion", "android7.6.1");
+            FIXED_PARAM.put("epaySDKVersion", "android" + BaseConstants.SDK_VERSION);
             FIXED_PARAM.put("deviceUdid", BaseData.uuid_HABO);
         }
     }

@@ -43,8 +43,7 @@ public class ErrorCodeUtil {
      */
     public static String appendStdCodeIfNeed(String stdCode, String rawDesc) {
 
-        // The literal "FC" equals MappingErrorCode.STD_CODE_PREFIX.
-        if (TextUtils.isEmpty(stdCode) || !stdCode.startsWith("FC") || TextUtils.isEmpty(rawDesc)) {
+        if (TextUtils.isEmpty(stdCode) || !stdCode.startsWith(MappingErrorCode.STD_CODE_PREFIX) || TextUtils.isEmpty(rawDesc)) {
             return rawDesc;
         }
         if (rawDesc.contains(stdCode)) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.epay.sdk.base.core.BaseConstants;
 import com.netease.epay.sdk.base.core.SdkConfig;
+import com.netease.epay.sdk.base.error.MappingErrorCode;
 import com.netease.epay.sdk.base.qconfig.ConfigQuery;
 import com.netease.epay.sdk.base.qconfig.SdkDmConfigs;
 import com.netease.epay.sdk.base.util.DigestUtil;
@@ -110,19 +111,19 @@ public class Base64DataConverter {
                         }
                     }
 
-                    if ("000000".equals(object.optString("operationResp")) && !sign.equals(DigestUtil.getMd5WithSecret(msg, secret))) {
-                        p = String.format("{\"operationResp\":\"%s\",\"detailMsg\":\"%s\"}", "FC0006", "服务端返回签名错误");
+                    if (BaseConstants.SUCCESS_CODE.equals(object.optString("operationResp")) && !sign.equals(DigestUtil.getMd5WithSecret(msg, secret))) {
+                        p = String.format("{\"operationResp\":\"%s\",\"detailMsg\":\"%s\"}", MappingErrorCode.Common.FAIL_ERROR_SERVER_SIGN, "服务端返回签名错误");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    p = String.format("{\"operationResp\":\"%s\",\"detailMsg\":\"%s\"}", "FC0004", "服务器返回数据有误");
+                    p = String.format("{\"operationResp\":\"%s\",\"detailMsg\":\"%s\"}", MappingErrorCode.Common.FAIL_SERVER_RESPONSE_ERROR, "服务器返回数据有误");
                 }
 
 
                 return p;
             } else {
                 // 读不到msg，当作网络错误处理
-                throw new IOException("FC0004:" + r);
+                throw new IOException(MappingErrorCode.Common.FAIL_SERVER_RESPONSE_ERROR + ":" + r);
             }
         } catch (Throwable e) {
             throw sneakyThrow(e);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.netease.epay.sdk.base.core.BaseConstants;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.SdkConfig;
+import com.netease.epay.sdk.base.error.MappingErrorCode;
 import com.netease.epay.sdk.base.npm.NetPerformanceConfig;
 import com.netease.epay.sdk.base.npm.NpmDataCallback;
 import com.netease.epay.sdk.base.npm.NpmManager;
@@ -53,7 +54,7 @@ public class HttpClient {
         if (TextUtils.isEmpty(SdkConfig.serverUrl)) {
             LogUtil.e("SdkConfig.serverUrl not set");
             failOnMain(urlPath, activity, callback, null,
-                    new NewBaseResponse("FC0002", "网络连接失败，请稍后重试"));
+                    new NewBaseResponse(MappingErrorCode.Common.FAIL_NETWORK_ERROR, "网络连接失败，请稍后重试"));
             return;
         }
         final ProgressDialog loading = showLoading && activity != null
@@ -68,7 +69,7 @@ public class HttpClient {
             public void onFailure(Call call, IOException e) {
                 LogUtil.e(urlPath + " failed", e);
                 failOnMain(urlPath, activity, callback, loading,
-                        new NewBaseResponse("FC0002", "网络连接失败，请稍后重试"));
+                        new NewBaseResponse(MappingErrorCode.Common.FAIL_NETWORK_ERROR, "网络连接失败，请稍后重试"));
             }
 
             @Override
@@ -77,7 +78,7 @@ public class HttpClient {
                 try {
                     if (!response.isSuccessful()) {
                         failOnMain(urlPath, activity, callback, loading,
-                                new NewBaseResponse("FC0003", "网络请求失败[" + response.code() + "]"));
+                                new NewBaseResponse(MappingErrorCode.Common.FAIL_NETWORK_HTTP_ERROR, "网络请求失败[" + response.code() + "]"));
                         return;
                     }
                     body = Base64DataConverter.convert(urlPath, response);
@@ -85,7 +86,7 @@ public class HttpClient {
                     // convert 读不到 msg 时抛出 "FC0004:..."
                     LogUtil.e(urlPath + " bad response", e);
                     failOnMain(urlPath, activity, callback, loading,
-                            new NewBaseResponse("FC0004", "服务器返回数据有误"));
+                            new NewBaseResponse(MappingErrorCode.Common.FAIL_SERVER_RESPONSE_ERROR, "服务器返回数据有误"));
                     return;
                 } finally {
                     response.close();
@@ -134,7 +135,7 @@ public class HttpClient {
         try {
             json = new JSONObject(body);
         } catch (JSONException e) {
-            dispatchFailure(urlPath, activity, callback, new NewBaseResponse("FC0004", "服务器返回数据有误"));
+            dispatchFailure(urlPath, activity, callback, new NewBaseResponse(MappingErrorCode.Common.FAIL_SERVER_RESPONSE_ERROR, "服务器返回数据有误"));
             return;
         }
         NewBaseResponse response = new NewBaseResponse(json);

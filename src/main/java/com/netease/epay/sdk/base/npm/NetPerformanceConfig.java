@@ -2,6 +2,7 @@ package com.netease.epay.sdk.base.npm;
 
 import android.content.Context;
 
+import com.netease.epay.sdk.base.core.BaseConstants;
 import com.netease.epay.sdk.base.qconfig.ConfigQuery;
 import com.netease.epay.sdk.base.qconfig.IConfigFromJson;
 
@@ -67,7 +68,7 @@ public class NetPerformanceConfig implements IConfigFromJson {
     public boolean isEnabled(Context context) {
         // Needs the package to be whitelisted (or "*" present) and "android7.6.1" to be absent
         // from the version blacklist.
-        return isPackageWhitelisted(context) && !isVersionBlacklisted("android7.6.1");
+        return isPackageWhitelisted(context) && !isVersionBlacklisted("android" + BaseConstants.SDK_VERSION);
     }
 
     private boolean isPackageWhitelisted(Context context) {

@@ -2,6 +2,7 @@ package com.netease.epay.sdk.base.qconfig;
 
 import android.content.Context;
 
+import com.netease.epay.sdk.base.core.BaseConstants;
 import com.netease.epay.sdk.base.util.LogUtil;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class CrashManagerWhiteConfig implements IConfigFromJson {
      */
     public boolean isEnable(Context context) {
         boolean isInWhiteList = isInWhiteList(context);
-        boolean isBlackSdkVersion = isBlackSdkVersion("android7.6.1");
+        boolean isBlackSdkVersion = isBlackSdkVersion("android" + BaseConstants.SDK_VERSION);
         return isInWhiteList && !isBlackSdkVersion;
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.netease.epay.sdk.base.R;
 import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.error.MappingErrorCode;
 import com.netease.epay.sdk.base.model.SuggestAction;
 import com.netease.epay.sdk.base.util.UiUtil;
 import com.netease.epay.sdk.base.view.SuggestButton;
@@ -90,7 +91,7 @@ public class SuggestActionFragment extends SdkFragment {
         if (parcelables != null)
             this.suggestActions = Arrays.copyOf(parcelables, parcelables.length, SuggestAction[].class);
         else {
-            BaseData.callExit("FC0000", "用户手动退出该业务");
+            BaseData.callExit(MappingErrorCode.Common.FAIL_USER_ABORT_CODE, "用户手动退出该业务");
         }
     }
 

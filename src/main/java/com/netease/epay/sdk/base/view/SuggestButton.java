@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.error.MappingErrorCode;
 import com.netease.epay.sdk.base.model.SuggestAction;
 import com.netease.epay.sdk.base.ui.SuggestActionFragment;
 import com.netease.epay.sdk.base.ui.WebViewActivity;
@@ -57,7 +58,7 @@ public class SuggestButton extends Button implements View.OnClickListener {
         if (SuggestAction.TYPE_URL.equals(action.actionType) && !TextUtils.isEmpty(action.actionUrl)) {
             WebViewActivity.launch(getContext(), action.actionUrl);
             if (isHomeUrl) {
-                BaseData.callExit("FC0000", "用户手动退出该业务");
+                BaseData.callExit(MappingErrorCode.Common.FAIL_USER_ABORT_CODE, "用户手动退出该业务");
             }
         } else if (SuggestAction.TYPE_EXIT.equals(action.actionType)) {
             BaseData.callExit(code, desc);

@@ -34,7 +34,7 @@ public class GetDeviceInfoHandler extends FinanceHandler<BaseMsg> {
         } else {
             LogicUtil.jsonPut(jsonObject, "antiInfo", "");
         }
-        LogicUtil.jsonPut(jsonObject, "sdkVersion", "android7.6.1" != null ? "android7.6.1".replace("android", "") : "");
+        LogicUtil.jsonPut(jsonObject, "sdkVersion", BaseConstants.SDK_VERSION);
         LogicUtil.jsonPut(jsonObject, "sysVersion", String.valueOf(Build.VERSION.SDK_INT));
         if (context != null) {
             LogicUtil.jsonPut(jsonObject, "appId", context.getPackageName());

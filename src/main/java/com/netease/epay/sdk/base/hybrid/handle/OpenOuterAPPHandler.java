@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.error.MappingErrorCode;
 import com.netease.epay.sdk.base.hybrid.JsCallback;
 import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
 import com.netease.epay.sdk.base.hybrid.msg.OpenOuterAPPMsg;
@@ -30,7 +31,7 @@ public class OpenOuterAPPHandler extends FinanceHandler<OpenOuterAPPMsg> {
         String uri = null;
         if (AppUtils.isPackageInstalled(msg.packageName, context) && !TextUtils.isEmpty(msg.openURL)) {
             if (AppUtils.isEpayApp(context) && msg.openURL.startsWith("epay163")) {
-                BaseData.callExit("FC0000", "用户手动退出该业务");
+                BaseData.callExit(MappingErrorCode.Common.FAIL_USER_ABORT_CODE, "用户手动退出该业务");
             }
             uri = msg.openURL;
         } else {

@@ -1,5 +1,6 @@
 package com.netease.epay.sdk.base.hybrid.msg;
 
+import com.netease.epay.sdk.base.core.BaseConstants;
 import com.netease.epay.sdk.base.hybrid.common.BaseMsg;
 
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ public class OneKeyAddCardResult extends BaseMsg {
     }
 
     public boolean isSuccess(){
-        return "000000".equals(retCode);
+        return BaseConstants.SUCCESS_CODE.equals(retCode);
     }
 
 }
