@@ -115,20 +115,20 @@ public class NativeHandler {
      */
     private static String getStacktraceByThreadName(boolean isMainThread, String threadName) {
         try {
-            Iterator iterator = Thread.getAllStackTraces().entrySet().iterator();
+            Iterator<Map.Entry<Thread, StackTraceElement[]>> iterator = Thread.getAllStackTraces().entrySet().iterator();
 
-            Map.Entry entry;
+            Map.Entry<Thread, StackTraceElement[]> entry;
             do {
                 if (!iterator.hasNext()) {
                     return null;
                 }
 
-                entry = (Map.Entry) iterator.next();
-            } while ((!isMainThread || !((Thread) entry.getKey()).getName().equals("main")) && (isMainThread || !((Thread) entry.getKey()).getName().contains(threadName)));
+                entry = iterator.next();
+            } while ((!isMainThread || !entry.getKey().getName().equals("main")) && (isMainThread || !entry.getKey().getName().contains(threadName)));
 
             StringBuilder msg = new StringBuilder();
 
-            StackTraceElement[] elements = (StackTraceElement[]) entry.getValue();
+            StackTraceElement[] elements = entry.getValue();
             int count = elements.length;
 
             for (int i = 0; i < count; ++i) {

@@ -27,10 +27,10 @@ public class CommonUtil {
             for (int i = 0; i < loop; ++i) {
                 List<ActivityManager.ProcessErrorStateInfo> processErrorList = manager.getProcessesInErrorState();
                 if (processErrorList != null) {
-                    Iterator iterator = processErrorList.iterator();
+                    Iterator<ActivityManager.ProcessErrorStateInfo> iterator = processErrorList.iterator();
 
                     while (iterator.hasNext()) {
-                        ActivityManager.ProcessErrorStateInfo errorStateInfo = (ActivityManager.ProcessErrorStateInfo) iterator.next();
+                        ActivityManager.ProcessErrorStateInfo errorStateInfo = iterator.next();
                         if (errorStateInfo.pid == myPid && errorStateInfo.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
                             isAnr = true;
                             // This only leaves the inner loop; the check below ends the polling.
@@ -67,10 +67,10 @@ public class CommonUtil {
             if (am != null) {
                 List<ActivityManager.RunningAppProcessInfo> processInfoList = am.getRunningAppProcesses();
                 if (processInfoList != null) {
-                    Iterator iterator = processInfoList.iterator();
+                    Iterator<ActivityManager.RunningAppProcessInfo> iterator = processInfoList.iterator();
 
                     while (iterator.hasNext()) {
-                        ActivityManager.RunningAppProcessInfo runningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) iterator.next();
+                        ActivityManager.RunningAppProcessInfo runningAppProcessInfo = iterator.next();
                         if (runningAppProcessInfo.pid == pid && !TextUtils.isEmpty(runningAppProcessInfo.processName)) {
                             processInfo = runningAppProcessInfo.processName;
                             return processInfo;

@@ -16,12 +16,12 @@ public class FileUtils {
         try {
             byte[] defaultBuf = new byte[1024];
             Arrays.fill(defaultBuf, (byte) 0);
-            long defaultLength = (long) DEFAULT_SIZE_KB;
+            long defaultLength = DEFAULT_SIZE_KB;
             long length = dirty.length();
             // Above 128 KB the block count is rounded up: 200000 bytes give 196 blocks, 195 full
             // plus 320 bytes. At or under 128 KB, 128 blocks are written, the last cut to length %
             // 1024 when non-zero: 5000 bytes give 127 full blocks plus 904 bytes.
-            if (length > (long) DEFAULT_SIZE_KB * 1024L) {
+            if (length > DEFAULT_SIZE_KB * 1024L) {
                 defaultLength = length / 1024L;
                 if (length % 1024L != 0L) {
                     ++defaultLength;
@@ -31,8 +31,8 @@ public class FileUtils {
             // append=false truncates before writing.
             stream = new FileOutputStream(dirty.getAbsoluteFile(), false);
 
-            for (int index = 0; (long) index < defaultLength; ++index) {
-                if ((long) (index + 1) == defaultLength && length % 1024L != 0L) {
+            for (int index = 0; index < defaultLength; ++index) {
+                if (index + 1 == defaultLength && length % 1024L != 0L) {
                     stream.write(defaultBuf, 0, (int) (length % 1024L));
                 } else {
                     stream.write(defaultBuf);

@@ -98,7 +98,7 @@ public class CardBankDetailFragment extends FullSdkFragment implements View.OnCl
         tvDiscount = mainView.findViewById(R.id.tv_discount);
 
         tvAgreement = mainView.findViewById(R.id.tvAgreement);
-        btnNext = (Button) mainView.findViewById(R.id.btn_next);
+        btnNext = mainView.findViewById(R.id.btn_next);
         btnNext.setOnClickListener(this);
         util.setButton(btnNext);
 

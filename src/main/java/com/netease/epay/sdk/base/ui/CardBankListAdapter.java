@@ -58,15 +58,15 @@ public class CardBankListAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.epaysdk_item_bank_card_one_click, null);
             LightDarkSupport.setLightOrDarkMode(convertView.getContext(), convertView);
             viewHolder = new ViewHolder();
-            viewHolder.bankIcon = (NetLoadImageView) convertView
+            viewHolder.bankIcon = convertView
                     .findViewById(R.id.iv_item_cards_icon);
-            viewHolder.txtBankName = (TextView) convertView
+            viewHolder.txtBankName = convertView
                     .findViewById(R.id.tv_item_cards_card_name);
-            viewHolder.txtBankDiscount = (TextView) convertView
+            viewHolder.txtBankDiscount = convertView
                     .findViewById(R.id.tv_item_cards_card_discount);
-            viewHolder.txtTip = (TextView) convertView
+            viewHolder.txtTip = convertView
                     .findViewById(R.id.tv_item_cards_card_tip);
-            viewHolder.ivNext = (ImageView) convertView
+            viewHolder.ivNext = convertView
                     .findViewById(R.id.iv_item_cards_next);
             viewHolder.divider = convertView.findViewById(R.id.v_divier);
             viewHolder.dividerFooter = convertView.findViewById(R.id.v_divier_footer);

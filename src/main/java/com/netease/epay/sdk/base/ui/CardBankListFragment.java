@@ -60,8 +60,8 @@ public class CardBankListFragment extends FullSdkFragment {
         if (dataLost) {
             back(mainView.findViewById(R.id.ivBack));
         } else {
-            ListView lvBanks = (ListView) mainView.findViewById(R.id.lv_banks);
-            ActivityTitleBar titleBar = (ActivityTitleBar) mainView.findViewById(R.id.atb);
+            ListView lvBanks = mainView.findViewById(R.id.lv_banks);
+            ActivityTitleBar titleBar = mainView.findViewById(R.id.atb);
             titleBar.setTitle("支持银行列表");
             titleBar.setSubtitleShow(true);
             adapter = new CardBankListAdapter(getActivity());
