@@ -18,14 +18,14 @@ public class DefaultAnalyzer implements IAnalyzer{
     }
 
     @Override
-    public void analyze(String info, Object o, IDisposer disposer) {
+    public void analyze(String info, Object extra, IDisposer disposer) {
         if(TextUtils.isEmpty(info) || null == disposer){
             return;
         }
 
         // The disposer always receives the info before any keyword matching, so it is reported
         // even when no care list is configured.
-        disposer.dispose(info, o);
+        disposer.dispose(info, extra);
 
 
         // Here careAbout returns null, so this class stops after dispose. A subclass that returns

@@ -54,10 +54,7 @@ public class Base64DataConverter {
 
             String requestBody = buildSignedBody(urlPath, msg, sign);
 
-            byte[] result = requestBody.getBytes("utf-8");
-
-
-            return RequestBody.create(formMediaType, result);
+            return RequestBody.create(formMediaType, requestBody.getBytes("utf-8"));
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -69,27 +66,27 @@ public class Base64DataConverter {
      */
     public static String convert(String urlPath, Response response) {
         try {
-            String r = new String(response.body().bytes(), "utf-8");
+            String body = new String(response.body().bytes(), "utf-8");
 
             String msg = null, sign = null;
             try {
-                JSONObject jsonObject = new JSONObject(r);
+                JSONObject jsonObject = new JSONObject(body);
                 msg = jsonObject.optString("msg");
                 sign = jsonObject.optString("sign");
             } catch (JSONException e) {
                 e.printStackTrace();
-                LogUtil.e("error network response:" + r);
+                LogUtil.e("error network response:" + body);
             }
 
             if (msg != null && msg.length() > 0) {
-                String p;
+                String decoded;
                 try {
                     byte[] bytes = SdkBase64.decode(msg);
-                    p = new String(bytes, "utf-8");
+                    decoded = new String(bytes, "utf-8");
 
                     JSONObject object = null;
                     try {
-                        object = new JSONObject(p);
+                        object = new JSONObject(decoded);
                     } catch (JSONException e) {
                         // 说明服务端返回的原数据就不是json
                         e.printStackTrace();
@@ -112,18 +109,18 @@ public class Base64DataConverter {
                     }
 
                     if (BaseConstants.SUCCESS_CODE.equals(object.optString("operationResp")) && !sign.equals(DigestUtil.getMd5WithSecret(msg, secret))) {
-                        p = String.format("{\"operationResp\":\"%s\",\"detailMsg\":\"%s\"}", MappingErrorCode.Common.FAIL_ERROR_SERVER_SIGN, "服务端返回签名错误");
+                        decoded = String.format("{\"operationResp\":\"%s\",\"detailMsg\":\"%s\"}", MappingErrorCode.Common.FAIL_ERROR_SERVER_SIGN, "服务端返回签名错误");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    p = String.format("{\"operationResp\":\"%s\",\"detailMsg\":\"%s\"}", MappingErrorCode.Common.FAIL_SERVER_RESPONSE_ERROR, "服务器返回数据有误");
+                    decoded = String.format("{\"operationResp\":\"%s\",\"detailMsg\":\"%s\"}", MappingErrorCode.Common.FAIL_SERVER_RESPONSE_ERROR, "服务器返回数据有误");
                 }
 
 
-                return p;
+                return decoded;
             } else {
                 // 读不到msg，当作网络错误处理
-                throw new IOException(MappingErrorCode.Common.FAIL_SERVER_RESPONSE_ERROR + ":" + r);
+                throw new IOException(MappingErrorCode.Common.FAIL_SERVER_RESPONSE_ERROR + ":" + body);
             }
         } catch (Throwable e) {
             throw sneakyThrow(e);

@@ -62,9 +62,9 @@ public class SwitchAccountConfig implements IConfigFromJson {
                         String key = keysIt.next();
                         // A non-object entry gives a UrsErr whose only field set is code.
                         JSONObject errJson = ursErr.optJSONObject(key);
-                        UrsErr temp = new UrsErr(errJson, ursMsg);
-                        temp.code = key;
-                        ursErrMap.put(key, temp);
+                        UrsErr err = new UrsErr(errJson, ursMsg);
+                        err.code = key;
+                        ursErrMap.put(key, err);
                     }
                 }
             }

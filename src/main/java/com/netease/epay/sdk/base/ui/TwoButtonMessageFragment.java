@@ -67,15 +67,15 @@ public class TwoButtonMessageFragment extends SdkFragment implements View.OnClic
         rightBtn.setOnClickListener(this);
 
         if (callback != null) {
-            String c = callback.getMsgWithCode();
-            if (c != null){
+            String msg = callback.getMsgWithCode();
+            if (msg != null){
                 // Phone numbers become tappable links only when catchPhoneNum returns non-null for
                 // the message.
-                if (LogicUtil.catchPhoneNum(c) != null) {
+                if (LogicUtil.catchPhoneNum(msg) != null) {
                     content.setAutoLinkMask(Linkify.PHONE_NUMBERS);
                     content.setMovementMethod(LinkMovementMethod.getInstance());
                 }
-                content.setText(c);
+                content.setText(msg);
                 UiUtil.stripUnderLineFromTextViewLinks(content, getResources().getColor(R.color.epaysdk_text_link));
             }
             leftBtn.setText(callback.getLeft());
