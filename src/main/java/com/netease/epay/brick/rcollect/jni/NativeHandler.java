@@ -27,10 +27,10 @@ public class NativeHandler {
     }
 
     public static NativeHandler getInstance() {
-        return NativeHandler.SingleTonHoler.INSTANCE;
+        return NativeHandler.SingletonHolder.INSTANCE;
     }
 
-    private static class SingleTonHoler {
+    private static class SingletonHolder {
         private static NativeHandler INSTANCE = new NativeHandler();
     }
 

@@ -46,7 +46,7 @@ public class CardBankDetailPresenter {
         }
         fragment.setRightShow(!TextUtils.isEmpty(bank.helpAddress));
         fragment.setButtonEnable(false);
-        fragment.updataCardChooseLayout(bank);
+        fragment.updateCardChooseLayout(bank);
         fragment.updateAgreementInfos();
     }
 

@@ -66,9 +66,9 @@ public class CrashManagerWhiteConfig implements IConfigFromJson {
                 JSONObject careAboutObj = jsonObject.optJSONObject("careAbout");
                 if (careAboutObj != null) {
                     careAboutList = new ArrayList<>();
-                    Iterator<String> kesIt = careAboutObj.keys();
-                    while (kesIt.hasNext()) {
-                        String key = kesIt.next();
+                    Iterator<String> keysIt = careAboutObj.keys();
+                    while (keysIt.hasNext()) {
+                        String key = keysIt.next();
                         Object object = careAboutObj.opt(key);
                         // Values that are not arrays are skipped.
                         if (object instanceof JSONArray) {
@@ -99,7 +99,7 @@ public class CrashManagerWhiteConfig implements IConfigFromJson {
     /**
      * Returns null for a null argument or an item never listed under careAbout.
      */
-    public String careAoutSource(String careAbout) {
+    public String careAboutSource(String careAbout) {
         if (careAbout != null && careAboutSourceMap != null) {
             return careAboutSourceMap.get(careAbout);
         }

@@ -40,7 +40,7 @@ public class SwitchAccountConfig implements IConfigFromJson {
         }
     }
 
-    public String getPhonelUrl() {
+    public String getPhoneUrl() {
         if (json != null) {
             return json.optString("ursPhoneForgetPasswordUrl");
         } else {

@@ -110,7 +110,7 @@ public class CardBankDetailFragment extends FullSdkFragment implements View.OnCl
 
     }
 
-    public void updataCardChooseLayout(SupportAddBank bank) {
+    public void updateCardChooseLayout(SupportAddBank bank) {
         if (bank != null) {
             cardChooseLayout.update(bank);
         }
@@ -152,7 +152,7 @@ public class CardBankDetailFragment extends FullSdkFragment implements View.OnCl
         // Back first closes an open agreement sheet and consumes the key. Only then does it fall
         // through.
         if (tvAgreement != null && tvAgreement.isActionSheetShow()) {
-            tvAgreement.disMissSheet();
+            tvAgreement.dismissSheet();
             return true;
         }
         return super.backKeyAction();

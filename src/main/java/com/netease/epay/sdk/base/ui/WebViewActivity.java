@@ -55,7 +55,7 @@ public class WebViewActivity extends FragmentLayoutActivity {
     public static void launch(Context context, String url, String postFormData,
                               boolean isNeedTitle, String titleName, boolean isNeedSecondTitle, String helpAddress) {
         // The trace is taken here, in the launcher's call, before the activity exists.
-        initStatckTrace();
+        initStackTrace();
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("postFormData", postFormData);
@@ -71,7 +71,7 @@ public class WebViewActivity extends FragmentLayoutActivity {
      * shown, back button shown.
      */
     public static void launch(FragmentActivity context, String url, int requestCode) {
-        initStatckTrace();
+        initStackTrace();
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("url", url);
         context.startActivityForResult(intent, requestCode);
@@ -106,7 +106,7 @@ public class WebViewActivity extends FragmentLayoutActivity {
         return fragment;
     }
 
-    private static void initStatckTrace() {
+    private static void initStackTrace() {
         stackTrace = Log.getStackTraceString(new Throwable());
     }
 

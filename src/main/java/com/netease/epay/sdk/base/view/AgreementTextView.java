@@ -66,7 +66,7 @@ public class AgreementTextView extends TextView implements View.OnClickListener 
         return sheet != null && sheet.isShowing();
     }
 
-    public void disMissSheet() {
+    public void dismissSheet() {
         if (sheet != null) {
             sheet.dismiss();
         }

@@ -47,7 +47,7 @@ public class EpayConfigQueryTest {
         assertFalse(crash.isEnableANR());
         assertEquals(800, crash.getBlockThreshold());
         assertEquals(Arrays.asList("PayActivity"), crash.getCareAboutList());
-        assertEquals("pay", crash.careAoutSource("PayActivity"));
+        assertEquals("pay", crash.careAboutSource("PayActivity"));
 
         SwitchAccountConfig switchAccount = SwitchAccountConfig.query();
         assertFalse(switchAccount.isEnableQuickSwitch());
