@@ -27,10 +27,10 @@ public class NativeHandler {
     }
 
     public static NativeHandler getInstance() {
-        return NativeHandler.SingleTonHoler.INSTANCE;
+        return NativeHandler.SingletonHolder.INSTANCE;
     }
 
-    private static class SingleTonHoler {
+    private static class SingletonHolder {
         private static NativeHandler INSTANCE = new NativeHandler();
     }
 
@@ -115,20 +115,20 @@ public class NativeHandler {
      */
     private static String getStacktraceByThreadName(boolean isMainThread, String threadName) {
         try {
-            Iterator iterator = Thread.getAllStackTraces().entrySet().iterator();
+            Iterator<Map.Entry<Thread, StackTraceElement[]>> iterator = Thread.getAllStackTraces().entrySet().iterator();
 
-            Map.Entry entry;
+            Map.Entry<Thread, StackTraceElement[]> entry;
             do {
                 if (!iterator.hasNext()) {
                     return null;
                 }
 
-                entry = (Map.Entry) iterator.next();
-            } while ((!isMainThread || !((Thread) entry.getKey()).getName().equals("main")) && (isMainThread || !((Thread) entry.getKey()).getName().contains(threadName)));
+                entry = iterator.next();
+            } while ((!isMainThread || !entry.getKey().getName().equals("main")) && (isMainThread || !entry.getKey().getName().contains(threadName)));
 
             StringBuilder msg = new StringBuilder();
 
-            StackTraceElement[] elements = (StackTraceElement[]) entry.getValue();
+            StackTraceElement[] elements = entry.getValue();
             int count = elements.length;
 
             for (int i = 0; i < count; ++i) {
@@ -138,7 +138,7 @@ public class NativeHandler {
 
             return msg.toString();
         } catch (Exception e) {
-            Log.e("NativeHandler", "getStacktraceByThreadName failed", e);
+            Log.e(TAG, "getStacktraceByThreadName failed", e);
             return null;
         }
     }

@@ -19,8 +19,7 @@ public class CommonUtil {
      */
     public static boolean checkProcessAnrState(Context ctx, long timeoutMillis) {
         boolean isAnr = false;
-        // "activity" is the value of Context.ACTIVITY_SERVICE.
-        ActivityManager manager = (ActivityManager) ctx.getSystemService("activity");
+        ActivityManager manager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager != null) {
             int myPid = android.os.Process.myPid();
             long loop = timeoutMillis / 500L;
@@ -28,10 +27,10 @@ public class CommonUtil {
             for (int i = 0; i < loop; ++i) {
                 List<ActivityManager.ProcessErrorStateInfo> processErrorList = manager.getProcessesInErrorState();
                 if (processErrorList != null) {
-                    Iterator iterator = processErrorList.iterator();
+                    Iterator<ActivityManager.ProcessErrorStateInfo> iterator = processErrorList.iterator();
 
                     while (iterator.hasNext()) {
-                        ActivityManager.ProcessErrorStateInfo errorStateInfo = (ActivityManager.ProcessErrorStateInfo) iterator.next();
+                        ActivityManager.ProcessErrorStateInfo errorStateInfo = iterator.next();
                         if (errorStateInfo.pid == myPid && errorStateInfo.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
                             isAnr = true;
                             // This only leaves the inner loop; the check below ends the polling.
@@ -64,14 +63,14 @@ public class CommonUtil {
 
         // Any exception here falls through to the /proc fallback.
         try {
-            ActivityManager am = (ActivityManager) ctx.getSystemService("activity");
+            ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null) {
                 List<ActivityManager.RunningAppProcessInfo> processInfoList = am.getRunningAppProcesses();
                 if (processInfoList != null) {
-                    Iterator iterator = processInfoList.iterator();
+                    Iterator<ActivityManager.RunningAppProcessInfo> iterator = processInfoList.iterator();
 
                     while (iterator.hasNext()) {
-                        ActivityManager.RunningAppProcessInfo runningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) iterator.next();
+                        ActivityManager.RunningAppProcessInfo runningAppProcessInfo = iterator.next();
                         if (runningAppProcessInfo.pid == pid && !TextUtils.isEmpty(runningAppProcessInfo.processName)) {
                             processInfo = runningAppProcessInfo.processName;
                             return processInfo;

@@ -2,6 +2,7 @@ package com.netease.epay.sdk.base.qconfig;
 
 import android.content.Context;
 
+import com.netease.epay.sdk.base.core.BaseConstants;
 import com.netease.epay.sdk.base.util.LogUtil;
 
 import java.util.ArrayList;
@@ -65,9 +66,9 @@ public class CrashManagerWhiteConfig implements IConfigFromJson {
                 JSONObject careAboutObj = jsonObject.optJSONObject("careAbout");
                 if (careAboutObj != null) {
                     careAboutList = new ArrayList<>();
-                    Iterator<String> kesIt = careAboutObj.keys();
-                    while (kesIt.hasNext()) {
-                        String key = kesIt.next();
+                    Iterator<String> keysIt = careAboutObj.keys();
+                    while (keysIt.hasNext()) {
+                        String key = keysIt.next();
                         Object object = careAboutObj.opt(key);
                         // Values that are not arrays are skipped.
                         if (object instanceof JSONArray) {
@@ -98,7 +99,7 @@ public class CrashManagerWhiteConfig implements IConfigFromJson {
     /**
      * Returns null for a null argument or an item never listed under careAbout.
      */
-    public String careAoutSource(String careAbout) {
+    public String careAboutSource(String careAbout) {
         if (careAbout != null && careAboutSourceMap != null) {
             return careAboutSourceMap.get(careAbout);
         }
@@ -110,7 +111,7 @@ public class CrashManagerWhiteConfig implements IConfigFromJson {
      */
     public boolean isEnable(Context context) {
         boolean isInWhiteList = isInWhiteList(context);
-        boolean isBlackSdkVersion = isBlackSdkVersion("android7.6.1");
+        boolean isBlackSdkVersion = isBlackSdkVersion("android" + BaseConstants.SDK_VERSION);
         return isInWhiteList && !isBlackSdkVersion;
     }
 
