@@ -381,7 +381,6 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.tv_get_validate_code) {
             VerifyCodeTcpListener listener;
-            phoneEdit.getText();
 
             // The loading state is cleared in onEvent when the reply arrives.
             callback.showLoading();

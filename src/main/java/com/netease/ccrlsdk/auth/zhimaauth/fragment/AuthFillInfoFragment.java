@@ -27,6 +27,7 @@ import com.netease.cc.utils.version.AppVersionUtil;
 import com.netease.cc.utils.res.ResourceUtil;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.auth.zhimaauth.AuthCallback;
+import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
 
 import java.util.regex.Pattern;
 
@@ -61,7 +62,7 @@ public class AuthFillInfoFragment extends BaseFragment {
                             jsonData.mJsonData.put("from_app", AuthRequests.getIntentScheme());
                             AppContextHolder.getContext();
                             jsonData.mJsonData.put("app_version", AppVersionUtil.getAppVersion());
-                            TcpHelper.getInstance().send("TAG_REAL_NAME", (short) -24316, (short) 2212,
+                            TcpHelper.getInstance().send("TAG_REAL_NAME", ZhimaAuthActivity.SID_REAL_NAME, (short) 2212,
                                     jsonData, true, true, new SyncWalletRealNameTcpListener());
                         } catch (Exception e) {
                             Log.e("AuthTcp", "syncWalletRealNameInfo" + e.getMessage(), false);
