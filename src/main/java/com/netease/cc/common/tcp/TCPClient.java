@@ -95,7 +95,10 @@ public class TCPClient implements TcpHelper.TcpHandler {
     public synchronized void stop() {
         Thread readThread = mReadThread;
         mReadThread = null;
-        closeQuietly(mSocket);
+        // 旧连接立即作废：stop()后马上start()发出的请求等新连接，不写进已关闭的socket
+        Socket socket = mSocket;
+        mSocket = null;
+        closeQuietly(socket);
         if (readThread != null) {
             readThread.interrupt();
         }
