@@ -13,7 +13,7 @@ import com.netease.urs.android.http.HttpMethod;
 import com.netease.urs.android.http.NameValuePair;
 import com.netease.urs.android.http.message.BasicNameValuePair;
 import com.netease.urs.android.http.utils.StringUtil;
-import com.netease.urs.android.http.utils.parameter.d;
+import com.netease.urs.android.http.utils.parameter.ParameterUtil;
 import com.netease.urs.android.http.utils.parameter.library.Parameterizable;
 
 import java.io.ByteArrayOutputStream;
@@ -130,7 +130,7 @@ public class AsyncHttpComms {
                 addIfSet(pairs, "key", config.getKey());
             }
         }
-        pairs.addAll(d.a(params));
+        pairs.addAll(ParameterUtil.toNameValuePairs(params));
         String form = encode(pairs);
         if (method == HttpMethod.GET && !form.isEmpty()) {
             target += (target.contains("?") ? "&" : "?") + form;

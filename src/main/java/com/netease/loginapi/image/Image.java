@@ -15,7 +15,7 @@ import com.netease.loginapi.image.cache.memory.impl.RUBitmapCache;
 import com.netease.loginapi.util.Trace;
 import com.netease.urs.android.http.NameValuePair;
 import com.netease.urs.android.http.message.BasicNameValuePair;
-import com.netease.urs.android.http.utils.parameter.d;
+import com.netease.urs.android.http.utils.parameter.ParameterUtil;
 import com.netease.urs.android.http.utils.parameter.library.Parameterizable;
 
 import java.util.ArrayList;
@@ -419,7 +419,7 @@ public class Image {
          */
         public TaskBuilder setURLQueryParams(Parameterizable parameterizable) {
             // This replaces any pairs added earlier through addURLQueryPair.
-            urlQueryPairs = d.a(parameterizable);
+            urlQueryPairs = ParameterUtil.toNameValuePairs(parameterizable);
             return this;
         }
 

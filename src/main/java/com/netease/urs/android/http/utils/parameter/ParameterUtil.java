@@ -12,14 +12,14 @@ import java.util.List;
 /**
  * 把 {@link Parameterizable} 的字段转成请求参数
  */
-public class d {
+public class ParameterUtil {
 
     /**
      * Each non-static, non-transient field of a simple type (String, number, boolean, char, enum)
      * with a non-null value becomes one pair named like the field, superclass fields first.
      * A null object gives an empty list.
      */
-    public static List<NameValuePair> a(Parameterizable obj) {
+    public static List<NameValuePair> toNameValuePairs(Parameterizable obj) {
         List<NameValuePair> pairs = new ArrayList<>();
         if (obj == null) {
             return pairs;
