@@ -198,7 +198,7 @@ public final class URSAPIImpl extends BaseApiClient implements UrsApi {
 						if (null != callback) {
 							callback.onError(
 									ursapi
-									, 536870912
+									, URSException.RUNTIME_EXCEPTION
 									, -1
 									, ("Exception:" + e.toString())
 									, null
@@ -547,9 +547,9 @@ public final class URSAPIImpl extends BaseApiClient implements UrsApi {
 
 	@Override
 	public final int requestInitMobApp() {
-		// The request is skipped when checkIfInit(2) already holds. SDK_INIT's code is returned
+		// The request is skipped when checkIfInit(INIT_SDK) already holds. SDK_INIT's code is returned
 		// either way, and this method triggers no callback in that case.
-		if (!config.checkIfInit(2)) {
+		if (!config.checkIfInit(NEConfig.INIT_SDK)) {
 			InitRequest initRequest = new InitRequest(config);
 			// Pretasks are cleared so the init request is sent without any that the builder
 			// carries.

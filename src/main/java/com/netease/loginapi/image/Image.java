@@ -190,7 +190,7 @@ public class Image {
         }
 
         public TaskBuilder concurrent() {
-            taskInput.executeMode = 2;
+            taskInput.executeMode = TaskInput.EXECUTE_CONCURRENT;
             return this;
         }
 
@@ -205,7 +205,7 @@ public class Image {
                 throw new NullPointerException("The Global Context Has Not Been Set!");
             }
             notCacheToDisk();
-            taskInput.picSrc = 3;
+            taskInput.picSrc = TaskInput.SRC_RES;
             taskInput.compressArgs = null;
             return create("res://" + resId);
         }
@@ -250,7 +250,7 @@ public class Image {
         }
 
         public TaskBuilder fromLocal() {
-            taskInput.picSrc = 1;
+            taskInput.picSrc = TaskInput.SRC_LOCAL;
             return this;
         }
 
