@@ -168,7 +168,7 @@ public final class URSAPIImpl extends BaseApiClient implements UrsApi {
 
 	public final int qrRequest(URSAPI ursapi, Object... args) {
 		String qrurl, webUrl;
-		URSHttp.AsyncCommsBuilder builder;
+		URSHttp.AsyncCommsBuilder commsBuilder;
 		switch (ursapi) {
 			case QR_VERIFY:
 			case QR_AUTH_VERIFY:
@@ -177,7 +177,7 @@ public final class URSAPIImpl extends BaseApiClient implements UrsApi {
 
 				// 200 and 201 are accepted, and both QR paths read the response with
 				// DefaultResponseReader.
-				builder = asyncBuilder(ursapi, new QrVerifyCallback())
+				commsBuilder = asyncBuilder(ursapi, new QrVerifyCallback())
 							.setAcceptCode(200, 201)
 							.setResponseReader(new DefaultResponseReader());
 
@@ -186,7 +186,7 @@ public final class URSAPIImpl extends BaseApiClient implements UrsApi {
 				if (ursapi == URSAPI.QR_VERIFY) {
 					try {
 						if (new QrCodeUrlValidator(qrurl).isValid()) {
-							builder.setTag(qrurl).want(RQRCodeCheckLogin.class)
+							commsBuilder.setTag(qrurl).want(RQRCodeCheckLogin.class)
 									.request(HttpMethod.GET, qrurl, null);
 							return ursapi.code;
 						}
@@ -209,7 +209,7 @@ public final class URSAPIImpl extends BaseApiClient implements UrsApi {
 				} else if (ursapi == URSAPI.QR_AUTH_VERIFY) {
 					// For QR_AUTH_VERIFY the pretask is attached first and then the same notify
 					// post below is sent.
-					builder.addPretask(new QrAuthPretask(qrurl, webUrl, config));
+					commsBuilder.addPretask(new QrAuthPretask(qrurl, webUrl, config));
 				}
 
 				// Unboxing is safe here, because only QR_VERIFY and QR_AUTH_VERIFY reach this
@@ -219,7 +219,7 @@ public final class URSAPIImpl extends BaseApiClient implements UrsApi {
 					put(URSAPI.QR_VERIFY, -1);
 					put(URSAPI.QR_AUTH_VERIFY, 9);
 				}}.get(ursapi);
-				builder.want(RQRAuth.class).post(
+				commsBuilder.want(RQRAuth.class).post(
 						"/qrcode/qrcodenotify"
 						, new QrNotifyRequest(qrurl, webUrl, auth, config));
 				break;
@@ -391,10 +391,10 @@ public final class URSAPIImpl extends BaseApiClient implements UrsApi {
 			// Unsupported types are logged, toasted when an SDK context exists, and return -1
 			// without any request.
 			default:
-				final String nsv = "不支持的三方登陆类型";
-				Log.e("oauth", nsv);
+				final String message = "不支持的三方登陆类型";
+				Log.e("oauth", message);
 				if (null != URSdk.getContext()) {
-					Toast.makeText(URSdk.getContext(), nsv
+					Toast.makeText(URSdk.getContext(), message
 							, Toast.LENGTH_SHORT).show();
 				}
 				return -1;
@@ -495,17 +495,17 @@ public final class URSAPIImpl extends BaseApiClient implements UrsApi {
 	@Override
 	public final int requestCheckToken() {
 		final String username = config.getUserName();
-		LoginOptions.AccountType typenext = null;
+		LoginOptions.AccountType accountType = null;
 		// An account counts as mobile if either the username has the mobile suffix or the stored
 		// account type is MOBILE. A null username relies on the stored type alone.
-		boolean type0 = isMobileAccount(username);
-		boolean type1 = (config.getAccountType() == AccountType.MOBILE);
-		if (type0 || type1) {
-			typenext = AccountType.MOBILE;
+		boolean hasMobileSuffix = isMobileAccount(username);
+		boolean storedAsMobile = (config.getAccountType() == AccountType.MOBILE);
+		if (hasMobileSuffix || storedAsMobile) {
+			accountType = AccountType.MOBILE;
 		} else {
-			typenext = AccountType.EMAIL;
+			accountType = AccountType.EMAIL;
 		}
-		return requestCheckToken(typenext, config.getToken());
+		return requestCheckToken(accountType, config.getToken());
 	}
 
 	@Override
@@ -607,11 +607,11 @@ public final class URSAPIImpl extends BaseApiClient implements UrsApi {
 		// Unless the password is flagged as already hashed, it goes through
 		// fixLenOfPasswordBefore09 together with the username. Mobile accounts leave the method
 		// above, before this step.
-		String passpst = (!options.alreadyMD5Password
+		String loginPassword = (!options.alreadyMD5Password
 				? LoginOptions.fixLenOfPasswordBefore09(username, password) : password);
 
 		return doPost(URSAPI.LOGIN, new LoginCallback(), RLogin.class,
-				"/services/safeUserLoginForMob", new LoginRequest(username, passpst, options, config));
+				"/services/safeUserLoginForMob", new LoginRequest(username, loginPassword, options, config));
 	}
 
 	@Override

@@ -423,10 +423,10 @@ public class Image {
             return this;
         }
 
-        public TaskBuilder setURLQueryParams(ArrayList<NameValuePair> parameterizable) {
+        public TaskBuilder setURLQueryParams(ArrayList<NameValuePair> pairs) {
             // This replaces earlier pairs and keeps the caller's list itself, so later
             // addURLQueryPair calls add to that list.
-            urlQueryPairs = parameterizable;
+            urlQueryPairs = pairs;
             return this;
         }
 

@@ -116,11 +116,11 @@ public class ImageCompressArgs implements Cloneable {
      * checked against BitmapUtils.MAX_BITMAP_SIZE and reduced to fit, but never below 1. Example:
      * target 1440 on a 720x1000 bitmap gives 2, and the other side becomes 2000.
      */
-    float getSafeScale(int scale, boolean atXORY, int w1, int h2, Bitmap.Config config) {
-        float fscale = (float) scale / (float) ((atXORY) ? w1 : h2);
+    float getSafeScale(int length, boolean atXORY, int width, int height, Bitmap.Config config) {
+        float fscale = (float) length / (float) ((atXORY) ? width : height);
         if (fscale > 1) {
-            float value = (atXORY ? h2 : w1) * fscale;
-            float safeScale = getScale(MAX_MEMORY, CapacityUnit.BYTE.toMB(BitmapUtils.MAX_BITMAP_SIZE), scale, (int) value, config);
+            float value = (atXORY ? height : width) * fscale;
+            float safeScale = getScale(MAX_MEMORY, CapacityUnit.BYTE.toMB(BitmapUtils.MAX_BITMAP_SIZE), length, (int) value, config);
             if (safeScale < 1) {
                 float f = fscale * safeScale;
                 return f < 1 ? 1 : f;

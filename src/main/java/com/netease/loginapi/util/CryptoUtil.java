@@ -190,12 +190,12 @@ public class CryptoUtil {
      * 验证请求结果
      *
      * @param publicKeyString
-     * @param encryptedPrivateKeyString
+     * @param signature
      * @param sRet
      * @return
      */
 
-    public static boolean verifySignature(String publicKeyString, String encryptedPrivateKeyString, String sRet) {
+    public static boolean verifySignature(String publicKeyString, String signature, String sRet) {
         // The second argument is Base64-decoded and checked as the SHA256withRSA signature over
         // sRet. Any exception, including bad hex or Base64, yields false.
         try {
@@ -203,12 +203,12 @@ public class CryptoUtil {
             byte[] pubbyte = hexToBytes(publicKeyString.trim());
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(pubbyte);
             KeyFactory keyf = KeyFactory.getInstance("RSA");
-            RSAPublicKey mybrandkey = (RSAPublicKey) keyf.generatePublic(keySpec);
-            st.initVerify(mybrandkey);
+            RSAPublicKey publicKey = (RSAPublicKey) keyf.generatePublic(keySpec);
+            st.initVerify(publicKey);
             st.update(sRet.getBytes());
 
             /****验证签名******/
-            boolean result = st.verify(android.util.Base64.decode(encryptedPrivateKeyString, android.util.Base64.DEFAULT));
+            boolean result = st.verify(android.util.Base64.decode(signature, android.util.Base64.DEFAULT));
 
             return result;
         } catch (Exception e) {

@@ -27,8 +27,8 @@ public class IpUtil {
             String ip = null;
             // On wifi only interfaces whose name contains "wlan" count; otherwise only interfaces
             // whose name does not.
-            boolean flag = NetUtil.isWifi(URSdk.getContext());
-            Log.i("", "-------- start check --------wifi:" + flag);
+            boolean onWifi = NetUtil.isWifi(URSdk.getContext());
+            Log.i("", "-------- start check --------wifi:" + onWifi);
             for (Enumeration<NetworkInterface> en = NetworkInterface
                     .getNetworkInterfaces(); en.hasMoreElements(); ) {
                 NetworkInterface intf = en.nextElement();
@@ -39,7 +39,7 @@ public class IpUtil {
                     Log.i("", "...: getip:  " + ipAddr.getHostAddress());
                     if (ipAddr instanceof Inet6Address && !ipAddr.isLoopbackAddress() && !ipAddr.isSiteLocalAddress() && !ipAddr.isLinkLocalAddress()) {
                         // only take the address of the interface matching the current connection (wlan on wifi, other interfaces otherwise)
-                        if ((flag && intf.getName().toLowerCase().contains("wlan")) || !flag && !intf.getName().toLowerCase().contains("wlan")) {
+                        if ((onWifi && intf.getName().toLowerCase().contains("wlan")) || !onWifi && !intf.getName().toLowerCase().contains("wlan")) {
                             ip = ipAddr.getHostAddress();
                         }
                         Log.i("", "IPV6>>>>>:  " + ipAddr.getHostAddress() + "....result:" + ip);
@@ -58,15 +58,15 @@ public class IpUtil {
     /**
      * Wrap IPv6 address
      *
-     * @param avoid whether to wrap the address in brackets
+     * @param wrap  whether to wrap the address in brackets
      * @param ipv6  IPv6 address
      * @return wraped address or origin address while IPv6 address is empty
      */
-    public static String wrapIpv6Address(boolean avoid, String ipv6) {
+    public static String wrapIpv6Address(boolean wrap, String ipv6) {
         // Null and empty input come back unchanged. Only strings containing ':' are bracketed, and
         // existing brackets are not doubled, e.g. "::1" becomes "[::1]" and "[::1]" stays as is.
         if (!TextUtils.isEmpty(ipv6)) {
-            if (avoid && ipv6.contains(":")) {
+            if (wrap && ipv6.contains(":")) {
                 ipv6 = ipv6.startsWith("[") ? ipv6 : "[" + ipv6;
                 ipv6 = ipv6.endsWith("]") ? ipv6 : ipv6 + "]";
             }
