@@ -87,7 +87,7 @@ public class Image {
      * @return
      */
     public static Bitmap readMemory(String name) {
-        return (Bitmap) getImageReader().getBitmapCache().get(name);
+        return getImageReader().getBitmapCache().get(name);
     }
 
     public static void register(ImageReader.OnImageReadListener l) {

@@ -48,7 +48,7 @@ public class ImageCompressArgs implements Cloneable {
     }
 
     public ImageCompressArgs(CompressMode mode, float value) {
-        this((mode).modeCode, value, PERFERED_CONFIG);
+        this(mode.modeCode, value, PERFERED_CONFIG);
     }
 
     public ImageCompressArgs(CompressMode mode, float value, Bitmap.Config perferedConfig) {
@@ -117,7 +117,7 @@ public class ImageCompressArgs implements Cloneable {
      * target 1440 on a 720x1000 bitmap gives 2, and the other side becomes 2000.
      */
     float getSafeScale(int length, boolean atXORY, int width, int height, Bitmap.Config config) {
-        float fscale = (float) length / (float) ((atXORY) ? width : height);
+        float fscale = (float) length / (atXORY ? width : height);
         if (fscale > 1) {
             float value = (atXORY ? height : width) * fscale;
             float safeScale = getScale(MAX_MEMORY, CapacityUnit.BYTE.toMB(BitmapUtils.MAX_BITMAP_SIZE), length, (int) value, config);

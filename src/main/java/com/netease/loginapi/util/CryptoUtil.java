@@ -208,9 +208,7 @@ public class CryptoUtil {
             st.update(sRet.getBytes());
 
             /****验证签名******/
-            boolean result = st.verify(android.util.Base64.decode(signature, android.util.Base64.DEFAULT));
-
-            return result;
+            return st.verify(android.util.Base64.decode(signature, android.util.Base64.DEFAULT));
         } catch (Exception e) {
             SdkLogger.e(CryptoUtil.class, -27, e);
         }

@@ -244,8 +244,7 @@ public class ReflectUtil {
         final Type type = field.getGenericType();
         if (type instanceof ParameterizedType) {
             ParameterizedType pType = (ParameterizedType) type;
-            Type[] types = pType.getActualTypeArguments();
-            return types;
+            return pType.getActualTypeArguments();
         }
 
         return null;
@@ -258,8 +257,7 @@ public class ReflectUtil {
      * @return
      */
     public static Type[] getTypeArguments(ParameterizedType type) {
-        Type[] types = type.getActualTypeArguments();
-        return types;
+        return type.getActualTypeArguments();
     }
 
     /**
