@@ -8,7 +8,7 @@ import android.content.pm.Signature;
 import java.security.MessageDigest;
 
 /**
- * 应用签名摘要（原为native实现）
+ * 应用签名摘要
  */
 public class NELoginJni {
     public static final int ERROR_NO_CONTEXT = -11;
