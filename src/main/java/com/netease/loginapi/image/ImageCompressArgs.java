@@ -129,7 +129,7 @@ public class ImageCompressArgs implements Cloneable {
         return fscale;
     }
 
-    public float getScale(int mode, float mValue, int bitmapWidth, int bitmapheight, Bitmap.Config config) {
+    public float getScale(int mode, float value, int bitmapWidth, int bitmapheight, Bitmap.Config config) {
         int length;
         switch (mode) {
             case NO_COMPRESS:
@@ -162,23 +162,23 @@ public class ImageCompressArgs implements Cloneable {
                 length = minor[0] / ICON_TINY_SCALE;
                 return getSafeScale(length, minor[1] == 0, bitmapWidth, bitmapheight, config);
             }
-            // mValue is in MB. Scaling both sides by 1/sqrt(ratio) divides the pixel count, and so
+            // value is in MB. Scaling both sides by 1/sqrt(ratio) divides the pixel count, and so
             // the memory, by that ratio. 8 MB against a 2 MB limit gives a ratio of 4 and a scale
             // of 0.5.
             case MAX_MEMORY: {
                 float scale = 1;
                 final long byteSize = BitmapUtils.bitmapSize(bitmapWidth, bitmapheight, config);
-                long limit = CapacityUnit.MB.toByte(mValue);
+                long limit = CapacityUnit.MB.toByte(value);
                 if (byteSize > limit) {
                     scale = (float) (1 / Math.sqrt((double) byteSize / limit));
                 }
                 return scale;
             }
-            // The target is the longest side, limited to mValue, so this mode never enlarges. A
+            // The target is the longest side, limited to value, so this mode never enlarges. A
             // square bitmap is measured by its width.
             case MAX_LENGTH: {
                 int max = Math.max(bitmapWidth, bitmapheight);
-                length = max > mValue ? (int) mValue : max;
+                length = max > value ? (int) value : max;
                 if (max == bitmapWidth) {
                     return getSafeScale(length, true, bitmapWidth, bitmapheight, config);
                 }
