@@ -311,11 +311,11 @@ public class Image {
         }
 
         /**
-         * cacheable is stored as callableResultCanOverride.
+         * @param resultCanOverride whether the callable runs again when a result is already kept for the image
          */
-        public TaskBuilder setCallable(ImageReader.Callable c, boolean cacheable) {
+        public TaskBuilder setCallable(ImageReader.Callable c, boolean resultCanOverride) {
             taskInput.callable = c;
-            taskInput.callableResultCanOverride = cacheable;
+            taskInput.callableResultCanOverride = resultCanOverride;
             return this;
         }
 
