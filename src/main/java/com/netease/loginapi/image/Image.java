@@ -15,7 +15,7 @@ import com.netease.loginapi.image.cache.memory.impl.RUBitmapCache;
 import com.netease.loginapi.util.Trace;
 import com.netease.urs.android.http.NameValuePair;
 import com.netease.urs.android.http.message.BasicNameValuePair;
-import com.netease.urs.android.http.utils.parameter.d;
+import com.netease.urs.android.http.utils.parameter.ParameterUtil;
 import com.netease.urs.android.http.utils.parameter.library.Parameterizable;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class Image {
      * @return
      */
     public static Bitmap readMemory(String name) {
-        return (Bitmap) getImageReader().getBitmapCache().get(name);
+        return getImageReader().getBitmapCache().get(name);
     }
 
     public static void register(ImageReader.OnImageReadListener l) {
@@ -190,7 +190,7 @@ public class Image {
         }
 
         public TaskBuilder concurrent() {
-            taskInput.executeMode = 2;
+            taskInput.executeMode = TaskInput.EXECUTE_CONCURRENT;
             return this;
         }
 
@@ -205,7 +205,7 @@ public class Image {
                 throw new NullPointerException("The Global Context Has Not Been Set!");
             }
             notCacheToDisk();
-            taskInput.picSrc = 3;
+            taskInput.picSrc = TaskInput.SRC_RES;
             taskInput.compressArgs = null;
             return create("res://" + resId);
         }
@@ -250,7 +250,7 @@ public class Image {
         }
 
         public TaskBuilder fromLocal() {
-            taskInput.picSrc = 1;
+            taskInput.picSrc = TaskInput.SRC_LOCAL;
             return this;
         }
 
@@ -311,11 +311,11 @@ public class Image {
         }
 
         /**
-         * cacheable is stored as callableResultCanOverride.
+         * @param resultCanOverride whether the callable runs again when a result is already kept for the image
          */
-        public TaskBuilder setCallable(ImageReader.Callable c, boolean cacheable) {
+        public TaskBuilder setCallable(ImageReader.Callable c, boolean resultCanOverride) {
             taskInput.callable = c;
-            taskInput.callableResultCanOverride = cacheable;
+            taskInput.callableResultCanOverride = resultCanOverride;
             return this;
         }
 
@@ -419,14 +419,14 @@ public class Image {
          */
         public TaskBuilder setURLQueryParams(Parameterizable parameterizable) {
             // This replaces any pairs added earlier through addURLQueryPair.
-            urlQueryPairs = d.a(parameterizable);
+            urlQueryPairs = ParameterUtil.toNameValuePairs(parameterizable);
             return this;
         }
 
-        public TaskBuilder setURLQueryParams(ArrayList<NameValuePair> parameterizable) {
+        public TaskBuilder setURLQueryParams(ArrayList<NameValuePair> pairs) {
             // This replaces earlier pairs and keeps the caller's list itself, so later
             // addURLQueryPair calls add to that list.
-            urlQueryPairs = parameterizable;
+            urlQueryPairs = pairs;
             return this;
         }
 

@@ -48,7 +48,7 @@ public class ImageCompressArgs implements Cloneable {
     }
 
     public ImageCompressArgs(CompressMode mode, float value) {
-        this((mode).modeCode, value, PERFERED_CONFIG);
+        this(mode.modeCode, value, PERFERED_CONFIG);
     }
 
     public ImageCompressArgs(CompressMode mode, float value, Bitmap.Config perferedConfig) {
@@ -116,11 +116,11 @@ public class ImageCompressArgs implements Cloneable {
      * checked against BitmapUtils.MAX_BITMAP_SIZE and reduced to fit, but never below 1. Example:
      * target 1440 on a 720x1000 bitmap gives 2, and the other side becomes 2000.
      */
-    float getSafeScale(int scale, boolean atXORY, int w1, int h2, Bitmap.Config config) {
-        float fscale = (float) scale / (float) ((atXORY) ? w1 : h2);
+    float getSafeScale(int length, boolean atXORY, int width, int height, Bitmap.Config config) {
+        float fscale = (float) length / (atXORY ? width : height);
         if (fscale > 1) {
-            float value = (atXORY ? h2 : w1) * fscale;
-            float safeScale = getScale(MAX_MEMORY, CapacityUnit.BYTE.toMB(BitmapUtils.MAX_BITMAP_SIZE), scale, (int) value, config);
+            float value = (atXORY ? height : width) * fscale;
+            float safeScale = getScale(MAX_MEMORY, CapacityUnit.BYTE.toMB(BitmapUtils.MAX_BITMAP_SIZE), length, (int) value, config);
             if (safeScale < 1) {
                 float f = fscale * safeScale;
                 return f < 1 ? 1 : f;
@@ -129,7 +129,7 @@ public class ImageCompressArgs implements Cloneable {
         return fscale;
     }
 
-    public float getScale(int mode, float mValue, int bitmapWidth, int bitmapheight, Bitmap.Config config) {
+    public float getScale(int mode, float value, int bitmapWidth, int bitmapheight, Bitmap.Config config) {
         int length;
         switch (mode) {
             case NO_COMPRESS:
@@ -162,23 +162,23 @@ public class ImageCompressArgs implements Cloneable {
                 length = minor[0] / ICON_TINY_SCALE;
                 return getSafeScale(length, minor[1] == 0, bitmapWidth, bitmapheight, config);
             }
-            // mValue is in MB. Scaling both sides by 1/sqrt(ratio) divides the pixel count, and so
+            // value is in MB. Scaling both sides by 1/sqrt(ratio) divides the pixel count, and so
             // the memory, by that ratio. 8 MB against a 2 MB limit gives a ratio of 4 and a scale
             // of 0.5.
             case MAX_MEMORY: {
                 float scale = 1;
                 final long byteSize = BitmapUtils.bitmapSize(bitmapWidth, bitmapheight, config);
-                long limit = CapacityUnit.MB.toByte(mValue);
+                long limit = CapacityUnit.MB.toByte(value);
                 if (byteSize > limit) {
                     scale = (float) (1 / Math.sqrt((double) byteSize / limit));
                 }
                 return scale;
             }
-            // The target is the longest side, limited to mValue, so this mode never enlarges. A
+            // The target is the longest side, limited to value, so this mode never enlarges. A
             // square bitmap is measured by its width.
             case MAX_LENGTH: {
                 int max = Math.max(bitmapWidth, bitmapheight);
-                length = max > mValue ? (int) mValue : max;
+                length = max > value ? (int) value : max;
                 if (max == bitmapWidth) {
                     return getSafeScale(length, true, bitmapWidth, bitmapheight, config);
                 }
