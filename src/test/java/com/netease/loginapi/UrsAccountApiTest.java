@@ -38,7 +38,7 @@ import java.net.URL;
 
 import urs.UrsStandIn;
 
-/** Issue 10: registration, existence, tokens, tickets, QR, third-party and one-pass login against the URS stand-in. */
+/** Registration, existence, tokens, tickets, QR, third-party and one-pass login against the URS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UrsAccountApiTest extends UrsApiTestBase {
 

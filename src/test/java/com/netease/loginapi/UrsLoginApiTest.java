@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import urs.UrsStandIn;
 
-/** Issue 9: init, password and SMS login, token check, logout through URSAPIImpl against the URS stand-in. */
+/** Init, password and SMS login, token check, logout through URSAPIImpl against the URS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UrsLoginApiTest extends UrsApiTestBase {
 
